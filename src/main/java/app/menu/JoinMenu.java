@@ -1,0 +1,147 @@
+package app.menu;
+
+import app.audio.SoundManager;
+import app.core.AppLog;
+import app.render.UiAssets;
+import app.servers.ServerEntry;
+import app.ui2.UiPalette;
+import game.GameManager;
+
+public class JoinMenu extends l1.e_2 {
+	private final n1.e_2 joinLabel;
+	private final n1.a_2 joinButton;
+	private final n1.j_2 codeField;
+	private final n1.h_2 content;
+	private ServerEntry server;
+
+	public JoinMenu() {
+		K0(false);
+
+		n1.d_2 transparent = new n1.d_2(UiAssets.whiteTexture);
+		transparent.v0(0, 0, 0, .5f);
+		transparent.S0(true);
+		transparent.D(new o1.d_2() {
+			@Override
+			public void l(l1.f_2 event, float x, float y) {
+				hideMenu();
+			}
+		});
+		Q0(transparent);
+
+		joinLabel = new n1.e_2(AppLog.get("main.JoinGame"), UiAssets.labelStyle);
+
+		joinButton = new n1.a_2(UiAssets.skinButtonUp, UiAssets.skinButtonDown);
+		joinButton.v0(.3f, .3f, .3f, 1f);
+		joinButton.n1(joinLabel).l();
+
+		joinButton.D(new o1.d_2() {
+			@Override
+			public void l(l1.f_2 event, float x, float y) {
+				GameManager.joinGame(server, codeField.i1());
+				SoundManager.playClick();
+			}
+		});
+
+		codeField = new n1.j_2("", UiAssets.textInputStyleDark);
+		codeField.t1(1);
+		codeField.u1(4);
+		codeField.v1("0000");
+		codeField.z1(new n1.j_2.f_2() {
+			@Override
+			public void a(n1.j_2 textField, char c) {
+				updateJoinButton();
+			}
+		});
+
+		content = new n1.h_2();
+		content.m1(true);
+		Q0(content);
+	}
+
+	private void buildContent() {
+		content.F();
+
+		n1.h_2 list = new n1.h_2();
+		list.J1(15);
+		content.n1(list);
+
+		n1.d_2 background = new n1.d_2(UiAssets.skinDialog);
+		background.D(new o1.d_2() {
+			@Override
+			public void l(l1.f_2 event, float x, float y) {
+				codeField.h1().a(false);
+			}
+		});
+		background.S0(true);
+		background.v0(.4f, .4f, .4f, 1f);
+		list.Q0(background);
+
+		{
+			l1.b_2 staticTitle = new n1.e_2(server.pong.name, UiAssets.labelStyle);
+			staticTitle.I0(l1.i_2.disabled);
+			list.n1(staticTitle).E(10);
+		}
+		list.P1();
+
+		// flag bit 4 marks a host that needs a join code
+		boolean needCode = (server.pong.flags & 4) == 4;
+		if (needCode) {
+			list.n1(new n1.e_2(AppLog.get("join.InputCode"), UiAssets.soundOnStyle)).E(2).v();
+			list.n1(codeField).j(50).h().E(10).v();
+		}
+
+		joinLabel.c1(AppLog.get("main.JoinGame"));
+		list.n1(joinButton).H(10).j(60).J(300);
+
+		updateJoinButton();
+
+	}
+
+	private void updateJoinButton() {
+		boolean needCode = (server.pong.flags & 4) == 4;
+		if (needCode) {
+			if (codeField.i1().length() < 4) {
+				joinButton.w0(UiPalette.SHADE_20);
+			} else {
+				joinButton.w0(UiPalette.GREEN);
+			}
+		} else {
+			joinButton.w0(UiPalette.GREEN);
+		}
+	}
+
+	public void hideMenu() {
+		codeField.h1().a(false); // we need to close keyboard
+
+		content.B(
+			m1.a_2.p(
+				m1.a_2.k(0, -Y().e0(), .1f),
+				m1.a_2.o(new Runnable() {
+					@Override
+					public void run() {
+						K0(false);
+					}
+				})
+			)
+		);
+	}
+
+	public void showHost(ServerEntry host) {
+		server = host;
+
+		if (host.pong.world == null) {
+			GameManager.errorHandler.reportError(new IllegalStateException("Host " + host.pong + "world=null"));
+			return;
+		}
+
+		buildContent();
+		K0(true);
+
+		content.B(
+			m1.a_2.p(
+				m1.a_2.j(0, -Y().e0()),
+				m1.a_2.k(0, 0, .1f)
+			)
+		);
+	}
+}

@@ -1,0 +1,8 @@
+package app.model2;
+
+/**
+ * points stays null until assigned.
+ */
+public class BodyData {
+    public short[] points;
+}

@@ -1,0 +1,8 @@
+package app.model2;
+
+/**
+ * Plain data holder; data stays null until assigned.
+ */
+public class Slots {
+    public short[] data;
+}

@@ -1,0 +1,75 @@
+package com.pridanix.api.dna;
+
+import com.pridanix.api.Identifiable;
+
+/**
+ * Filled by DnaCompiler; other DNAs are referenced by short id, not by object.
+ */
+public class Dna extends Identifiable {
+	public String name;
+	public String translatedName;
+	/**
+	 * Packed as alpha<<24 | blue<<16 | green<<8 | red.
+	 */
+	public int color;
+	public boolean starve;
+	public byte terrainLevel;
+	public byte visibility;
+	public short maxHealth;
+	public short maxStamina;
+	public int actions;
+	public int surface;
+	public byte bounds;
+	public int mobility;
+	public short fly;
+	public byte density;
+	public byte height;
+	public byte speed;
+	public byte abundancy;
+	public short range;
+	public float actionRange;
+	public float rate;
+	
+	public int chase;
+	public int evade;
+	public int follow;
+	public int group;
+	
+	public final Intelligence intelligence = new Intelligence();
+	
+	public short modifyHealth;
+	public short modifyStamina;
+	public short modifySpeed;
+	public int modify;
+	public boolean modifyAccumulate;
+	
+	public short modifyRange;
+	public Cast cast;
+
+	public Container container;
+	
+	public Split split;
+	public Extract extract;
+	
+	/**
+	 * -1 when there is no splash element, 0 when it is empty.
+	 */
+	public short splash;
+	public Generate generate;
+	
+	public short stack;
+	public Morph morph;
+	public short switchTo;
+	
+	public Spawn spawn;
+	public Respawn respawn;
+	/**
+	 * Null when there are no recipes; DnaMap collects only DNAs where this is non-null.
+	 */
+	public Recipe[] recipes;
+	
+	public Light light;
+	public ActiveHours activeHours;
+	public int equip;
+
+}

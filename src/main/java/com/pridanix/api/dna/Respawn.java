@@ -1,0 +1,10 @@
+package com.pridanix.api.dna;
+
+/**
+ * Plain field holder; dnas stays null until something assigns it.
+ */
+public class Respawn{
+	
+	public short[] dnas;
+	
+}

@@ -1,0 +1,38 @@
+package com.pridanix.client.command;
+
+import com.renrevex.ge.command.Command;
+import com.renrevex.ge.command.CommandException;
+import com.renrevex.ge.command.CommandHelper;
+import com.pridanix.api.player.Craft;
+import com.pridanix.client.C;
+
+/**
+ * Crafter is "me" or a numeric id. dnaId is cast to short, so 40000 becomes -25536.
+ */
+public class CraftCommand extends Command implements CommandHelper {
+
+	Craft craft = new Craft();
+
+	@Override
+	protected void execute(String[] request) throws CommandException {
+		craft.id = C.playerId;
+		if ("me".equals(getString(request, 1))) {
+			craft.crafterId = C.playerId;
+		} else {
+			craft.crafterId = getInt(request, 1);
+		}
+		craft.dnaToCraftId = (short) getInt(request, 2);
+		C.messenger.send(23, craft);
+	}
+
+	@Override
+	public String getParamsHelp() {
+		return "crafterId dnaId";
+	}
+
+	@Override
+	public String getUsageHelp() {
+		return "crafts a new item of (dnaId) using the crafter (crafterId)";
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.pridanix.client.command;
+
+import com.renrevex.ge.Ge;
+import com.renrevex.ge.command.Command;
+import com.renrevex.ge.command.CommandException;
+import com.renrevex.ge.command.CommandHelper;
+import com.pridanix.api.session.Leave;
+import com.pridanix.client.C;
+
+/**
+ * Throws CommandException when C.messenger is null. C.playerId becomes -1 only after the request
+ * has captured the old id.
+ */
+public class LeaveCommand extends Command implements CommandHelper {
+
+	@Override
+	protected void execute(String[] request) throws CommandException {
+		if (C.messenger == null)
+			throw new CommandException("Start the game before calling: " + request[0]);
+
+		Ge.log.s("Leaving game...");
+
+		Leave leaveRequest = new Leave();
+		leaveRequest.userId = C.userId;
+		leaveRequest.charId = C.playerId;
+		C.messenger.send(2, leaveRequest);
+
+		C.playerId = -1;
+	}
+
+	@Override
+	public String getParamsHelp() {
+		return "";
+	}
+
+	@Override
+	public String getUsageHelp() {
+		return "Leave the game (sign out)";
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.pridanix.client.command;
+
+import com.renrevex.ge.command.Command;
+import com.renrevex.ge.command.CommandHelper;
+import com.pridanix.client.C;
+
+/**
+ * Calls C.stopSession(true); ExitCommand reuses this and then goes further.
+ */
+public class QuitCommand extends Command implements CommandHelper {
+
+	@Override
+	public void execute(String[] request) {
+		C.stopSession(true);
+	}
+
+	@Override
+	public String getParamsHelp() {
+		return "";
+	}
+
+	@Override
+	public String getUsageHelp() {
+		return "Stops the game";
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.pridanix.client.dispatcher.dna;
+
+import com.pridanix.client.C;
+import com.pridanix.client.entity.Entity;
+import com.pridanix.client.game.hud.Hud;
+import com.pridanix.core.api.player.Recipes;
+
+import fabrica.ge.messenger.Dispatcher;
+import fabrica.ge.messenger.Messenger;
+
+public class RecipesDispatcher implements Dispatcher<Recipes> {
+
+	@Override
+	public void dispatch(Messenger messenger, int channelId, Recipes msg) {
+
+		if (C.hud != null) {
+			Entity crafter = C.entities.get(msg.crafterId);
+
+			if (C.selected == crafter) {
+
+				if (C.hud.showRecipesWhenReady) {
+					C.hud.setWindowState(Hud.WindowState.CRAFT);
+				} else {
+					C.hud.buildWindow.update();
+				}
+
+			}
+
+			C.hud.showRecipesWhenReady = false;
+
+		}
+
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.pridanix.client.game.hud;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.pridanix.client.C;
+import com.pridanix.client.entity.Entity;
+import com.pridanix.client.game.assets.HudAssets;
+
+/**
+ * Drop target for moving items into the backpack. The bar shows how full the backpack is.
+ */
+public class BackPackButton extends Button implements Droppable {
+
+    private Image bar;
+
+    public BackPackButton(TextureRegion region) {
+        super(region);
+        bar = new Image(HudAssets.white);
+        bar.x = 6;
+        bar.y = 10;
+        bar.height = 10;
+        bar.width = 0;
+        bar.color.a = 0.75f;
+        addActor(bar);
+    }
+
+    public void update(Entity entity) {
+        // Scales linearly, e.g. containerAmount 0.5 gives 30 px.
+        bar.width = 60 * entity.containerAmount;
+        bar.layout();
+    }
+
+    @Override
+    public void dropped(Draggable draggable) {
+        Entity item = canPick(draggable);
+        if (item != null) {
+            // Equipped items are stripped rather than picked.
+            if (draggable instanceof EquippedItemButton) {
+                EquippedItemButton button = (EquippedItemButton) draggable;
+                Hud.STRIP.execute(button.item);
+            } else {
+                // Dropping the craft button of the item being crafted crafts it at its own
+                // position.
+                if (C.crafting == item) {
+                    ((CraftButton) draggable).craft(item.pos.x, item.pos.y, true);
+                } else {
+                    Hud.PICK.execute(item);
+                }
+            }
+        }
+    }
+
+    public Entity canPick(Draggable draggable) {
+        Entity entity = null;
+
+        if (draggable instanceof InventoryButton) {
+            entity = ((InventoryButton) draggable).getFirstEntity();
+        } else if (draggable instanceof DraggingItem) {
+            entity = ((DraggingItem) draggable).entity;
+        } else if (draggable instanceof EquippedItemButton) {
+            entity = ((EquippedItemButton) draggable).item;
+        } else if (draggable instanceof CraftButton) {
+            // the crafted entity's dna must allow picking (action flag 2)
+            if (C.crafting != null && (C.crafting.dnaState.dna.actions & 2) == 2) {
+                return C.crafting;
+            } else {
+                // entity is still null here, so the drop is refused.
+                return entity;
+            }
+        }
+        if (entity != null) {
+            // Items the player already carries unequipped are refused; equipped ones pass so that
+            // they can be stripped.
+            if (entity.pickState.parentId == C.playerId && entity.pickState.equipped == 0) {
+                entity = null;
+            }
+        }
+        return entity;
+    }
+
+    @Override
+    public boolean accept(Draggable draggable) {
+        return canPick(draggable) != null;
+    }
+}

@@ -1,0 +1,9 @@
+package com.pridanix.client.util;
+
+/**
+ * Implemented by anything whose loading progress can be polled.
+ */
+public interface LoadingListener {
+
+	float progress();
+}

@@ -1,0 +1,20 @@
+package com.pridanix.core.api.dna;
+
+/**
+ * The no-argument constructor leaves range and all colour components at 0.
+ */
+public class Light {
+
+    public float range;
+    public float r, g, b;
+
+    public Light() {
+    }
+
+    public Light(float range, float r, float g, float b) {
+        this.range = range;
+        this.r = r;
+        this.g = g;
+        this.b = b;
+    }
+}

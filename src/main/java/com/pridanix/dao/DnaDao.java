@@ -1,0 +1,20 @@
+package com.pridanix.dao;
+
+import com.renrevex.ge.Ge;
+import com.renrevex.ge.data.Dao;
+import com.pridanix.api.dna.Dna;
+import com.pridanix.serializer.game.DnaSerializer;
+
+/**
+ * Reads Dna records from dna.dat under baseDir, which must end with a separator.
+ */
+public class DnaDao extends Dao<Dna> {
+
+	public DnaDao(String baseDir) {
+		super(
+			Ge.files.internal(baseDir + "dna.dat"),
+			new DnaSerializer()
+		);
+	}
+
+}

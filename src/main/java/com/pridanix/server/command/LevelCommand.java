@@ -1,0 +1,25 @@
+package com.pridanix.server.command;
+
+import com.pridanix.server.S;
+
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandHelper;
+
+public class LevelCommand extends Command implements CommandHelper {
+	@Override
+	public void execute(String[] args) {
+		// The new value reaches clients inside the full world state, sent as message type 16.
+		S.world.worldState.level = getInt(args, 1);
+		S.sessions.broadcast(16, S.world.worldState);
+	}
+
+	@Override
+	public String getParamsHelp() {
+		return "[time] in minutes";
+	}
+
+	@Override
+	public String getUsageHelp() {
+		return "Set world time in minutes";
+	}
+}

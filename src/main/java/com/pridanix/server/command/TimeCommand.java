@@ -1,0 +1,26 @@
+package com.pridanix.server.command;
+
+import com.pridanix.server.S;
+
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandHelper;
+
+public class TimeCommand extends Command implements CommandHelper {
+	@Override
+	public void execute(String[] args) {
+		int time = getInt(args, 1);
+		// Minutes to seconds: 90 becomes 5400. The state is then broadcast as message type 16.
+		S.world.worldState.setTime(time * 60);
+		S.sessions.broadcast(16, S.world.worldState);
+	}
+
+	@Override
+	public String getParamsHelp() {
+		return "[time] in minutes";
+	}
+
+	@Override
+	public String getUsageHelp() {
+		return "Set world time in minutes";
+	}
+}

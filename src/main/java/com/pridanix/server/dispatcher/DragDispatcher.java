@@ -1,0 +1,19 @@
+package com.pridanix.server.dispatcher;
+
+import com.pridanix.core.api.player.Drop;
+import com.pridanix.server.S;
+
+import fabrica.ge.messenger.Dispatcher;
+import fabrica.ge.messenger.Messenger;
+
+public class DragDispatcher implements Dispatcher<Drop> {
+
+	@Override
+	public void dispatch(Messenger messenger, int type, Drop message) {
+		if (S.isSigned(messenger, message.id, "DragDispatcher")) {
+
+			S.entityTasks(message.id).drag(message);
+		}
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.pridanix.server.task;
+
+import com.pridanix.core.api.player.Act;
+import com.pridanix.server.S;
+import com.pridanix.server.entity.Entity;
+import com.pridanix.server.util.Log;
+
+public class SwitchTask implements Task<Act> {
+  private Entity target;
+
+  @Override
+  public boolean execute(Entity entity, float delta) {
+    if (!target.active)
+      return true;
+
+    if (entity.inActionRange(target)) {
+      target.switchDna();
+      entity.move(target.posX, target.posY, true);
+      entity.react((byte) 2, target.id);
+      return true;
+    } else if (target.dna.speed > 0) {
+      entity.move(target.posX, target.posY, true);
+    }
+
+    return false;
+  }
+
+  @Override
+  public boolean init(Entity entity, Act act) {
+    target = S.entity(act.targetId);
+    if (target == null) {
+      Log.notFound(getClass(), entity, act.id);
+      return false;
+    }
+    if (target.dna.switchTo <= 0) {
+      Log.e(getClass(), entity, "cannot switch", target);
+      return false;
+    }
+
+    if (!entity.inActionRange(target))
+      entity.move(target.posX, target.posY, true);
+
+    return true;
+  }
+
+  @Override
+  public void stop(Entity entity) { }
+}

@@ -1,0 +1,54 @@
+package com.pridanix.server.task;
+
+import com.pridanix.core.api.player.Act;
+import com.pridanix.server.S;
+import com.pridanix.server.entity.Entity;
+import com.pridanix.server.util.Log;
+
+public class ViewTask implements Task<Act> {
+  private Entity target;
+  private int targetX, targetY;
+
+  @Override
+  public boolean execute(Entity entity, float delta) {
+    if (!target.active)
+      return true;
+
+    if (entity.inActionRange(targetX, targetY)) {
+      if (entity.inActionRange(target)) {
+        target.broadcastContentItems();
+        entity.react((byte) 3, target.id);
+        return true;
+      }
+
+      if (target.dna.speed > 0) {
+        targetX = target.posX;
+        targetY = target.posY;
+
+        entity.move(target.posX, target.posY, true);
+      }
+    }
+
+    return false;
+  }
+
+  @Override
+  public boolean init(Entity entity, Act act) {
+    target = S.entity(act.targetId);
+    if (target == null) {
+      Log.notFound(getClass(), entity, act.id);
+      return false;
+    }
+
+    targetX = target.posX;
+    targetY = target.posY;
+
+    if (target.id != entity.id && !entity.inActionRange(target))
+      entity.move(targetX, targetY, true);
+
+    return true;
+  }
+
+  @Override
+  public void stop(Entity entity) { }
+}

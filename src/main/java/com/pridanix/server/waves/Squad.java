@@ -1,0 +1,19 @@
+package com.pridanix.server.waves;
+
+import com.pridanix.core.api.dna.Dna;
+
+/**
+ * leaderDna may be null. As built by GameLogic, troop always holds five entries, and the array is
+ * stored as given.
+ */
+public class Squad
+{
+    public final Dna leaderDna;
+    public final Dna[] troop;
+
+    public Squad(final Dna leaderDna, final Dna[] troop)
+    {
+        this.leaderDna = leaderDna;
+        this.troop = troop;
+    }
+}

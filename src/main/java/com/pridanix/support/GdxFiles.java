@@ -1,0 +1,23 @@
+package com.pridanix.support;
+
+import com.badlogic.gdx.Gdx;
+import com.renrevex.ge.files.File;
+import com.renrevex.ge.files.Files;
+
+/**
+ * Adapts libGDX external and internal file handles to the engine's Files interface by wrapping
+ * each one in a GdxFile.
+ */
+public class GdxFiles implements Files {
+
+    @Override
+    public File external(String path) {
+        return new GdxFile(Gdx.files.external(path));
+    }
+
+    @Override
+    public File internal(String path) {
+        return new GdxFile(Gdx.files.internal(path));
+    }
+
+}

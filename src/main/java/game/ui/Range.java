@@ -1,0 +1,10 @@
+package game.ui;
+
+/**
+ * Exposes a pair of integer bounds through getLow and getHigh.
+ */
+public interface Range {
+    int getLow();
+
+    int getHigh();
+}
