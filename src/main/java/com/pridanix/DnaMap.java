@@ -1,6 +1,6 @@
 package com.pridanix;
 
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.dao.DnaDao;
 

@@ -2,7 +2,7 @@ package com.pridanix.client;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 import com.pridanix.client.analytics.client.AnalyticsManager;
 import com.pridanix.client.game.assets.FrameBuffers;
 import com.pridanix.client.game.assets.HudAssets;

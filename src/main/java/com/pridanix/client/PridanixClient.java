@@ -1,8 +1,8 @@
 package com.pridanix.client;
 
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.discovery.DiscoveryServer;
+import fabrica.ge.Ge;
+import fabrica.ge.discovery.DiscoveryServer;
 import com.pridanix.client.analytics.client.AnalyticsManager;
 import com.pridanix.client.analytics.client.AppEventTrackerDesktop;
 import com.pridanix.client.console.Console;

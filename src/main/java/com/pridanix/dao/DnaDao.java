@@ -1,7 +1,7 @@
 package com.pridanix.dao;
 
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.data.Dao;
+import fabrica.ge.Ge;
+import fabrica.ge.data.Dao;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.serializer.game.DnaSerializer;
 

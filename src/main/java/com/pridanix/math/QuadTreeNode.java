@@ -1,6 +1,6 @@
 package com.pridanix.math;
 
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 import com.pridanix.api.entity.AbstractEntity;
 import com.pridanix.api.entity.AbstractEntityArray;
 

@@ -1,6 +1,6 @@
 package com.pridanix.serializer;
 
-import com.renrevex.ge.data.Serializers;
+import fabrica.ge.data.Serializers;
 import com.pridanix.serializer.game.ActSerializer;
 import com.pridanix.serializer.game.ChatSerializer;
 import com.pridanix.serializer.game.CraftSerializer;

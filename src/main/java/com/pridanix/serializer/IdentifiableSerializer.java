@@ -1,6 +1,6 @@
 package com.pridanix.serializer;
 
-import com.renrevex.ge.data.Serializer;
+import fabrica.ge.data.Serializer;
 import com.pridanix.api.Identifiable;
 
 import java.nio.ByteBuffer;

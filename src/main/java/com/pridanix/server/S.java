@@ -1,7 +1,7 @@
 package com.pridanix.server;
 
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.messenger.Messenger;
+import fabrica.ge.Ge;
+import fabrica.ge.messenger.Messenger;
 import com.pridanix.DnaMap;
 import com.pridanix.api.security.AccessDenied;
 import com.pridanix.pathfind.PathFinder;

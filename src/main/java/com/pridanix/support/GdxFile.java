@@ -1,7 +1,7 @@
 package com.pridanix.support;
 
 import com.badlogic.gdx.files.FileHandle;
-import com.renrevex.ge.files.File;
+import fabrica.ge.files.File;
 
 import java.io.InputStream;
 import java.io.OutputStream;

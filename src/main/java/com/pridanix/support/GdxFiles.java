@@ -1,8 +1,8 @@
 package com.pridanix.support;
 
 import com.badlogic.gdx.Gdx;
-import com.renrevex.ge.files.File;
-import com.renrevex.ge.files.Files;
+import fabrica.ge.files.File;
+import fabrica.ge.files.Files;
 
 /**
  * Adapts libGDX external and internal file handles to the engine's Files interface by wrapping

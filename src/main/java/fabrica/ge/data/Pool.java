@@ -77,6 +77,8 @@ public abstract class Pool<T> implements DataSource<T> {
 		for (int i = 0; i < size; i++) {
 			items[i] = items[i + 1];
 		}
+		// The polled object takes the freed slot, so alloc does not hand out a live one again.
+		items[size] = result;
 		return result;
 	}
 

@@ -75,8 +75,10 @@ public class DiscoveryClient implements Runnable {
 		ArrayList<ServerInfo> list = new ArrayList<ServerInfo>();
 		long now = System.currentTimeMillis();
 
-		for ( ServerInfo info : servers.values() ) {
-			if ( now - info.lastPing < 5000 ) list.add( info );
+		synchronized ( servers ) {
+			for ( ServerInfo info : servers.values() ) {
+				if ( now - info.lastPing < 5000 ) list.add( info );
+			}
 		}
 
 		return list;
@@ -96,15 +98,15 @@ public class DiscoveryClient implements Runnable {
 
 	/** updates the discovered servers array */
 	public void receive() {
-		servers.clear();
-
 		if ( socket != null ) {
 			ServerInfo info;
 			for ( int i = 0; i < 10; i++ ) {
 				info = read();
 				if ( info != null ) {
 					info.lastPing = System.currentTimeMillis();
-					servers.put( info.address, info );
+					synchronized ( servers ) {
+						servers.put( info.address, info );
+					}
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
@@ -20,9 +21,15 @@ public class DiscoveryServer extends Thread {
 
 	/** Initialize server and socket */
 	public DiscoveryServer( int discoveryPort, String level ) {
+		this( discoveryPort, level, null );
+	}
+
+
+	/** Initialize server and socket, announcing to broadcastAddress only when it is set */
+	public DiscoveryServer( int discoveryPort, String level, InetAddress broadcastAddress ) {
 		try {
 			// get broadcast host addresses
-			List<InetAddress> hosts = initBroadcastAddresses();
+			List<InetAddress> hosts = broadcastAddress != null ? Collections.singletonList( broadcastAddress ) : initBroadcastAddresses();
 			byte[] buffer = level.getBytes();
 
 			// create broadcast packets

@@ -166,9 +166,8 @@ public class Translate {
 			String value = (String)e.getValue();
 
 			// split key strings: key value.locale
-			int index = key.indexOf( ext );
-			if ( index > 1 ) {
-				key = key.substring( 0, index );
+			if ( key.length() > ext.length() && key.endsWith( ext ) ) {
+				key = key.substring( 0, key.length() - ext.length() );
 				translation.put( key, value );
 			}
 		}

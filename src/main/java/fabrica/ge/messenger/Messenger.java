@@ -1,5 +1,6 @@
 package fabrica.ge.messenger;
 
+import fabrica.ge.data.Serializer;
 import fabrica.ge.data.Serializers;
 
 import java.io.DataInputStream;
@@ -66,8 +67,7 @@ public class Messenger {
 				readBuffer.compact();
 
 				// deserialize and add to dispatch queue
-				Object object = serializers.get( dataType ).deserialize( data, 0 );
-				ret = new MessageReceived( this, dataType, object );
+				ret = deserialize( dataType, data );
 			}
 		}
 
@@ -104,8 +104,17 @@ public class Messenger {
 		byte[] data = new byte[length];
 		input.readFully( data );
 
-		Object object = serializers.get( dataType ).deserialize( data, 0 );
-		return new MessageReceived( this, dataType, object );
+		return deserialize( dataType, data );
+	}
+
+
+	/** An unknown data type is an IOException, which the connection handles as any read error */
+	private MessageReceived deserialize( int dataType, byte[] data ) throws IOException {
+		Serializer<?> serializer = dataType >= 0 && dataType < 254 ? serializers.get( dataType ) : null;
+		if ( serializer == null ) {
+			throw new IOException( "Unknown message type: " + dataType );
+		}
+		return new MessageReceived( this, dataType, serializer.deserialize( data, 0 ) );
 	}
 
 

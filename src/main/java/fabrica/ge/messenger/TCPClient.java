@@ -87,6 +87,7 @@ public class TCPClient {
 
 	public void stop() {
 		active = false;
+		reader.interrupt();
 		writer.interrupt();
 		disconnect();
 	}
@@ -121,7 +122,7 @@ public class TCPClient {
 
 			connector = null;
 
-			if ( listener != null ) {
+			if ( listener != null && active ) {
 				listener.onClientConnect( messenger );
 			}
 		}
@@ -131,7 +132,7 @@ public class TCPClient {
 
 
 	class Reader extends Thread {
-		DataInputStream inputStream;
+		volatile DataInputStream inputStream;
 		final Object semaphore = new Object();
 
 		@Override
@@ -143,7 +144,7 @@ public class TCPClient {
 				if ( inputStream == null ) {
 					try {
 						synchronized ( semaphore ) {
-							semaphore.wait();
+							while ( active && inputStream == null ) semaphore.wait();
 						}
 					} catch ( InterruptedException e ) {
 						e.printStackTrace();
@@ -163,7 +164,8 @@ public class TCPClient {
 						if ( active ) { // reflect disconnection
 							e.printStackTrace();
 
-							// reconnect
+							// reconnect, waiting for the new stream
+							inputStream = null;
 							connect();
 						}
 					}
@@ -193,7 +195,7 @@ public class TCPClient {
 
 
 	class Writer extends Thread {
-		DataOutputStream outputStream;
+		volatile DataOutputStream outputStream;
 		final Object semaphore = new Object();
 
 		@Override
@@ -205,7 +207,7 @@ public class TCPClient {
 				if ( outputStream == null ) {
 					try {
 						synchronized ( semaphore ) {
-							semaphore.wait();
+							while ( active && outputStream == null ) semaphore.wait();
 						}
 					} catch ( InterruptedException e ) {
 						e.printStackTrace();
@@ -221,6 +223,7 @@ public class TCPClient {
 					} catch ( IOException e ) {
 						// reconnect
 						if ( active ) {
+							outputStream = null;
 							connect();
 							e.printStackTrace();
 						}

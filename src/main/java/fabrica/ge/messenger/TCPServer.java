@@ -96,8 +96,7 @@ public class TCPServer implements Runnable {
 							}
 							else if ( read < 0 ) {
 								connected = false;
-								key.cancel();
-								if ( listener != null ) listener.onClientDisconnect( messenger );
+								disconnect( key );
 							}
 						}
 
@@ -120,7 +119,9 @@ public class TCPServer implements Runnable {
 						if ( active ) Ge.log.e( "TCPServer error", e );
 					}
 					catch ( IOException e ) {
+						// a reset connection or a message it can't read ends that client only
 						if ( active ) Ge.log.e( "TCPServer error", e );
+						disconnect( key );
 					}
 
 					keyIterator.remove();
@@ -134,6 +135,17 @@ public class TCPServer implements Runnable {
 		}
 
 		Ge.log.v( "TCPServer stopped" );
+	}
+
+
+	private void disconnect( SelectionKey key ) {
+		key.cancel();
+		try {
+			key.channel().close();
+		} catch ( IOException e ) {
+			Ge.log.e( "TCPServer error", e );
+		}
+		if ( listener != null && key.attachment() instanceof Messenger ) listener.onClientDisconnect( (Messenger)key.attachment() );
 	}
 
 

@@ -1,8 +1,8 @@
 package com.pridanix.api.dna;
 
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.data.Dao;
-import com.renrevex.ge.files.StandardFile;
+import fabrica.ge.Ge;
+import fabrica.ge.data.Dao;
+import fabrica.ge.files.StandardFile;
 import com.pridanix.serializer.game.DnaSerializer;
 import com.pridanix.types.Action;
 import com.pridanix.types.EquipSlot;

@@ -3,7 +3,7 @@ package com.pridanix.client.achivement;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.XmlReader;
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.analytics.client.AnalyticsManager;
 import com.pridanix.client.entity.Entity;

@@ -1,8 +1,8 @@
 package com.pridanix.client.command;
 
-import com.renrevex.ge.command.Command;
-import com.renrevex.ge.command.CommandException;
-import com.renrevex.ge.command.CommandHelper;
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandException;
+import fabrica.ge.command.CommandHelper;
 import com.pridanix.api.player.Craft;
 import com.pridanix.client.C;
 

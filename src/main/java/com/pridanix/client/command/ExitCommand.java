@@ -1,6 +1,6 @@
 package com.pridanix.client.command;
 
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 
 /**
  * Does everything QuitCommand does, then also clears Ge.running.

@@ -1,8 +1,8 @@
 package com.pridanix.client.command;
 
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.command.Command;
-import com.renrevex.ge.command.CommandHelper;
+import fabrica.ge.Ge;
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandHelper;
 
 /**
  * Takes no parameters and always lists every command through Ge.commander.

@@ -1,9 +1,9 @@
 package com.pridanix.client.command;
 
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.command.Command;
-import com.renrevex.ge.command.CommandException;
-import com.renrevex.ge.command.CommandHelper;
+import fabrica.ge.Ge;
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandException;
+import fabrica.ge.command.CommandHelper;
 import com.pridanix.api.session.Leave;
 import com.pridanix.client.C;
 

@@ -1,7 +1,7 @@
 package com.pridanix.client.command;
 
-import com.renrevex.ge.command.Command;
-import com.renrevex.ge.command.CommandException;
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandException;
 import com.pridanix.api.world.EntityQuery;
 import com.pridanix.client.C;
 

@@ -1,7 +1,7 @@
 package com.pridanix.client.command;
 
-import com.renrevex.ge.command.Command;
-import com.renrevex.ge.command.CommandHelper;
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandHelper;
 import com.pridanix.client.C;
 
 /**

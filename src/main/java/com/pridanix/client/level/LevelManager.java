@@ -3,7 +3,7 @@ package com.pridanix.client.level;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.server.S;
 

@@ -1,6 +1,6 @@
 package com.pridanix.serializer.game;
 
-import com.renrevex.ge.data.Serializer;
+import fabrica.ge.data.Serializer;
 import com.pridanix.api.world.WorldState;
 
 import java.nio.ByteBuffer;

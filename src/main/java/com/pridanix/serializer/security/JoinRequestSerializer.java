@@ -1,6 +1,6 @@
 package com.pridanix.serializer.security;
 
-import com.renrevex.ge.data.Serializer;
+import fabrica.ge.data.Serializer;
 import com.pridanix.api.session.JoinRequest;
 
 import java.nio.ByteBuffer;

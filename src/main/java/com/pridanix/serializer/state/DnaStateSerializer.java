@@ -1,6 +1,6 @@
 package com.pridanix.serializer.state;
 
-import com.renrevex.ge.data.Serializer;
+import fabrica.ge.data.Serializer;
 import com.pridanix.DnaMap;
 import com.pridanix.api.state.DnaState;
 

@@ -1,10 +1,10 @@
 package com.pridanix.server.command;
 
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.command.Command;
-import com.renrevex.ge.command.CommandException;
-import com.renrevex.ge.command.CommandHelper;
-import com.renrevex.ge.utils.MD5;
+import fabrica.ge.Ge;
+import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandException;
+import fabrica.ge.command.CommandHelper;
+import fabrica.ge.utils.MD5;
 import com.pridanix.server.S;
 import com.pridanix.server.user.User;
 import com.pridanix.server.user.UserDao;

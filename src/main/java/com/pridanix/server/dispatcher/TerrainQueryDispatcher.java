@@ -1,7 +1,7 @@
 package com.pridanix.server.dispatcher;
 
-import com.renrevex.ge.messenger.Dispatcher;
-import com.renrevex.ge.messenger.Messenger;
+import fabrica.ge.messenger.Dispatcher;
+import fabrica.ge.messenger.Messenger;
 import com.pridanix.api.world.TerrainQuery;
 import com.pridanix.server.S;
 

@@ -1,7 +1,7 @@
 package com.pridanix.server.tools;
 
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.utils.DefaultLog;
+import fabrica.ge.Ge;
+import fabrica.ge.utils.DefaultLog;
 import com.pridanix.DnaMap;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.api.dna.DnaCompiler;

@@ -1,6 +1,6 @@
 package com.pridanix.server.util;
 
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 import com.pridanix.server.entity.Entity;
 
 public class Log {

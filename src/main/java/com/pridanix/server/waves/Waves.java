@@ -1,7 +1,7 @@
 package com.pridanix.server.waves;
 
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.files.File;
+import fabrica.ge.Ge;
+import fabrica.ge.files.File;
 import com.pridanix.DnaMap;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.api.dna.DnaCompiler;

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.api.dna.Light;
 import com.pridanix.api.state.DnaState;

@@ -1,6 +1,6 @@
 package com.renrevex.castaway.test;
 
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 import com.pridanix.DnaMap;
 import com.pridanix.api.dna.DnaCompiler;
 import com.pridanix.api.state.MotionState;

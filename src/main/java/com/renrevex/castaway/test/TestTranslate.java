@@ -1,6 +1,6 @@
 package com.renrevex.castaway.test;
 
-import com.renrevex.ge.i18n.PropertiesCompat;
+import fabrica.ge.i18n.PropertiesCompat;
 
 import java.io.BufferedWriter;
 import java.io.File;

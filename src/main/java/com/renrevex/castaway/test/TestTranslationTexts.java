@@ -2,8 +2,8 @@ package com.renrevex.castaway.test;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.i18n.Translate;
+import fabrica.ge.Ge;
+import fabrica.ge.i18n.Translate;
 import com.pridanix.DnaMap;
 import com.pridanix.api.dna.Dna;
 import com.pridanix.client.C;

@@ -1,7 +1,7 @@
 package com.pridanix.client.dispatcher.dna;
 
-import com.renrevex.ge.messenger.Dispatcher;
-import com.renrevex.ge.messenger.Messenger;
+import fabrica.ge.messenger.Dispatcher;
+import fabrica.ge.messenger.Messenger;
 import com.pridanix.DnaMap;
 import com.pridanix.api.dna.Dna;
 

@@ -2,7 +2,7 @@ package com.pridanix.client.game.assets;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 import com.pridanix.client.C;
 
 public class FrameBuffers {

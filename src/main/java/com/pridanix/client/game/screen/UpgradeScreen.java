@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.renrevex.ge.Ge;
+import fabrica.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.util.HudUtils;

@@ -1,4 +1,4 @@
-package text;
+package fabrica.ge.i18n;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,7 +8,7 @@ import java.util.Hashtable;
 /**
  * Simplified version of java.util.Properties.  
  */
-public class PropertyFile extends Hashtable<Object,Object> {
+public class PropertiesCompat extends Hashtable<Object,Object> {
 
 	private static final char[] 
        hexDigit = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
@@ -16,12 +16,12 @@ public class PropertyFile extends Hashtable<Object,Object> {
 	/**
 	 * The default values for this Properties.
 	 */
-	protected PropertyFile defaults;
+	protected PropertiesCompat defaults;
 
     /**
      * Creates an empty property list with no default values.
      */
-    public PropertyFile() {
+    public PropertiesCompat() {
 	this(null);
     }
     
@@ -145,7 +145,7 @@ public class PropertyFile extends Hashtable<Object,Object> {
     /**
      * Creates an empty property list with the specified defaults.
      */
-    public PropertyFile(PropertyFile defaults) {
+    public PropertiesCompat(PropertiesCompat defaults) {
 	super();
 	this.defaults = defaults;
     }

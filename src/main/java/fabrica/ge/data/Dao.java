@@ -1,32 +1,27 @@
-package com.renrevex.ge.data;
+package fabrica.ge.data;
 
-import com.renrevex.ge.Ge;
-import com.renrevex.ge.files.File;
+import fabrica.ge.Ge;
+import fabrica.ge.data.io.DataMessageInputStream;
+import fabrica.ge.data.io.DataMessageOutputStream;
+import fabrica.ge.files.File;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.ByteBuffer;
-import java.nio.channels.Channels;
-import java.nio.channels.ReadableByteChannel;
-import java.nio.channels.WritableByteChannel;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Keeps all records of one file in memory. open loads them and save rewrites the file from the
- * list.
+ * list. The file holds the serializer version and the record count, then the records.
  */
 public class Dao<T> implements Visitor<T> {
     private File file;
     private ArrayList<T> list;
 
     private Serializer<T> serializer;
-    private ByteBuffer buffer;
 
     public Dao(File file, Serializer<T> serializer) {
-        // Holds one record at a time, so no record may exceed Serializer.BUFFER_SIZE (4096 bytes).
-        this.buffer = ByteBuffer.allocate(Serializer.BUFFER_SIZE);
         this.file = file;
         this.serializer = serializer;
         this.list = new ArrayList<T>();
@@ -43,23 +38,19 @@ public class Dao<T> implements Visitor<T> {
      */
     public void open(Visitor<T> visitor) throws IOException {
         if (file.exists()) {
-            InputStream is = file.read();
-            ReadableByteChannel fileChannel = Channels.newChannel(is);
-            buffer.clear();
-            int numRead = 0;
-            // Runs until the channel reports end of stream (-1). The inner loop takes every
-            // complete record now in the buffer. read compacts the buffer, so a partial record
-            // waits for the next chunk.
-            while (numRead >= 0) {
-                numRead = fileChannel.read(buffer);
-                while ((numRead > 0) && (serializer.canRead(buffer))) {
+            DataMessageInputStream is = new DataMessageInputStream(new BufferedInputStream(file.read()));
+            try {
+                int version = is.readInt();
+                int count = is.readInt();
+                for (int i = 0; i < count; i++) {
                     T item = serializer.alloc();
-                    serializer.read(item, buffer);
+                    serializer.read(item, is, version);
                     visitor.visit(item);
                     serializer.free(item);
                 }
+            } finally {
+                is.close();
             }
-            is.close();
         } else {
             // A missing file is only logged, not thrown, and nothing is visited.
             Ge.log.e("Unable to open file: " + file + " (does not exists)");
@@ -67,17 +58,16 @@ public class Dao<T> implements Visitor<T> {
     }
 
     public void save() throws IOException {
-        OutputStream os = file.write(false);
-        WritableByteChannel fileChannel = Channels.newChannel(os);
-        buffer.clear();
-        // Each record is encoded, written and cleared before the next one is encoded.
-        for (T item : list) {
-            serializer.write(item, buffer);
-            buffer.flip();
-            fileChannel.write(buffer);
-            buffer.clear();
+        DataMessageOutputStream os = new DataMessageOutputStream(new BufferedOutputStream(file.write(false)));
+        try {
+            os.writeInt(Serializer.CURRENT_VERSION);
+            os.writeInt(list.size());
+            for (T item : list) {
+                serializer.write(item, os);
+            }
+        } finally {
+            os.close();
         }
-        os.close();
     }
 
     public void close() {

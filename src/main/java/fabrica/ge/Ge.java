@@ -1,10 +1,10 @@
-package com.renrevex.ge;
+package fabrica.ge;
 
-import com.renrevex.ge.command.Commander;
-import com.renrevex.ge.files.Files;
-import com.renrevex.ge.i18n.Translate;
-import com.renrevex.ge.utils.DefaultLog;
-import com.renrevex.ge.utils.Log;
+import fabrica.ge.command.Commander;
+import fabrica.ge.files.Files;
+import fabrica.ge.i18n.Translate;
+import fabrica.ge.utils.DefaultLog;
+import fabrica.ge.utils.Log;
 
 /**
  * Global access point for the log, file access, commander and translations. translate must be
