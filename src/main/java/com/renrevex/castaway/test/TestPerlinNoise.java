@@ -1,6 +1,6 @@
 package com.renrevex.castaway.test;
 
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.PerlinNoise;
 
 import java.awt.BorderLayout;

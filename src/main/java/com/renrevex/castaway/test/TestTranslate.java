@@ -51,7 +51,7 @@ public class TestTranslate {
 				int end = key.indexOf(".en");
 				if (end > 1) {
 					String newKey = key.substring(0, end) + langPostfix;
-					result.put(newKey, props.getProperty(newKey, ""));
+					result.put(newKey, (String) props.getOrDefault(newKey, ""));
 				}
 			}
 		}
