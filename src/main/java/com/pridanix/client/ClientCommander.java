@@ -1,65 +1,58 @@
-package game;
+package com.pridanix.client;
 
-import app.command.CommandRegistry;
+import com.pridanix.client.command.ActCommand;
+import com.pridanix.client.command.CraftCommand;
+import com.pridanix.client.command.EquipCommand;
+import com.pridanix.client.command.ExitCommand;
+import com.pridanix.client.command.HelpCommand;
+import com.pridanix.client.command.JoinCommand;
+import com.pridanix.client.command.LeaveCommand;
+import com.pridanix.client.command.MoveCommand;
+import com.pridanix.client.command.NickCommand;
+import com.pridanix.client.command.QueryCommand;
+import com.pridanix.client.command.QuitCommand;
+import com.pridanix.client.command.SayCommand;
+import com.pridanix.core.api.chat.ChatMessage;
 
-import commands.ActionCommand;
-import commands.CraftCommand;
-import commands.EquipCommand;
-import commands.ExitCommand;
-import commands.HelpCommand;
-import commands.MoveCommand;
-import commands.QuitCommand;
-import commands.SayCommand;
-
-import packets.TextMessage;
+import fabrica.ge.command.CommandException;
+import fabrica.ge.command.Commander;
 
 /**
- * Lines starting with "/" go to the fallback handler; everything else goes through the registered
- * commands.
+ * Lines starting with "/" go to the server as a sudo message; everything else goes through the
+ * registered commands.
  */
-public class ChatCommandHandler extends CommandRegistry {
-   final CommandRegistry fallbackHandler;
-
-   public ChatCommandHandler() {
-      // The default fallback sends the text as a type-2 TextMessage with id 100, so messageSender
-      // must be set first.
-      this(new CommandRegistry() {
-         @Override
-         public void dispatch(String text) {
-            TextMessage message = new TextMessage();
-            message.senderId = GameManager.sessionId;
-            message.text = text;
-            message.type = 2;
-            GameManager.messageSender.send(100, message);
-         }
-      });
-   }
+public class ClientCommander extends Commander {
 
    @Override
-   public void dispatch(String input) {
-      if (input.startsWith("/")) {
-         // Removes only the first slash, e.g. "/hi" becomes "hi".
-         String command = input.replaceFirst("/", "");
-         this.fallbackHandler.dispatch(command);
+   public void execute(String input) throws CommandException {
+      if (input != null && input.startsWith("/")) {
+         // The server's sudo dispatcher removes the slash and runs the rest as a server command.
+         ChatMessage message = new ChatMessage();
+         message.id = C.playerId;
+         message.text = input;
+         C.messenger.send(100, message);
       } else {
-         super.dispatch(input);
+         super.execute(input);
       }
 
    }
 
-   public ChatCommandHandler(CommandRegistry fallbackHandler) {
-      this.fallbackHandler = fallbackHandler;
-      this.register("help", new HelpCommand());
-      this.register("exit", new ExitCommand());
-      this.register("quit", new QuitCommand());
-      this.register("say", new SayCommand());
-      this.register("move", new MoveCommand());
+   public ClientCommander() {
+      this.addCommand("help", new HelpCommand());
+      this.addCommand("exit", new ExitCommand());
+      this.addCommand("quit", new QuitCommand());
+      this.addCommand("join", new JoinCommand());
+      this.addCommand("leave", new LeaveCommand());
+      this.addCommand("say", new SayCommand());
+      this.addCommand("nick", new NickCommand());
+      this.addCommand("move", new MoveCommand());
+      this.addCommand("query", new QueryCommand());
       // Each action command takes a distinct single-bit code: 2, 4, 8 and 16.
-      this.register("view", new ActionCommand((short)8));
-      this.register("pick", new ActionCommand((short)2));
-      this.register("switch", new ActionCommand((short)4));
-      this.register("rotate", new ActionCommand((short)16));
-      this.register("equip", new EquipCommand());
-      this.register("craft", new CraftCommand());
+      this.addCommand("view", new ActCommand((byte)8));
+      this.addCommand("pick", new ActCommand((byte)2));
+      this.addCommand("switch", new ActCommand((byte)4));
+      this.addCommand("rotate", new ActCommand((byte)16));
+      this.addCommand("equip", new EquipCommand());
+      this.addCommand("craft", new CraftCommand());
    }
 }

@@ -2,21 +2,33 @@ package com.pridanix.client;
 
 import com.badlogic.gdx.backends.lwjgl.LwjglApplication;
 import fabrica.ge.Ge;
-import fabrica.ge.discovery.DiscoveryServer;
+import com.pridanix.client.analytics.ClientAnalytics;
 import com.pridanix.client.analytics.client.AnalyticsManager;
 import com.pridanix.client.analytics.client.AppEventTrackerDesktop;
 import com.pridanix.client.console.Console;
+import com.pridanix.client.credits.Product;
 import com.pridanix.client.files.GdxFiles;
+import com.pridanix.iab.AndroidCurrencyPackManager;
 import com.pridanix.server.S;
 import com.pridanix.server.command.SpawnCommand;
 
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class PridanixClient {
+	public static void main(String[] args) {
+		setUp();
+
+		// Opens a 1024 by 680 window titled Pridanix for the game.
+		new LwjglApplication(C.game, "Pridanix", 1024, 680);
+	}
+
 	/**
 	 * Globals must be set up before the LwjglApplication is created, since that starts the game.
 	 */
-	public static void main(String[] args) {
+	static void setUp() {
 		// Gdx.files
 		Ge.files = new GdxFiles();
 		Ge.commander = new ClientCommander();
@@ -32,17 +44,25 @@ public class PridanixClient {
 		Ge.log = C.console;
 
 		AnalyticsManager.setEventTracker(AppEventTrackerDesktop.get());
+		C.analytics = new ClientAnalytics();
+		C.currencyPackManager = new AndroidCurrencyPackManager();
 		
-		// A missing broadcast address is only printed; startup continues without it.
+		// LAN discovery announces to the address set by -Dbroadcast.address; unset, it announces
+		// to each interface's broadcast address. A bad address is only printed; startup continues
+		// without it.
 		try {
-			S.broadcastAddress = DiscoveryServer.getBroadcastAddress();
+			String broadcastAddress = System.getProperty("broadcast.address");
+			if (broadcastAddress != null) {
+				S.broadcastAddress = InetAddress.getByName(broadcastAddress);
+			}
 			Ge.log.v("Broadcast address: " + S.broadcastAddress);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		C.game = new PridanixApplication();
-		// Desktop stubs: platform actions do nothing, device errors are thrown, and upgrades are
-		// granted immediately.
+		// Desktop stubs: platform actions and ads do nothing, device errors are thrown, upgrades are
+		// granted immediately, confirmations are taken as given, and the store has no products
+		// and sells nothing.
 		C.events = new Events() {
 			@Override
 			public void onOpenSite() { }
@@ -65,6 +85,11 @@ public class PridanixClient {
 			@Override
 			public void onDeviceError(String message) {
 				throw new IllegalStateException(message);
+			}
+			
+			@Override
+			public void onDeviceError(String message, Throwable t) {
+				throw new IllegalStateException(message, t);
 			}
 			
 			@Override
@@ -93,10 +118,39 @@ public class PridanixClient {
 		        	purchase.run();
 		        }
 			}
+
+			@Override
+			public String onRequestServerName() {
+				return System.getProperty("user.name", "Pridanix");
+			}
+
+			@Override
+			public void onConfirm(String message, Runnable action) {
+				action.run();
+			}
+
+			@Override
+			public boolean onShowQuitAd() {
+				return false;
+			}
+
+			@Override
+			public void onShowStartupAd() {
+			}
+
+			@Override
+			public List<Product> onRequestProducts() {
+				return new ArrayList<Product>();
+			}
+
+			@Override
+			public void onPurchase(Product product) {
+			}
+
+			@Override
+			public void onRestorePurchase(Product product) {
+			}
 			
 		};
-
-		// Opens a 1024 by 680 window titled Pridanix for the game.
-		new LwjglApplication(C.game, "Pridanix", 1024, 680, true);
 	}
 }

@@ -44,8 +44,6 @@ public class ConsolePanel extends Group {
         commandField = new TextField("", new TextField.TextFieldStyle(font,
                 Color.WHITE, null, null, null));
 
-        commandField.setDisabled(true);
-
         commandField.setName("CommandTextField");
         commandField.setX(10);
         commandField.setY(10);

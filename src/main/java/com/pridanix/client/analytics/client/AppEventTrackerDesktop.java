@@ -1,6 +1,6 @@
 package com.pridanix.client.analytics.client;
 
-import com.pridanix.server.util.Log;
+import fabrica.ge.Ge;
 
 public class AppEventTrackerDesktop implements AppEventTrackerInterface {
 
@@ -25,7 +25,7 @@ public class AppEventTrackerDesktop implements AppEventTrackerInterface {
 	@Override public void onDestroy() {}
 	@Override public void event(String category, int criticality) {
 		// Events go to the error log with an "[a]" prefix so they stand out from other log lines.
-		Log.e("[a] "+category+", criticality = "+criticality);
+		Ge.log.e("[a] "+category+", criticality = "+criticality);
 	}
 	@Override public void event(String category, int criticality, Object... values) {
 		// Each value is quoted and followed by a space, so values (3, "x") give "'3' 'x' ".
@@ -33,7 +33,7 @@ public class AppEventTrackerDesktop implements AppEventTrackerInterface {
 		for(Object o: values) {
 			b.append("'"); b.append(o); b.append("' ");
 		}
-		Log.e("[a] "+category+", criticality = "+criticality+", "+b.toString());
+		Ge.log.e("[a] "+category+", criticality = "+criticality+", "+b.toString());
 	}
 
 }

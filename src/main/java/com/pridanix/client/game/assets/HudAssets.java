@@ -10,6 +10,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.pridanix.client.C;
 
 /**
@@ -18,15 +21,15 @@ import com.pridanix.client.C;
  */
 public class HudAssets {
 
-	public static NinePatch skinButtonUp;
-	public static NinePatch skinButtonDown;
-	public static NinePatch skinSmallButtonUp;
-	public static NinePatch skinSmallButtonDown;
-	public static NinePatch skinWindow;
-	public static NinePatch skinPaper;
-	public static NinePatch skinPaperActive;
-	public static NinePatch skinAchievements;
-	public static NinePatch skinTextField;
+	public static NinePatchDrawable skinButtonUp;
+	public static NinePatchDrawable skinButtonDown;
+	public static NinePatchDrawable skinSmallButtonUp;
+	public static NinePatchDrawable skinSmallButtonDown;
+	public static NinePatchDrawable skinWindow;
+	public static NinePatchDrawable skinPaper;
+	public static NinePatchDrawable skinPaperActive;
+	public static NinePatchDrawable skinAchievements;
+	public static NinePatchDrawable skinTextField;
 
 	public static Texture texture;
 	public static Texture backgroundTexture;
@@ -40,24 +43,32 @@ public class HudAssets {
 	public static Label.LabelStyle labelSmallLightStyle;
 	public static Label.LabelStyle labelSmallDarkStyle;
 
-	public static TextureRegion buttonActionOff;
-	public static TextureRegion buttonActionOn;
+	public static TextureRegionDrawable buttonActionOff;
+	public static TextureRegionDrawable buttonActionOn;
 
-	public static TextureRegion iconViewAction;
-	public static TextureRegion iconPickAction;
-	public static TextureRegion iconEquipAction;
-	public static TextureRegion iconRotateAction;
-	public static TextureRegion iconCraftAction;
-	public static TextureRegion iconRenameAction;
-	public static TextureRegion iconModifyAction;
+	public static TextureRegionDrawable iconViewAction;
+	public static TextureRegionDrawable iconPickAction;
+	public static TextureRegionDrawable iconEquipAction;
+	public static TextureRegionDrawable iconRotateAction;
+	public static TextureRegionDrawable iconCraftAction;
+	public static TextureRegionDrawable iconRenameAction;
+	public static TextureRegionDrawable iconModifyAction;
 
-	public static TextureRegion iconCheckOn;
-	public static TextureRegion iconCheckOff;
+	public static TextureRegionDrawable iconCheckOn;
+	public static TextureRegionDrawable iconCheckOff;
 
-	public static TextureRegion iconLoadingAssets;
-	public static TextureRegion iconLoadingConnecting;
-	public static TextureRegion iconLoadingTerrain;
-	public static TextureRegion iconLoadingStarting;
+	public static TextureRegionDrawable iconGem;
+	public static TextureRegionDrawable iconMusicOn;
+	public static TextureRegionDrawable iconMusicOff;
+	public static TextureRegionDrawable iconSoundOn;
+	public static TextureRegionDrawable iconSoundOff;
+	public static TextureRegionDrawable iconVibrateOn;
+	public static TextureRegionDrawable iconVibrateOff;
+
+	public static TextureRegionDrawable iconLoadingAssets;
+	public static TextureRegionDrawable iconLoadingConnecting;
+	public static TextureRegionDrawable iconLoadingTerrain;
+	public static TextureRegionDrawable iconLoadingStarting;
 
 	public static TextureRegion iconWaveCounter;
 	public static TextureRegion iconObjective;
@@ -67,20 +78,20 @@ public class HudAssets {
 	public static TextureRegion iconLevelComplete;
 	public static TextureRegion iconLevelPremium;
 
-	public static TextureRegion buttonBackpack;
+	public static TextureRegionDrawable buttonBackpack;
 	public static TextureRegion buttonPlayerStats;
-	public static TextureRegion buttonHand;
-	public static TextureRegion buttonCraft;
-	public static TextureRegion buttonMap;
+	public static TextureRegionDrawable buttonHand;
+	public static TextureRegionDrawable buttonCraft;
+	public static TextureRegionDrawable buttonMap;
 	public static TextureRegion buttonRenrevex;
 	public static TextureRegion buttonFeedback;
 
 	public static TextureRegion iconAmount;
-	public static TextureRegion iconHealth;
-	public static TextureRegion iconStrength;
-	public static TextureRegion iconStamina;
+	public static TextureRegionDrawable iconHealth;
+	public static TextureRegionDrawable iconStrength;
+	public static TextureRegionDrawable iconStamina;
 
-	public static TextureRegion dot;
+	public static TextureRegionDrawable dot;
 	public static TextureRegion white;
 
 	public static CheckBox.CheckBoxStyle checkBoxStyle;
@@ -116,7 +127,7 @@ public class HudAssets {
 		// Reads the same file and region as font, so both draw from the one atlas and differ only
 		// by the 0.8 scale.
 		fontSmall = new BitmapFont(fontFile, fontRegion, false);
-		fontSmall.setScale(0.8f);
+		fontSmall.getData().setScale(0.8f);
 		fontSmall.getData().ascent = 2;
 		fontSmall.getData().descent = -1;
 
@@ -127,46 +138,54 @@ public class HudAssets {
 		labelSmallLightStyle = new Label.LabelStyle(fontSmall, Color.WHITE);
 		labelSmallDarkStyle = new Label.LabelStyle(fontSmall, DARK_FONT_COLOR);
 
-		buttonActionOff = new TextureRegion(texture, 0, 0, 80, 80);
-		buttonActionOn = new TextureRegion(texture, 100, 0, 80, 80);
+		buttonActionOff = region(0, 0, 80, 80);
+		buttonActionOn = region(100, 0, 80, 80);
 
-		iconViewAction = new TextureRegion(texture, 200, 0, 50, 50);
-		iconPickAction = new TextureRegion(texture, 250, 0, 50, 50);
+		iconViewAction = region(200, 0, 50, 50);
+		iconPickAction = region(250, 0, 50, 50);
 
-		iconEquipAction = new TextureRegion(texture, 350, 0, 50, 50);
-		iconRotateAction = new TextureRegion(texture, 300, 0, 50, 50);
-		iconCraftAction = new TextureRegion(texture, 400, 0, 50, 50);
-		iconModifyAction = new TextureRegion(texture, 450, 50, 50, 50);
-		iconRenameAction = new TextureRegion(texture, 650, 0, 50, 50);
+		iconEquipAction = region(350, 0, 50, 50);
+		iconRotateAction = region(300, 0, 50, 50);
+		iconCraftAction = region(400, 0, 50, 50);
+		iconModifyAction = region(450, 50, 50, 50);
+		iconRenameAction = region(650, 0, 50, 50);
 
-		iconLoadingAssets = new TextureRegion(texture, 200, 50, 50, 50);
-		iconLoadingConnecting = new TextureRegion(texture, 500, 0, 50, 50);
-		iconLoadingTerrain = new TextureRegion(texture, 550, 0, 50, 50);
-		iconLoadingStarting = new TextureRegion(texture, 600, 0, 50, 50);
+		iconLoadingAssets = region(200, 50, 50, 50);
+		iconLoadingConnecting = region(500, 0, 50, 50);
+		iconLoadingTerrain = region(550, 0, 50, 50);
+		iconLoadingStarting = region(600, 0, 50, 50);
 
 		iconWaveCounter = new TextureRegion(texture, 500, 50, 50, 50);
-		iconCheckOff = new TextureRegion(texture, 550, 50, 50, 50);
-		iconCheckOn = new TextureRegion(texture, 600, 50, 50, 50);
+		iconCheckOff = region(550, 50, 50, 50);
+		iconCheckOn = region(600, 50, 50, 50);
 		iconObjective = new TextureRegion(texture, 650, 50, 50, 50);
+
+		iconGem = region(500, 250, 50, 50);
+		iconMusicOn = region(550, 250, 50, 50);
+		iconMusicOff = region(600, 250, 50, 50);
+		iconSoundOn = region(650, 250, 50, 50);
+		iconSoundOff = region(700, 250, 50, 50);
+		iconVibrateOn = region(750, 250, 50, 50);
+		iconVibrateOff = region(800, 250, 50, 50);
 
 		iconLevelNew = new TextureRegion(texture, 500, 400, 100, 100);
 		iconLevelInProgess = new TextureRegion(texture, 600, 400, 100, 100);
 		iconLevelComplete = new TextureRegion(texture, 700, 400, 100, 100);
 		iconLevelPremium = new TextureRegion(texture, 800, 400, 98, 100);
 
-		buttonBackpack = new TextureRegion(texture, 200, 100, 80, 80);
-		buttonHand = new TextureRegion(texture, 300, 100, 80, 80);
+		buttonBackpack = region(200, 100, 80, 80);
+		buttonHand = region(300, 100, 80, 80);
 		buttonPlayerStats = new TextureRegion(texture, 400, 100, 80, 80);
-		buttonCraft = new TextureRegion(texture, 500, 100, 80, 80);
-		buttonMap = new TextureRegion(texture, 200, 200, 100, 100);
+		buttonCraft = region(500, 100, 80, 80);
+		buttonMap = region(200, 200, 100, 100);
 
 		iconAmount = new TextureRegion(texture, 0, 200, 25, 25);
-		iconHealth = new TextureRegion(texture, 25, 200, 25, 25);
-		iconStrength = new TextureRegion(texture, 0, 225, 25, 25);
-		iconStamina = new TextureRegion(texture, 25, 225, 25, 25);
+		iconHealth = region(25, 200, 25, 25);
+		iconStrength = region(0, 225, 25, 25);
+		iconStamina = region(25, 225, 25, 25);
 
 		white = new TextureRegion(texture, 57, 208, 6, 8);
-		dot = new TextureRegion(texture, 670, 385, 6, 6);
+		dot = region(670, 385, 6, 6);
 		buttonFeedback = new TextureRegion(texture, 700, 0, 98, 100);
 		buttonRenrevex = new TextureRegion(texture, 700, 100, 98, 100);
 		buttonUp = new TextureRegion(texture, 0, 100, 80, 80);
@@ -174,25 +193,30 @@ public class HudAssets {
 
 		// Insets are left, right, top, bottom in pixels. 20 on each side of the 80 px button
 		// leaves a 40 px stretchable centre, and the small variants' 10 leaves 60 px.
-		skinButtonUp = new NinePatch(buttonUp, 20, 20, 20, 20);
-		skinButtonDown = new NinePatch(buttonDown, 20, 20, 20, 20);
-		skinSmallButtonUp = new NinePatch(buttonUp, 10, 10, 10, 10);
-		skinSmallButtonDown = new NinePatch(buttonDown, 10, 10, 10, 10);
+		skinButtonUp = new NinePatchDrawable(new NinePatch(buttonUp, 20, 20, 20, 20));
+		skinButtonDown = new NinePatchDrawable(new NinePatch(buttonDown, 20, 20, 20, 20));
+		skinSmallButtonUp = new NinePatchDrawable(new NinePatch(buttonUp, 10, 10, 10, 10));
+		skinSmallButtonDown = new NinePatchDrawable(new NinePatch(buttonDown, 10, 10, 10, 10));
 
 		// Window and paper reserve 50 px at the top, leaving a 25 px stretchable centre height in
 		// the 100 px region.
-		skinWindow = new NinePatch(new TextureRegion(texture, 100, 200, 100, 100), 25, 25, 50, 25);
-		skinPaper = new NinePatch(new TextureRegion(texture, 300, 200, 100, 100), 25, 25, 50, 25);
+		skinWindow = new NinePatchDrawable(new NinePatch(new TextureRegion(texture, 100, 200, 100, 100), 25, 25, 50, 25));
+		skinPaper = new NinePatchDrawable(new NinePatch(new TextureRegion(texture, 300, 200, 100, 100), 25, 25, 50, 25));
 		// Paper-active, achievements and text-field skins share one 100x100 region and differ only
 		// in their insets.
-		skinPaperActive = new NinePatch(new TextureRegion(texture, 400, 200, 100, 100), 25, 25, 25, 25);
-		skinAchievements = new NinePatch(new TextureRegion(texture, 400, 200, 100, 100), 25, 25, 25, 25);
-		skinTextField = new NinePatch(new TextureRegion(texture, 400, 200, 100, 100), 10, 10, 10, 10);
+		skinPaperActive = new NinePatchDrawable(new NinePatch(new TextureRegion(texture, 400, 200, 100, 100), 25, 25, 25, 25));
+		skinAchievements = new NinePatchDrawable(new NinePatch(new TextureRegion(texture, 400, 200, 100, 100), 25, 25, 25, 25));
+		skinTextField = new NinePatchDrawable(new NinePatch(new TextureRegion(texture, 400, 200, 100, 100), 10, 10, 10, 10));
 
 		// A 2x6 cell with 1 px insets, stretched to draw the text cursor.
 		NinePatch cursor = new NinePatch(new TextureRegion(texture, 460, 105, 2, 6), 1, 1, 1, 1);
-		textFieldStyle = new TextField.TextFieldStyle(font, DARK_FONT_COLOR, font, DARK_FONT_COLOR, cursor, font.getRegion(), skinTextField);
-		textButttonStyle = new TextButton.TextButtonStyle(skinButtonDown, skinButtonUp, null, 0, 0, 1, 1, font, DARK_FONT_COLOR, DARK_FONT_COLOR, DARK_FONT_COLOR);
+		textFieldStyle = new TextField.TextFieldStyle(font, DARK_FONT_COLOR, new NinePatchDrawable(cursor), new TextureRegionDrawable(font.getRegion()), skinTextField);
+		textFieldStyle.messageFont = font;
+		textFieldStyle.messageFontColor = DARK_FONT_COLOR;
+		textButttonStyle = new TextButton.TextButtonStyle(skinButtonUp, skinButtonDown, null, font);
+		textButttonStyle.unpressedOffsetX = 1;
+		textButttonStyle.unpressedOffsetY = 1;
+		textButttonStyle.fontColor = textButttonStyle.downFontColor = textButttonStyle.checkedFontColor = DARK_FONT_COLOR;
 
 		checkBoxStyle = new CheckBox.CheckBoxStyle(iconCheckOff, iconCheckOn, font, Color.WHITE);
 		checkBoxDarkStyle = new CheckBox.CheckBoxStyle(iconCheckOff, iconCheckOn, font, DARK_FONT_COLOR);
@@ -216,12 +240,16 @@ public class HudAssets {
 	 * Cuts `frames` square icons in a row starting at (x, y). For example, x=0, size=50 and
 	 * frames=3 gives x 0, 50 and 100.
 	 */
-	public static TextureRegion[] getIcons(int x, int y, int frames, int frameSize) {
-		TextureRegion[] tmp = new TextureRegion[frames];
+	public static Drawable[] getIcons(int x, int y, int frames, int frameSize) {
+		Drawable[] tmp = new Drawable[frames];
 		for (int i = 0; i < frames; i++) {
-			tmp[i] = new TextureRegion(texture, i * frameSize + x, y, frameSize, frameSize);
+			tmp[i] = region(i * frameSize + x, y, frameSize, frameSize);
 		}
 		return tmp;
+	}
+
+	private static TextureRegionDrawable region(int x, int y, int width, int height) {
+		return new TextureRegionDrawable(new TextureRegion(texture, x, y, width, height));
 	}
 
 	/**
@@ -253,7 +281,7 @@ public class HudAssets {
 	/**
 	 * Always a 50x50 cell, the size used by the action, check and loading icons.
 	 */
-	public static TextureRegion getIcon(int x, int y) {
-		return new TextureRegion(texture, x, y, 50, 50);
+	public static Drawable getIcon(int x, int y) {
+		return region(x, y, 50, 50);
 	}
 }

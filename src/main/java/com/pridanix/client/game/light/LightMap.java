@@ -77,7 +77,7 @@ public class LightMap implements Disposable {
         // range is the full width of the light, so it is halved to centre the quad on (screenX,
         // screenY).
         scaledRange /= 2;
-        batch.setColor(color);
+        batch.setPackedColor(color);
         batch.draw(TerrainAssets.lightTexture, screenX - scaledRange, screenY - scaledRange, scaledRange * 2, scaledRange * 2);
 
         // Lights beyond the 64th are still drawn into the map but never tint entities.

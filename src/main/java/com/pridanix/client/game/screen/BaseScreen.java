@@ -11,13 +11,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Scaling;
-import com.badlogic.gdx.utils.viewport.FillViewport;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.sound.Sounds;
 
 /**
- * Base for menu-style screens. It provides a 500-wide fill-viewport stage, BACK key handling, a
+ * Base for menu-style screens. It provides a stage at least 500 wide, BACK key handling, a
  * click sound on buttons and background music.
  */
 public abstract class BaseScreen implements Screen {
@@ -26,10 +26,11 @@ public abstract class BaseScreen implements Screen {
 
     public String playMusic = "Menu";
     /**
-     * BACK calls back() first, then the keyUp and touchUp hooks run, and then the stage handles
+     * At least 500 by VIEWPORT_HEIGHT; the stage grows in one direction to fill the window. BACK
+     * calls back() first, then the keyUp and touchUp hooks run, and then the stage handles
      * the event itself.
      */
-    public final Stage stage = new Stage(new FillViewport(500, C.VIEWPORT_HEIGHT)) {
+    public final Stage stage = new Stage(new ExtendViewport(500, C.VIEWPORT_HEIGHT)) {
         @Override
         public boolean keyUp(int keycode) {
             if (keycode == Input.Keys.BACK) {

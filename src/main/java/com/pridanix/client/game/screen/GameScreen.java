@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.EntityAssets;
 import com.pridanix.client.game.hud.Hud;
@@ -41,10 +41,10 @@ public class GameScreen implements Screen {
 	boolean resumed = false;
 
 	public GameScreen() {
-		stage = new Stage(new StretchViewport(500, C.VIEWPORT_HEIGHT));
+		stage = new Stage(new ExtendViewport(500, C.VIEWPORT_HEIGHT));
 
-		// The view is measured in world units: 500/55 ≈ 9.1 units wide.
-		camera = new OrthographicCamera(500f / UNIT_TO_PIXEL, C.VIEWPORT_HEIGHT / UNIT_TO_PIXEL);
+		// The view covers the stage, measured in world units of 55 stage pixels.
+		camera = new OrthographicCamera(stage.getWidth() / UNIT_TO_PIXEL, stage.getHeight() / UNIT_TO_PIXEL);
 		camera.position.set(CAM_DIST);
 		camera.direction.set(0.5f, -0.75f, -0.5f);
 		camera.near = 0.5f;
@@ -92,8 +92,8 @@ public class GameScreen implements Screen {
 	}
 
 	public void project(Vector3 result) {
-		// Projects into the same 500 by VIEWPORT_HEIGHT virtual screen the stage uses.
-		camera.project(result, 0, 0, 500, C.VIEWPORT_HEIGHT);
+		// Projects into the same virtual screen the stage uses.
+		camera.project(result, 0, 0, stage.getWidth(), stage.getHeight());
 	}
 
 	@Override
