@@ -31,7 +31,7 @@ import com.pridanix.client.level.LevelManager;
 import com.pridanix.client.objectives.ObjectiveManager;
 import com.pridanix.client.particle.Particles;
 import com.pridanix.core.analytics.Analytics;
-import com.pridanix.serializer.GameSerializers;
+import com.pridanix.core.serializer.GameSerializers;
 
 import fabrica.ge.Ge;
 import fabrica.ge.discovery.DiscoveryClient;

@@ -3,7 +3,7 @@ package com.pridanix.client.command;
 import fabrica.ge.command.Command;
 import fabrica.ge.command.CommandException;
 import fabrica.ge.command.CommandHelper;
-import com.pridanix.api.player.Act;
+import com.pridanix.core.api.player.Act;
 import com.pridanix.client.C;
 
 /**

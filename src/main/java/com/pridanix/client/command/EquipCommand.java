@@ -3,9 +3,9 @@ package com.pridanix.client.command;
 import fabrica.ge.command.Command;
 import fabrica.ge.command.CommandException;
 import fabrica.ge.command.CommandHelper;
-import com.pridanix.api.player.Equip;
+import com.pridanix.core.api.player.Equip;
 import com.pridanix.client.C;
-import com.pridanix.types.EquipSlot;
+import com.pridanix.core.types.EquipSlot;
 
 /**
  * The slot name goes through EquipSlot.parse and is then narrowed to a byte before sending.

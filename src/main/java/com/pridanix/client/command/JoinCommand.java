@@ -2,7 +2,7 @@ package com.pridanix.client.command;
 
 import fabrica.ge.command.Command;
 import fabrica.ge.command.CommandHelper;
-import com.pridanix.DnaMap;
+import com.pridanix.core.dna.DnaMap;
 import com.pridanix.client.C;
 
 public class JoinCommand extends Command implements CommandHelper {

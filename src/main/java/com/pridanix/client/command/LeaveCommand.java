@@ -4,7 +4,7 @@ import fabrica.ge.Ge;
 import fabrica.ge.command.Command;
 import fabrica.ge.command.CommandException;
 import fabrica.ge.command.CommandHelper;
-import com.pridanix.api.session.Leave;
+import com.pridanix.core.api.session.Leave;
 import com.pridanix.client.C;
 
 /**

@@ -2,7 +2,7 @@ package com.pridanix.client.command;
 
 import fabrica.ge.command.Command;
 import fabrica.ge.command.CommandException;
-import com.pridanix.api.player.Move;
+import com.pridanix.core.api.player.Move;
 import com.pridanix.client.C;
 
 /**

@@ -3,7 +3,7 @@ package com.pridanix.client.command;
 import fabrica.ge.command.Command;
 import fabrica.ge.command.CommandException;
 import fabrica.ge.command.CommandHelper;
-import com.pridanix.api.chat.ChatMessage;
+import com.pridanix.core.api.chat.ChatMessage;
 import com.pridanix.client.C;
 
 /**

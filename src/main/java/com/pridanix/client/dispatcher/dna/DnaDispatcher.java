@@ -2,8 +2,8 @@ package com.pridanix.client.dispatcher.dna;
 
 import fabrica.ge.messenger.Dispatcher;
 import fabrica.ge.messenger.Messenger;
-import com.pridanix.DnaMap;
-import com.pridanix.api.dna.Dna;
+import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.api.dna.Dna;
 
 public class DnaDispatcher implements Dispatcher<Dna> {
 

@@ -1,6 +1,6 @@
 package com.pridanix.client.game.tutorial;
 
-import com.pridanix.api.dna.Dna;
+import com.pridanix.core.api.dna.Dna;
 
 public class Helper {
 
