@@ -54,6 +54,11 @@ public class DemosTest {
 	}
 
 	@Test
+	public void xmlMapperWalksTheItemsOfTheShippedGameXml() throws Exception {
+		run(TestXmlMapper.class, new File("src/main/resources"));
+	}
+
+	@Test
 	public void translateAddsTheNewLanguagesKeepingTranslationsThereAre() throws Exception {
 		List<String> lines = translate();
 		assertEquals(18, lines.size());
