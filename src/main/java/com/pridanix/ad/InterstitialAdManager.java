@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.pridanix.api.ad.InterstitialLocation;
+import com.pridanix.core.api.ad.InterstitialLocation;
 import com.pridanix.client.analytics.client.AnalyticsManager;
 import com.pridanix.support.RenrevexUtils;
 

@@ -2,8 +2,8 @@ package com.pridanix.dao;
 
 import fabrica.ge.Ge;
 import fabrica.ge.data.Dao;
-import com.pridanix.api.dna.Dna;
-import com.pridanix.serializer.game.DnaSerializer;
+import com.pridanix.core.api.dna.Dna;
+import com.pridanix.core.serializer.game.DnaSerializer;
 
 /**
  * Reads Dna records from dna.dat under baseDir, which must end with a separator.

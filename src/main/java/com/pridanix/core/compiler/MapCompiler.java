@@ -1,6 +1,7 @@
 package com.pridanix.core.compiler;
 
 import com.pridanix.core.api.dna.Dna;
+import com.pridanix.core.api.dna.DnaCompiler;
 import com.pridanix.core.api.world.Terrain;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.files.LocalFiles;
@@ -71,7 +72,7 @@ public class MapCompiler {
     }
     
     private void save(String name, Terrain terrain) throws IOException {
-        String filePath = "../../dnas/" + name + ".terrain";
+        String filePath = "data/maps/" + name + ".terrain";
         TerrainDao dao = new TerrainDao(Ge.files.internal(filePath));
         Ge.log.v("Saving world...");
         dao.add(terrain);
@@ -97,19 +98,20 @@ public class MapCompiler {
     }
     
     /**
-     * Dnas are compiled and loaded before setupDnas so the color table is current, then map.bmp is
-     * converted and saved as map.terrain.
+     * Dnas are compiled (srv/dna -> data/dna.dat) and loaded before setupDnas so the color table is
+     * current, then srv/maps/map.bmp is converted and saved as data/maps/map.terrain. Paths are
+     * relative to the working directory.
      */
     public static void main(String[] args) throws IOException {
         Ge.log = new DefaultLog();
         Ge.files = new LocalFiles();
         
         MapCompiler compiler = new MapCompiler();
-        DnaCompiler.compileIfNeeded(new File("../../dnas/dna/"), "./data/");
+        DnaCompiler.compileIfNeeded(new File("srv/dna/"), "./data/");
         DnaMap.init(true, "./data/");
         compiler.setupDnas();
         
-        Terrain terrain = compiler.generateFromBitmap(new File("../../dnas/map.bmp"));
+        Terrain terrain = compiler.generateFromBitmap(new File("srv/maps/map.bmp"));
         compiler.save("map", terrain);
     }
     

@@ -1,7 +1,7 @@
-package com.pridanix;
+package com.pridanix.core.dna;
 
 import fabrica.ge.Ge;
-import com.pridanix.api.dna.Dna;
+import com.pridanix.core.api.dna.Dna;
 import com.pridanix.dao.DnaDao;
 
 import java.io.IOException;

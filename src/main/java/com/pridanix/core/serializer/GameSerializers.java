@@ -1,31 +1,29 @@
-package com.pridanix.serializer;
+package com.pridanix.core.serializer;
 
 import fabrica.ge.data.Serializers;
-import com.pridanix.serializer.game.ActSerializer;
-import com.pridanix.serializer.game.ChatSerializer;
-import com.pridanix.serializer.game.CraftSerializer;
-import com.pridanix.serializer.game.DnaSerializer;
-import com.pridanix.serializer.game.DropSerializer;
-import com.pridanix.serializer.game.EntityQuerySerializer;
-import com.pridanix.serializer.game.EquipSerializer;
-import com.pridanix.serializer.game.ModifySerializer;
-import com.pridanix.serializer.game.MoveSerializer;
-import com.pridanix.serializer.game.RecipesSerializer;
-import com.pridanix.serializer.game.TerrainChunkSerializer;
-import com.pridanix.serializer.game.TerrainQuerySerializer;
-import com.pridanix.serializer.game.TransferSerializer;
-import com.pridanix.serializer.game.WorldStateSerializer;
-import com.pridanix.serializer.security.AccessDeniedSerializer;
-import com.pridanix.serializer.security.JoinRequestSerializer;
-import com.pridanix.serializer.security.JoinResponseSerializer;
-import com.pridanix.serializer.security.LeaveSerializer;
-import com.pridanix.serializer.security.PauseSerializer;
-import com.pridanix.serializer.state.CharStateSerializer;
-import com.pridanix.serializer.state.DnaStateSerializer;
-import com.pridanix.serializer.state.LifeStateSerializer;
-import com.pridanix.serializer.state.MotionStateSerializer;
-import com.pridanix.serializer.state.PickStateSerializer;
-import com.pridanix.serializer.state.PositionStateSerializer;
+import com.pridanix.core.serializer.game.ActSerializer;
+import com.pridanix.core.serializer.game.ChatSerializer;
+import com.pridanix.core.serializer.game.CraftSerializer;
+import com.pridanix.core.serializer.game.CreditSerializer;
+import com.pridanix.core.serializer.game.DropSerializer;
+import com.pridanix.core.serializer.game.EntityQuerySerializer;
+import com.pridanix.core.serializer.game.EquipSerializer;
+import com.pridanix.core.serializer.game.ModifySerializer;
+import com.pridanix.core.serializer.game.MoveSerializer;
+import com.pridanix.core.serializer.game.RecipesSerializer;
+import com.pridanix.core.serializer.game.TransferSerializer;
+import com.pridanix.core.serializer.game.WorldStateSerializer;
+import com.pridanix.core.serializer.security.AccessDeniedSerializer;
+import com.pridanix.core.serializer.security.JoinRequestSerializer;
+import com.pridanix.core.serializer.security.JoinResponseSerializer;
+import com.pridanix.core.serializer.security.LeaveSerializer;
+import com.pridanix.core.serializer.security.PauseSerializer;
+import com.pridanix.core.serializer.state.CharStateSerializer;
+import com.pridanix.core.serializer.state.DnaStateSerializer;
+import com.pridanix.core.serializer.state.LifeStateSerializer;
+import com.pridanix.core.serializer.state.MotionStateSerializer;
+import com.pridanix.core.serializer.state.PickStateSerializer;
+import com.pridanix.core.serializer.state.PositionStateSerializer;
 
 /**
  * Registers each serializer under a numeric key. Both sides must use the same number for the same
@@ -41,9 +39,8 @@ public class GameSerializers extends Serializers {
         add(4, new ChatSerializer());
         // Keys 4 and 100 both use the chat layout. Each gets its own instance.
         add(100, new ChatSerializer());
-        add(5, new DnaSerializer());
-        add(6, new TerrainQuerySerializer());
-        add(7, new TerrainChunkSerializer());
+        // DNAs (5) and terrain (6, 7) are no longer sent: both sides load dna.dat and the .terrain
+        // file.
         add(8, new EntityQuerySerializer());
         add(9, new DnaStateSerializer());
         add(10, new CharStateSerializer());
@@ -53,18 +50,18 @@ public class GameSerializers extends Serializers {
         add(14, new PickStateSerializer());
         add(20, new MoveSerializer());
         add(21, new ActSerializer());
-        // Key 29 is added out of numeric order. Keys are not contiguous: 15 and 17–19 are not
-        // registered here.
+        // Key 29 is added out of numeric order. Keys are not contiguous: 5-7, 15, 17–19 and 30
+        // are not registered here.
         add(29, new ModifySerializer());
         add(22, new RecipesSerializer());
         add(23, new CraftSerializer());
         add(24, new EquipSerializer());
         add(25, new DropSerializer());
-        // Keys 25, 26 and 28 each get a separate DropSerializer, so each key has its own reused
-        // Drop object.
+        // Keys 25, 26 and 28 each get a separate DropSerializer.
         add(26, new DropSerializer());
         add(27, new TransferSerializer());
         add(28, new DropSerializer());
         add(16, new WorldStateSerializer());
+        add(31, new CreditSerializer());
     }
 }

@@ -1,4 +1,4 @@
-package com.pridanix.types;
+package com.pridanix.core.types;
 
 /**
  * The values NONE to LABEL are single-bit flags that can be combined into a mask. FOLLOW to DROP

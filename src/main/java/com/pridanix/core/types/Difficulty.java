@@ -1,4 +1,4 @@
-package com.pridanix.types;
+package com.pridanix.core.types;
 
 /**
  * EASY is 0, so it works as a value, not as a flag. ALL is 100.

@@ -1,4 +1,4 @@
-package com.pridanix.types;
+package com.pridanix.core.types;
 
 /**
  * Single-bit slot flags. parse can combine several of them into one mask.

@@ -1,4 +1,4 @@
-package com.pridanix.types;
+package com.pridanix.core.types;
 
 /**
  * One bit per group, from 1 up to ENEMY = 1<<13. An entity's groups are OR-ed into one int.

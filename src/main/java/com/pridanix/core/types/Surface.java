@@ -1,4 +1,4 @@
-package com.pridanix.types;
+package com.pridanix.core.types;
 
 /**
  * Single-bit surface flags. WATER and SEA are separate bits, so a match on one does not cover the

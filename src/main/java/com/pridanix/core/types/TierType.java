@@ -1,4 +1,4 @@
-package com.pridanix.types;
+package com.pridanix.core.types;
 
 public class TierType {
 

@@ -2,9 +2,9 @@ package com.pridanix.server.tools;
 
 import fabrica.ge.Ge;
 import fabrica.ge.utils.DefaultLog;
-import com.pridanix.DnaMap;
-import com.pridanix.api.dna.Dna;
-import com.pridanix.api.dna.DnaCompiler;
+import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.api.dna.Dna;
+import com.pridanix.core.api.dna.DnaCompiler;
 import com.pridanix.api.world.TerrainChunk;
 import com.pridanix.server.S;
 import com.pridanix.server.files.LocalFiles;

@@ -2,9 +2,9 @@ package com.pridanix.server.waves;
 
 import fabrica.ge.Ge;
 import fabrica.ge.files.File;
-import com.pridanix.DnaMap;
-import com.pridanix.api.dna.Dna;
-import com.pridanix.api.dna.DnaCompiler;
+import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.api.dna.Dna;
+import com.pridanix.core.api.dna.DnaCompiler;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.world.World;

@@ -3,7 +3,7 @@ package com.renrevex.castaway.test;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.pridanix.types.Group;
+import com.pridanix.core.types.Group;
 
 import org.junit.Test;
 

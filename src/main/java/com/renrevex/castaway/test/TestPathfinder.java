@@ -1,12 +1,12 @@
 package com.renrevex.castaway.test;
 
 import fabrica.ge.Ge;
-import com.pridanix.DnaMap;
-import com.pridanix.api.dna.DnaCompiler;
-import com.pridanix.api.state.MotionState;
-import com.pridanix.pathfind.Node;
-import com.pridanix.pathfind.PathFinder;
-import com.pridanix.pathfind.Step;
+import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.api.dna.DnaCompiler;
+import com.pridanix.core.api.state.MotionState;
+import com.pridanix.core.pathfind.Node;
+import com.pridanix.core.pathfind.PathFinder;
+import com.pridanix.core.pathfind.Step;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.files.LocalFiles;

@@ -1,8 +1,8 @@
 package com.renrevex.castaway.test;
 
-import com.pridanix.api.entity.AbstractEntity;
-import com.pridanix.api.entity.AbstractEntityArray;
-import com.pridanix.math.QuadTree;
+import com.pridanix.core.api.entity.AbstractEntity;
+import com.pridanix.core.api.entity.AbstractEntityArray;
+import com.pridanix.core.math.QuadTree;
 
 import java.util.ArrayList;
 import java.util.Random;

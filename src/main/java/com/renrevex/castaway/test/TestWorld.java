@@ -1,10 +1,10 @@
 package com.renrevex.castaway.test;
 
 import fabrica.ge.Ge;
-import com.pridanix.DnaMap;
-import com.pridanix.api.dna.DnaCompiler;
+import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.api.dna.DnaCompiler;
 import com.pridanix.api.world.TerrainChunk;
-import com.pridanix.pathfind.Node;
+import com.pridanix.core.pathfind.Node;
 import com.pridanix.server.S;
 import com.pridanix.server.files.LocalFiles;
 import com.pridanix.server.user.authorizer.DaoUserAuthorizer;

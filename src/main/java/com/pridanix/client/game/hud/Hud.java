@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import fabrica.ge.Ge;
-import com.pridanix.api.dna.Dna;
+import com.pridanix.core.api.dna.Dna;
 import com.pridanix.client.C;
 import com.pridanix.client.achivement.Achievement;
 import com.pridanix.client.console.ConsolePanel;
@@ -38,7 +38,7 @@ import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
-import com.pridanix.types.Action;
+import com.pridanix.core.types.Action;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
-package com.pridanix.api.dna;
+package com.pridanix.core.api.dna;
 
-import com.pridanix.api.Identifiable;
+import com.pridanix.core.api.Identifiable;
 
 /**
  * Filled by DnaCompiler; other DNAs are referenced by short id, not by object.
@@ -17,6 +17,10 @@ public class Dna extends Identifiable {
 	public byte visibility;
 	public short maxHealth;
 	public short maxStamina;
+	/**
+	 * Health regained per tick at full stamina.
+	 */
+	public byte heal;
 	public int actions;
 	public int surface;
 	public byte bounds;
@@ -72,4 +76,28 @@ public class Dna extends Identifiable {
 	public ActiveHours activeHours;
 	public int equip;
 
+	/**
+	 * World level from which it can be built or joins waves.
+	 */
+	public byte level;
+	/**
+	 * Removed every expire ticks; 0 never expires.
+	 */
+	public byte expire;
+	/**
+	 * Above 0 it starts a wave.
+	 */
+	public byte wave;
+	/**
+	 * Keeps spawning the squads of a started wave.
+	 */
+	public boolean spawnWave;
+	/**
+	 * Id of the DNA dropped on death; 0 drops nothing.
+	 */
+	public short drop;
+	/**
+	 * Ids of the DNAs one of which is created with it; never null.
+	 */
+	public short[] createWith = new short[0];
 }

@@ -331,7 +331,8 @@ public class DnaCompiler {
         }
 
         // wave
-        dna.wave = getBoolean(dnaNode, "wave", false);
+        dna.wave = getByte(dnaNode, "wave", 0);
+        dna.spawnWave = getBoolean(dnaNode, "spawnWave", false);
 
         dna.level = getByte(dnaNode, "level", 0);
         dna.expire = getByte(dnaNode, "expire", 0);

@@ -8,6 +8,11 @@ public class WorldState {
     public int time;
     public long totalTime;
     public boolean wave;
+    public float waveState;
+    /**
+     * Difficulty byte: 0 easy, 1 normal, 2 hard.
+     */
+    public byte difficulty;
     
     public static WorldState copy(WorldState source, WorldState destination) {
         if (destination == null) destination = new WorldState();
@@ -16,6 +21,8 @@ public class WorldState {
         destination.time = source.time;
         destination.totalTime = source.totalTime;
         destination.wave = source.wave;
+        destination.waveState = source.waveState;
+        destination.difficulty = source.difficulty;
         return destination;
     }
 

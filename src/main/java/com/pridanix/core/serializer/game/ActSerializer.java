@@ -1,9 +1,11 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.player.Act;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.player.Act;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class ActSerializer extends Serializer<Act> {
     /**
@@ -11,14 +13,9 @@ public class ActSerializer extends Serializer<Act> {
      */
     private static final int SIZE = Integer.BYTES * 2 + Byte.BYTES;
 
-    private final Act DATA = new Act();
-
-    /**
-     * Every call returns the same Act, so each read overwrites the one before.
-     */
     @Override
     public Act alloc() {
-        return DATA;
+        return new Act();
     }
 
     @Override
@@ -27,10 +24,10 @@ public class ActSerializer extends Serializer<Act> {
     }
 
     @Override
-    protected void readContent(Act act, ByteBuffer data) {
-        act.id = data.getInt();
-        act.targetId = data.getInt();
-        act.action = data.get();
+    protected void readContent(Act act, MessageInputStream data, int version) throws IOException {
+        act.id = data.readInt();
+        act.targetId = data.readInt();
+        act.action = data.readByte();
     }
 
     @Override
@@ -39,9 +36,9 @@ public class ActSerializer extends Serializer<Act> {
     }
 
     @Override
-    protected void writeContent(Act act, ByteBuffer data) {
-        data.putInt(act.id);
-        data.putInt(act.targetId);
-        data.put(act.action);
+    protected void writeContent(Act act, MessageOutputStream data) throws IOException {
+        data.writeInt(act.id);
+        data.writeInt(act.targetId);
+        data.writeByte(act.action);
     }
 }

@@ -1,9 +1,11 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.chat.ChatMessage;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.chat.ChatMessage;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class ChatSerializer extends Serializer<ChatMessage> {
     @Override
@@ -17,10 +19,10 @@ public class ChatSerializer extends Serializer<ChatMessage> {
     }
 
     @Override
-    protected void readContent(ChatMessage chatMessage, ByteBuffer data) {
-        chatMessage.id = data.getInt();
+    protected void readContent(ChatMessage chatMessage, MessageInputStream data, int version) throws IOException {
+        chatMessage.id = data.readInt();
         // Must be read after the id, in the same order writeContent writes them.
-        chatMessage.text = readUTF(data);
+        chatMessage.text = data.readString();
     }
 
     @Override
@@ -30,8 +32,8 @@ public class ChatSerializer extends Serializer<ChatMessage> {
     }
 
     @Override
-    protected void writeContent(ChatMessage chatMessage, ByteBuffer data) {
-        data.putInt(chatMessage.id);
-        writeUTF(data, chatMessage.text);
+    protected void writeContent(ChatMessage chatMessage, MessageOutputStream data) throws IOException {
+        data.writeInt(chatMessage.id);
+        data.writeString(chatMessage.text);
     }
 }

@@ -1,22 +1,22 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.player.Craft;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.player.Craft;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class CraftSerializer extends Serializer<Craft> {
     /**
-     * 2 ints, 4 shorts and 2 bytes make 18 bytes: id, crafterId, dnaToCraftId, x, y, amount, the
-     * pick flag and recipe.
+     * 3 ints, 4 shorts and 2 bytes make 22 bytes: id, crafterId, dnaToCraftId, x, y, amount, the
+     * pick flag, recipe and credits.
      */
-    static final int SIZE = Integer.BYTES * 2 + Short.BYTES * 4 + Byte.BYTES * 2;
-
-    private final Craft DATA = new Craft();
+    static final int SIZE = Integer.BYTES * 3 + Short.BYTES * 4 + Byte.BYTES * 2;
 
     @Override
     public Craft alloc() {
-        return DATA;
+        return new Craft();
     }
 
     @Override
@@ -25,16 +25,17 @@ public class CraftSerializer extends Serializer<Craft> {
     }
 
     @Override
-    protected void readContent(Craft craft, ByteBuffer data) {
-        craft.id = data.getInt();
-        craft.crafterId = data.getInt();
-        craft.dnaToCraftId = data.getShort();
-        craft.x = data.getShort();
-        craft.y = data.getShort();
+    protected void readContent(Craft craft, MessageInputStream data, int version) throws IOException {
+        craft.id = data.readInt();
+        craft.crafterId = data.readInt();
+        craft.dnaToCraftId = data.readShort();
+        craft.x = data.readShort();
+        craft.y = data.readShort();
         // Only the byte value 1 reads as true. The writer emits 0 or 1.
-        craft.pick = data.get() == 1;
-        craft.amount = data.getShort();
-        craft.recipe = data.get();
+        craft.pick = data.readByte() == 1;
+        craft.amount = data.readShort();
+        craft.recipe = data.readByte();
+        craft.credits = data.readInt();
     }
 
     @Override
@@ -43,15 +44,16 @@ public class CraftSerializer extends Serializer<Craft> {
     }
 
     @Override
-    protected void writeContent(Craft craft, ByteBuffer data) {
-        data.putInt(craft.id);
-        data.putInt(craft.crafterId);
-        data.putShort(craft.dnaToCraftId);
+    protected void writeContent(Craft craft, MessageOutputStream data) throws IOException {
+        data.writeInt(craft.id);
+        data.writeInt(craft.crafterId);
+        data.writeShort(craft.dnaToCraftId);
         // x and y are narrowed to short, so coordinates outside -32768..32767 wrap.
-        data.putShort((short) craft.x);
-        data.putShort((short) craft.y);
-        data.put((byte) (craft.pick ? 1 : 0));
-        data.putShort(craft.amount);
-        data.put((byte) craft.recipe);
+        data.writeShort((short) craft.x);
+        data.writeShort((short) craft.y);
+        data.writeByte((byte) (craft.pick ? 1 : 0));
+        data.writeShort(craft.amount);
+        data.writeByte((byte) craft.recipe);
+        data.writeInt(craft.credits);
     }
 }

@@ -1,25 +1,28 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.dna.ActiveHours;
-import com.pridanix.api.dna.Cast;
-import com.pridanix.api.dna.Container;
-import com.pridanix.api.dna.Dna;
-import com.pridanix.api.dna.Extract;
-import com.pridanix.api.dna.Generate;
-import com.pridanix.api.dna.Light;
-import com.pridanix.api.dna.Morph;
-import com.pridanix.api.dna.Recipe;
-import com.pridanix.api.dna.Respawn;
-import com.pridanix.api.dna.Spawn;
-import com.pridanix.api.dna.Split;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.dna.ActiveHours;
+import com.pridanix.core.api.dna.Cast;
+import com.pridanix.core.api.dna.Container;
+import com.pridanix.core.api.dna.Dna;
+import com.pridanix.core.api.dna.Extract;
+import com.pridanix.core.api.dna.Generate;
+import com.pridanix.core.api.dna.Light;
+import com.pridanix.core.api.dna.Morph;
+import com.pridanix.core.api.dna.Recipe;
+import com.pridanix.core.api.dna.Respawn;
+import com.pridanix.core.api.dna.Spawn;
+import com.pridanix.core.api.dna.Split;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 /**
  * Layout: fixed fields, then a feature bit mask, then the optional blocks the mask names, then the
- * recipe count and lists, and finally equip. readContent must consume fields in exactly the order
- * writeContent emits them, so any change has to be made on both sides.
+ * recipe count and lists (with their prices), equip, and last heal, level, expire, wave and
+ * spawnWave. readContent must consume fields in exactly the order writeContent emits them, so any
+ * change has to be made on both sides.
  */
 public class DnaSerializer extends Serializer<Dna> {
     /**
@@ -48,129 +51,136 @@ public class DnaSerializer extends Serializer<Dna> {
     }
 
     @Override
-    protected void readContent(Dna dna, ByteBuffer data) {
-        dna.id = data.getShort();
-        dna.name = readUTF(data);
+    protected void readContent(Dna dna, MessageInputStream data, int version) throws IOException {
+        dna.id = data.readShort();
+        dna.name = data.readString();
         // Boolean fields read as true only for byte 1. The writer emits 0 or 1.
-        dna.starve = data.get() == 1;
-        dna.terrainLevel = data.get();
-        dna.maxHealth = data.getShort();
-        dna.maxStamina = data.getShort();
-        dna.actions = data.getInt();
-        dna.color = data.getInt();
-        dna.range = data.getShort();
-        dna.actionRange = data.getFloat();
+        dna.starve = data.readByte() == 1;
+        dna.terrainLevel = data.readByte();
+        dna.maxHealth = data.readShort();
+        dna.maxStamina = data.readShort();
+        dna.actions = data.readInt();
+        dna.color = data.readInt();
+        dna.range = data.readShort();
+        dna.actionRange = data.readFloat();
 
-        dna.intelligence.targeting = data.get();
-        dna.intelligence.pathMode = data.get();
-        dna.intelligence.pathRange = data.getShort();
+        dna.intelligence.targeting = data.readByte();
+        dna.intelligence.pathMode = data.readByte();
+        dna.intelligence.pathRange = data.readShort();
 
-        dna.rate = data.getFloat();
-        dna.abundancy = data.get();
-        dna.surface = data.get();
-        dna.mobility = data.getInt();
-        dna.fly = data.getShort();
-        dna.height = data.get();
-        dna.bounds = data.get();
-        dna.density = data.get();
-        dna.speed = data.get();
-        dna.group = data.getInt();
-        dna.modify = data.getInt();
-        dna.modifyHealth = data.getShort();
-        dna.modifyStamina = data.getShort();
-        dna.modifySpeed = data.getShort();
-        dna.modifyAccumulate = data.get() == 1;
-        dna.modifyRange = data.getShort();
-        dna.chase = data.getInt();
-        dna.evade = data.getInt();
-        dna.follow = data.getInt();
-        dna.switchTo = data.getShort();
-        dna.splash = data.getShort();
-        dna.stack = data.getShort();
+        dna.rate = data.readFloat();
+        dna.abundancy = data.readByte();
+        dna.surface = data.readByte();
+        dna.mobility = data.readInt();
+        dna.fly = data.readShort();
+        dna.height = data.readByte();
+        dna.bounds = data.readByte();
+        dna.density = data.readByte();
+        dna.speed = data.readByte();
+        dna.group = data.readInt();
+        dna.modify = data.readInt();
+        dna.modifyHealth = data.readShort();
+        dna.modifyStamina = data.readShort();
+        dna.modifySpeed = data.readShort();
+        dna.modifyAccumulate = data.readByte() == 1;
+        dna.modifyRange = data.readShort();
+        dna.chase = data.readInt();
+        dna.evade = data.readInt();
+        dna.follow = data.readInt();
+        dna.switchTo = data.readShort();
+        dna.splash = data.readShort();
+        dna.stack = data.readShort();
 
         // bit mask telling which optional blocks follow
-        int features = data.getInt();
+        int features = data.readInt();
 
         // The order of the blocks comes from the order of these checks, not from the bit values.
         // CONTAINER (128) comes first and SPAWN (1) second, and the writer uses the same order.
         if ((features & CONTAINER) == CONTAINER) {
             dna.container = new Container();
-            dna.container.size = data.get();
-            dna.container.dnas = readShorts(data);
-            dna.container.stash = data.get() == 1;
+            dna.container.size = data.readByte();
+            dna.container.dnas = data.readShorts();
+            dna.container.stash = data.readByte() == 1;
         }
 
         if ((features & SPAWN) == SPAWN) {
             dna.spawn = new Spawn();
-            dna.spawn.interval = data.getShort();
-            dna.spawn.range = data.getShort();
-            dna.spawn.dnas = readShorts(data);
+            dna.spawn.interval = data.readShort();
+            dna.spawn.range = data.readShort();
+            dna.spawn.dnas = data.readShorts();
         }
 
         if ((features & RESPAWN) == RESPAWN){
             dna.respawn = new Respawn();
-            dna.respawn.dnas = readShorts(data);
+            dna.respawn.dnas = data.readShorts();
         }
 
         if ((features & MORPH) == MORPH) {
             dna.morph = new Morph();
-            dna.morph.delay = data.getShort();
-            dna.morph.dnas = readShorts(data);
+            dna.morph.delay = data.readShort();
+            dna.morph.dnas = data.readShorts();
         }
 
         if ((features & SPLIT) == SPLIT) {
             dna.split = new Split();
-            dna.split.random = data.get() == 1;
-            dna.split.range = data.getShort();
-            dna.split.amountsAndDnas = readShorts(data);
+            dna.split.random = data.readByte() == 1;
+            dna.split.range = data.readShort();
+            dna.split.amountsAndDnas = data.readShorts();
         }
 
         if ((features & GENERATE) == GENERATE) {
             dna.generate = new Generate();
-            dna.generate.interval = data.getShort();
-            dna.generate.dnas = readShorts(data);
+            dna.generate.interval = data.readShort();
+            dna.generate.dnas = data.readShorts();
         }
 
         if ((features & LIGHT) == LIGHT) {
             dna.light = new Light();
-            dna.light.range = data.getFloat();
-            dna.light.r = data.getFloat();
-            dna.light.g = data.getFloat();
-            dna.light.b = data.getFloat();
+            dna.light.range = data.readFloat();
+            dna.light.r = data.readFloat();
+            dna.light.g = data.readFloat();
+            dna.light.b = data.readFloat();
         }
 
         if ((features & ACTIVE_HOURS) == ACTIVE_HOURS) {
             dna.activeHours = new ActiveHours();
-            dna.activeHours.start = data.get();
-            dna.activeHours.end = data.get();
+            dna.activeHours.start = data.readByte();
+            dna.activeHours.end = data.readByte();
         }
 
         if ((features & EXTRACT) == EXTRACT) {
             dna.extract = new Extract();
-            dna.extract.dna = data.getShort();
-            dna.extract.surfaces = data.getInt();
+            dna.extract.dna = data.readShort();
+            dna.extract.surfaces = data.readInt();
         }
 
         if ((features & CAST) == CAST) {
             dna.cast = new Cast();
-            dna.cast.dnas = readShorts(data);
-            dna.cast.spawn = data.get() == 1;
-            dna.cast.speed = data.getFloat();
+            dna.cast.dnas = data.readShorts();
+            dna.cast.spawn = data.readByte() == 1;
+            dna.cast.speed = data.readFloat();
         }
 
         // The count travels as a signed byte, so only 0..127 recipes round-trip. A count of 128
         // reads back as -128 and the loop is skipped.
-        int recipesCount = data.get();
+        int recipesCount = data.readByte();
         // A zero count creates no array, so recipes keeps the value the Dna already had.
         if (recipesCount > 0) {
             dna.recipes = new Recipe[recipesCount];
             for (int i = 0; i < dna.recipes.length; i++) {
                 dna.recipes[i] = new Recipe();
-                dna.recipes[i].ingredients = readShorts(data);
+                dna.recipes[i].ingredients = data.readShorts();
+                dna.recipes[i].price = data.readShort();
             }
         }
 
-        dna.equip = data.getInt();
+        dna.equip = data.readInt();
+
+        dna.heal = data.readByte();
+        dna.level = data.readByte();
+        dna.expire = data.readByte();
+        dna.wave = data.readByte();
+        dna.spawnWave = data.readByte() == 1;
     }
 
     @Override
@@ -180,46 +190,46 @@ public class DnaSerializer extends Serializer<Dna> {
     }
 
     @Override
-    protected void writeContent(Dna dna, ByteBuffer data) {
+    protected void writeContent(Dna dna, MessageOutputStream data) throws IOException {
         // The id is narrowed to short. Values outside -32768..32767 wrap.
-        data.putShort((short) dna.id);
-        writeUTF(data, dna.name);
-        data.put((byte) (dna.starve ? 1 : 0));
-        data.put(dna.terrainLevel);
-        data.putShort(dna.maxHealth);
-        data.putShort(dna.maxStamina);
-        data.putInt(dna.actions);
-        data.putInt(dna.color);
-        data.putShort(dna.range);
-        data.putFloat(dna.actionRange);
+        data.writeShort((short) dna.id);
+        data.writeString(dna.name);
+        data.writeByte((byte) (dna.starve ? 1 : 0));
+        data.writeByte(dna.terrainLevel);
+        data.writeShort(dna.maxHealth);
+        data.writeShort(dna.maxStamina);
+        data.writeInt(dna.actions);
+        data.writeInt(dna.color);
+        data.writeShort(dna.range);
+        data.writeFloat(dna.actionRange);
 
-        data.put(dna.intelligence.targeting);
-        data.put(dna.intelligence.pathMode);
-        data.putShort(dna.intelligence.pathRange);
+        data.writeByte(dna.intelligence.targeting);
+        data.writeByte(dna.intelligence.pathMode);
+        data.writeShort(dna.intelligence.pathRange);
 
-        data.putFloat(dna.rate);
-        data.put(dna.abundancy);
+        data.writeFloat(dna.rate);
+        data.writeByte(dna.abundancy);
         // surface is narrowed to a single byte.
-        data.put((byte) dna.surface);
-        data.putInt(dna.mobility);
-        data.putShort(dna.fly);
-        data.put(dna.height);
-        data.put(dna.bounds);
-        data.put(dna.density);
-        data.put(dna.speed);
-        data.putInt(dna.group);
-        data.putInt(dna.modify);
-        data.putShort(dna.modifyHealth);
-        data.putShort(dna.modifyStamina);
-        data.putShort(dna.modifySpeed);
-        data.put((byte) (dna.modifyAccumulate ? 1 : 0));
-        data.putShort(dna.modifyRange);
-        data.putInt(dna.chase);
-        data.putInt(dna.evade);
-        data.putInt(dna.follow);
-        data.putShort(dna.switchTo);
-        data.putShort(dna.splash);
-        data.putShort(dna.stack);
+        data.writeByte((byte) dna.surface);
+        data.writeInt(dna.mobility);
+        data.writeShort(dna.fly);
+        data.writeByte(dna.height);
+        data.writeByte(dna.bounds);
+        data.writeByte(dna.density);
+        data.writeByte(dna.speed);
+        data.writeInt(dna.group);
+        data.writeInt(dna.modify);
+        data.writeShort(dna.modifyHealth);
+        data.writeShort(dna.modifyStamina);
+        data.writeShort(dna.modifySpeed);
+        data.writeByte((byte) (dna.modifyAccumulate ? 1 : 0));
+        data.writeShort(dna.modifyRange);
+        data.writeInt(dna.chase);
+        data.writeInt(dna.evade);
+        data.writeInt(dna.follow);
+        data.writeShort(dna.switchTo);
+        data.writeShort(dna.splash);
+        data.writeShort(dna.stack);
 
         // The mask marks each optional part that is non-null. A block is written only when its bit
         // is set, which keeps the reader aligned with the writer.
@@ -264,75 +274,82 @@ public class DnaSerializer extends Serializer<Dna> {
             features |= CAST;
         }
 
-        data.putInt(features);
+        data.writeInt(features);
 
         // These blocks must follow the same order that readContent checks them in.
         if (dna.container != null) {
-            data.put(dna.container.size);
-            writeShorts(dna.container.dnas, data);
-            data.put((byte) (dna.container.stash ? 1 : 0));
+            data.writeByte(dna.container.size);
+            data.writeShorts(dna.container.dnas);
+            data.writeByte((byte) (dna.container.stash ? 1 : 0));
         }
 
         if (dna.spawn != null) {
-            data.putShort(dna.spawn.interval);
-            data.putShort(dna.spawn.range);
-            writeShorts(dna.spawn.dnas, data);
+            data.writeShort(dna.spawn.interval);
+            data.writeShort(dna.spawn.range);
+            data.writeShorts(dna.spawn.dnas);
         }
 
         if (dna.respawn != null) {
-            writeShorts(dna.respawn.dnas, data);
+            data.writeShorts(dna.respawn.dnas);
         }
 
         if (dna.morph != null) {
-            data.putShort(dna.morph.delay);
-            writeShorts(dna.morph.dnas, data);
+            data.writeShort(dna.morph.delay);
+            data.writeShorts(dna.morph.dnas);
         }
 
         if (dna.split != null) {
-            data.put((byte) (dna.split.random ? 1 : 0));
-            data.putShort(dna.split.range);
-            writeShorts(dna.split.amountsAndDnas, data);
+            data.writeByte((byte) (dna.split.random ? 1 : 0));
+            data.writeShort(dna.split.range);
+            data.writeShorts(dna.split.amountsAndDnas);
         }
 
         if (dna.generate != null) {
-            data.putShort(dna.generate.interval);
-            writeShorts(dna.generate.dnas, data);
+            data.writeShort(dna.generate.interval);
+            data.writeShorts(dna.generate.dnas);
         }
 
         if (dna.light != null) {
-            data.putFloat(dna.light.range);
-            data.putFloat(dna.light.r);
-            data.putFloat(dna.light.g);
-            data.putFloat(dna.light.b);
+            data.writeFloat(dna.light.range);
+            data.writeFloat(dna.light.r);
+            data.writeFloat(dna.light.g);
+            data.writeFloat(dna.light.b);
         }
 
         if (dna.activeHours != null) {
-            data.put(dna.activeHours.start);
-            data.put(dna.activeHours.end);
+            data.writeByte(dna.activeHours.start);
+            data.writeByte(dna.activeHours.end);
         }
 
         if (dna.extract != null) {
-            data.putShort(dna.extract.dna);
-            data.putInt(dna.extract.surfaces);
+            data.writeShort(dna.extract.dna);
+            data.writeInt(dna.extract.surfaces);
         }
 
         if (dna.cast != null) {
-            writeShorts(dna.cast.dnas, data);
-            data.put((byte) (dna.cast.spawn ? 1 : 0));
-            data.putFloat(dna.cast.speed);
+            data.writeShorts(dna.cast.dnas);
+            data.writeByte((byte) (dna.cast.spawn ? 1 : 0));
+            data.writeFloat(dna.cast.speed);
         }
 
         // Null recipes are written as a count of 0, which the reader turns back into no array.
         if (dna.recipes != null) {
-            data.put((byte) dna.recipes.length);
+            data.writeByte((byte) dna.recipes.length);
             for (int i = 0; i < dna.recipes.length; i++) {
-                writeShorts(dna.recipes[i].ingredients, data);
+                data.writeShorts(dna.recipes[i].ingredients);
+                data.writeShort(dna.recipes[i].price);
             }
         } else {
-            data.put((byte) 0);
+            data.writeByte((byte) 0);
         }
 
-        // equip is always the last field. The reader takes it after the recipe lists.
-        data.putInt(dna.equip);
+        // The reader takes equip and the fields after it once the recipe lists are read.
+        data.writeInt(dna.equip);
+
+        data.writeByte(dna.heal);
+        data.writeByte(dna.level);
+        data.writeByte(dna.expire);
+        data.writeByte(dna.wave);
+        data.writeByte((byte) (dna.spawnWave ? 1 : 0));
     }
 }

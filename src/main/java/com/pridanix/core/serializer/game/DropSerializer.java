@@ -1,9 +1,11 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.player.Drop;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.player.Drop;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class DropSerializer extends Serializer<Drop> {
     /**
@@ -11,14 +13,9 @@ public class DropSerializer extends Serializer<Drop> {
      */
     private static final int SIZE = Integer.BYTES * 4 + Byte.BYTES;
 
-    private final Drop DATA = new Drop();
-
-    /**
-     * Every call returns the same Drop, so each read overwrites the one before.
-     */
     @Override
     public Drop alloc() {
-        return DATA;
+        return new Drop();
     }
 
     @Override
@@ -27,12 +24,12 @@ public class DropSerializer extends Serializer<Drop> {
     }
 
     @Override
-    protected void readContent(Drop drop, ByteBuffer data) {
-        drop.id = data.getInt();
-        drop.targetId = data.getInt();
-        drop.x = data.getInt();
-        drop.y = data.getInt();
-        drop.fromSlot = data.get();
+    protected void readContent(Drop drop, MessageInputStream data, int version) throws IOException {
+        drop.id = data.readInt();
+        drop.targetId = data.readInt();
+        drop.x = data.readInt();
+        drop.y = data.readInt();
+        drop.fromSlot = data.readByte();
     }
 
     @Override
@@ -41,12 +38,12 @@ public class DropSerializer extends Serializer<Drop> {
     }
 
     @Override
-    protected void writeContent(Drop drop, ByteBuffer data) {
-        data.putInt(drop.id);
-        data.putInt(drop.targetId);
-        data.putInt(drop.x);
-        data.putInt(drop.y);
+    protected void writeContent(Drop drop, MessageOutputStream data) throws IOException {
+        data.writeInt(drop.id);
+        data.writeInt(drop.targetId);
+        data.writeInt(drop.x);
+        data.writeInt(drop.y);
         // fromSlot is narrowed to a byte, so values outside -128..127 wrap.
-        data.put((byte) drop.fromSlot);
+        data.writeByte((byte) drop.fromSlot);
     }
 }

@@ -1,9 +1,11 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.world.EntityQuery;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.world.EntityQuery;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class EntityQuerySerializer extends Serializer<EntityQuery> {
     /**
@@ -11,14 +13,9 @@ public class EntityQuerySerializer extends Serializer<EntityQuery> {
      */
     private static final int SIZE = Integer.BYTES * 2 + Short.BYTES;
 
-    private EntityQuery instance = new EntityQuery();
-
-    /**
-     * Every call returns the same instance, so each read overwrites the one before.
-     */
     @Override
     public EntityQuery alloc() {
-        return instance;
+        return new EntityQuery();
     }
 
     @Override
@@ -27,10 +24,10 @@ public class EntityQuerySerializer extends Serializer<EntityQuery> {
     }
 
     @Override
-    protected void readContent(EntityQuery entityQuery, ByteBuffer data) {
-        entityQuery.id = data.getInt();
-        entityQuery.entityId = data.getInt();
-        entityQuery.offset = data.getShort();
+    protected void readContent(EntityQuery entityQuery, MessageInputStream data, int version) throws IOException {
+        entityQuery.id = data.readInt();
+        entityQuery.entityId = data.readInt();
+        entityQuery.offset = data.readShort();
     }
 
     @Override
@@ -39,10 +36,10 @@ public class EntityQuerySerializer extends Serializer<EntityQuery> {
     }
 
     @Override
-    protected void writeContent(EntityQuery entityQuery, ByteBuffer data) {
-        data.putInt(entityQuery.id);
-        data.putInt(entityQuery.entityId);
+    protected void writeContent(EntityQuery entityQuery, MessageOutputStream data) throws IOException {
+        data.writeInt(entityQuery.id);
+        data.writeInt(entityQuery.entityId);
         // The cast wraps offsets outside the short range. For example, 40000 reads back as -25536.
-        data.putShort((short) entityQuery.offset);
+        data.writeShort((short) entityQuery.offset);
     }
 }

@@ -1,9 +1,11 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.player.Equip;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.player.Equip;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class EquipSerializer extends Serializer<Equip> {
     /**
@@ -11,14 +13,9 @@ public class EquipSerializer extends Serializer<Equip> {
      */
     static final int SIZE = Integer.BYTES * 2 + Byte.BYTES * 2;
 
-    private final Equip DATA = new Equip();
-
-    /**
-     * Every call returns the same Equip, so each read overwrites the previous values.
-     */
     @Override
     public Equip alloc() {
-        return DATA;
+        return new Equip();
     }
 
     @Override
@@ -27,11 +24,11 @@ public class EquipSerializer extends Serializer<Equip> {
     }
 
     @Override
-    protected void readContent(Equip equip, ByteBuffer data) {
-        equip.id = data.getInt();
-        equip.itemId = data.getInt();
-        equip.equipSlot = data.get();
-        equip.toSlot = data.get();
+    protected void readContent(Equip equip, MessageInputStream data, int version) throws IOException {
+        equip.id = data.readInt();
+        equip.itemId = data.readInt();
+        equip.equipSlot = data.readByte();
+        equip.toSlot = data.readByte();
     }
 
     @Override
@@ -40,10 +37,10 @@ public class EquipSerializer extends Serializer<Equip> {
     }
 
     @Override
-    protected void writeContent(Equip equip, ByteBuffer data) {
-        data.putInt(equip.id);
-        data.putInt(equip.itemId);
-        data.put(equip.equipSlot);
-        data.put(equip.toSlot);
+    protected void writeContent(Equip equip, MessageOutputStream data) throws IOException {
+        data.writeInt(equip.id);
+        data.writeInt(equip.itemId);
+        data.writeByte(equip.equipSlot);
+        data.writeByte(equip.toSlot);
     }
 }

@@ -1,9 +1,11 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.player.Modify;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.player.Modify;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class ModifySerializer extends Serializer<Modify> {
     /**
@@ -11,14 +13,9 @@ public class ModifySerializer extends Serializer<Modify> {
      */
     private static final int SIZE = Integer.BYTES * 3;
 
-    private final Modify DATA = new Modify();
-
-    /**
-     * Every call returns the same Modify, so each read replaces the one before.
-     */
     @Override
     public Modify alloc() {
-        return DATA;
+        return new Modify();
     }
 
     @Override
@@ -27,10 +24,10 @@ public class ModifySerializer extends Serializer<Modify> {
     }
 
     @Override
-    protected void readContent(Modify modify, ByteBuffer data) {
-        modify.id = data.getInt();
-        modify.targetId = data.getInt();
-        modify.modifierId = data.getInt();
+    protected void readContent(Modify modify, MessageInputStream data, int version) throws IOException {
+        modify.id = data.readInt();
+        modify.targetId = data.readInt();
+        modify.modifierId = data.readInt();
     }
 
     @Override
@@ -39,9 +36,9 @@ public class ModifySerializer extends Serializer<Modify> {
     }
 
     @Override
-    protected void writeContent(Modify modify, ByteBuffer data) {
-        data.putInt(modify.id);
-        data.putInt(modify.targetId);
-        data.putInt(modify.modifierId);
+    protected void writeContent(Modify modify, MessageOutputStream data) throws IOException {
+        data.writeInt(modify.id);
+        data.writeInt(modify.targetId);
+        data.writeInt(modify.modifierId);
     }
 }

@@ -1,9 +1,11 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.player.Move;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.player.Move;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class MoveSerializer extends Serializer<Move> {
     /**
@@ -11,14 +13,9 @@ public class MoveSerializer extends Serializer<Move> {
      */
     static final int SIZE = Integer.BYTES + Short.BYTES * 2;
 
-    /**
-     * A single instance is shared by every alloc call.
-     */
-    private final Move DATA = new Move();
-
     @Override
     public Move alloc() {
-        return DATA;
+        return new Move();
     }
 
     @Override
@@ -27,10 +24,10 @@ public class MoveSerializer extends Serializer<Move> {
     }
 
     @Override
-    protected void readContent(Move move, ByteBuffer data) {
-        move.id = data.getInt();
-        move.x = data.getShort();
-        move.y = data.getShort();
+    protected void readContent(Move move, MessageInputStream data, int version) throws IOException {
+        move.id = data.readInt();
+        move.x = data.readShort();
+        move.y = data.readShort();
     }
 
     @Override
@@ -39,10 +36,10 @@ public class MoveSerializer extends Serializer<Move> {
     }
 
     @Override
-    protected void writeContent(Move move, ByteBuffer data) {
-        data.putInt(move.id);
+    protected void writeContent(Move move, MessageOutputStream data) throws IOException {
+        data.writeInt(move.id);
         // Coordinates are narrowed to short, so values outside -32768..32767 wrap.
-        data.putShort((short) move.x);
-        data.putShort((short) move.y);
+        data.writeShort((short) move.x);
+        data.writeShort((short) move.y);
     }
 }

@@ -1,19 +1,17 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.player.Recipes;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.player.Recipes;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class RecipesSerializer extends Serializer<Recipes> {
-    /**
-     * The field is static, so every RecipesSerializer returns this same object.
-     */
-    static final Recipes DATA = new Recipes();
 
     @Override
     public Recipes alloc() {
-        return DATA;
+        return new Recipes();
     }
 
     @Override
@@ -22,10 +20,10 @@ public class RecipesSerializer extends Serializer<Recipes> {
     }
 
     @Override
-    protected void readContent(Recipes recipes, ByteBuffer data) {
-        recipes.id = data.getInt();
-        recipes.crafterId = data.getInt();
-        recipes.dnas = readShorts(data);
+    protected void readContent(Recipes recipes, MessageInputStream data, int version) throws IOException {
+        recipes.id = data.readInt();
+        recipes.crafterId = data.readInt();
+        recipes.dnas = data.readShorts();
     }
 
     @Override
@@ -35,9 +33,9 @@ public class RecipesSerializer extends Serializer<Recipes> {
     }
 
     @Override
-    protected void writeContent(Recipes recipes, ByteBuffer data) {
-        data.putInt(recipes.id);
-        data.putInt(recipes.crafterId);
-        writeShorts(recipes.dnas, data);
+    protected void writeContent(Recipes recipes, MessageOutputStream data) throws IOException {
+        data.writeInt(recipes.id);
+        data.writeInt(recipes.crafterId);
+        data.writeShorts(recipes.dnas);
     }
 }

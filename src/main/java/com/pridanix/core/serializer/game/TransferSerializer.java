@@ -1,9 +1,11 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.player.Transfer;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.player.Transfer;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 /**
  * Fixed-length record of two 16-bit slots and four ints. The read and write order must match field
@@ -15,14 +17,9 @@ public class TransferSerializer extends Serializer<Transfer> {
 	 */
 	private static final int SIZE = 4 + 4 + 2 + 4 + 4 + 2;
 
-	private final Transfer DATA = new Transfer();
-
-	/**
-	 * Every call returns this one object, so two decoded transfers share it.
-	 */
 	@Override
 	public Transfer alloc() {
-		return DATA;
+		return new Transfer();
 	}
 
 	@Override
@@ -30,13 +27,13 @@ public class TransferSerializer extends Serializer<Transfer> {
 	}
 
 	@Override
-	protected void readContent(Transfer data, ByteBuffer buffer) {
-		data.id = buffer.getInt();
-		data.fromId = buffer.getInt();
-		data.fromSlot = buffer.getShort();
-		data.itemId = buffer.getInt();
-		data.toId = buffer.getInt();
-		data.toSlot = buffer.getShort();
+	protected void readContent(Transfer data, MessageInputStream buffer, int version) throws IOException {
+		data.id = buffer.readInt();
+		data.fromId = buffer.readInt();
+		data.fromSlot = buffer.readShort();
+		data.amount = buffer.readInt();
+		data.toId = buffer.readInt();
+		data.toSlot = buffer.readShort();
 	}
 
 	@Override
@@ -45,13 +42,13 @@ public class TransferSerializer extends Serializer<Transfer> {
 	}
 
 	@Override
-	protected void writeContent(Transfer data, ByteBuffer buffer) {
-		buffer.putInt(data.id);
-		buffer.putInt(data.fromId);
+	protected void writeContent(Transfer data, MessageOutputStream buffer) throws IOException {
+		buffer.writeInt(data.id);
+		buffer.writeInt(data.fromId);
 		// Slots are cut to 16 bits, so only -32768..32767 round-trip.
-		buffer.putShort((short) data.fromSlot);
-		buffer.putInt(data.itemId);
-		buffer.putInt(data.toId);
-		buffer.putShort((short) data.toSlot);
+		buffer.writeShort((short) data.fromSlot);
+		buffer.writeInt(data.amount);
+		buffer.writeInt(data.toId);
+		buffer.writeShort((short) data.toSlot);
 	}
 }

@@ -1,18 +1,17 @@
-package com.pridanix.serializer.game;
+package com.pridanix.core.serializer.game;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.world.WorldState;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.world.WorldState;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
-/**
- * Unlike the other serializers here, alloc gives a fresh object per call.
- */
 public class WorldStateSerializer extends Serializer<WorldState> {
 	/**
-	 * 8+2+2+2+4+1 = 19 bytes: a long, three shorts, a float and a byte.
+	 * 8+2+2+1+4+1 = 18 bytes: a long, two shorts, a flag, a float and a byte.
 	 */
-	static final int SIZE = 8 + 2 + 2 + 2 + 4 + 1;
+	static final int SIZE = 8 + 2 + 2 + 1 + 4 + 1;
 
 	public WorldStateSerializer() {
 	}
@@ -27,13 +26,13 @@ public class WorldStateSerializer extends Serializer<WorldState> {
 	}
 
 	@Override
-	protected void readContent(WorldState data, ByteBuffer buffer) {
-		data.totalTime = buffer.getLong();
-		data.time = buffer.getShort();
-		data.wave = buffer.getShort();
-		data.waveCount = buffer.getShort();
-		data.waveState = buffer.getFloat();
-		data.difficulty = buffer.get();
+	protected void readContent(WorldState data, MessageInputStream buffer, int version) throws IOException {
+		data.totalTime = buffer.readLong();
+		data.time = buffer.readShort();
+		data.level = buffer.readShort();
+		data.wave = buffer.readBoolean();
+		data.waveState = buffer.readFloat();
+		data.difficulty = buffer.readByte();
 	}
 
 	@Override
@@ -42,13 +41,13 @@ public class WorldStateSerializer extends Serializer<WorldState> {
 	}
 
 	@Override
-	protected void writeContent(WorldState data, ByteBuffer buffer) {
-		buffer.putLong(data.totalTime);
-		// time, wave and waveCount keep only their low 16 bits, and difficulty only 8.
-		buffer.putShort((short) data.time);
-		buffer.putShort((short) data.wave);
-		buffer.putShort((short) data.waveCount);
-		buffer.putFloat(data.waveState);
-		buffer.put((byte) data.difficulty);
+	protected void writeContent(WorldState data, MessageOutputStream buffer) throws IOException {
+		buffer.writeLong(data.totalTime);
+		// time and level keep only their low 16 bits.
+		buffer.writeShort((short) data.time);
+		buffer.writeShort((short) data.level);
+		buffer.writeBoolean(data.wave);
+		buffer.writeFloat(data.waveState);
+		buffer.writeByte(data.difficulty);
 	}
 }

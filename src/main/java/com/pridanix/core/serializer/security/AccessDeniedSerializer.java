@@ -1,19 +1,20 @@
-package com.pridanix.serializer.security;
+package com.pridanix.core.serializer.security;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.security.AccessDenied;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.security.AccessDenied;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 /**
  * One-byte payload holding only the denial code.
  */
 public class AccessDeniedSerializer extends Serializer<AccessDenied> {
-	private final AccessDenied data = new AccessDenied();
 
 	@Override
 	public AccessDenied alloc() {
-		return data;
+		return new AccessDenied();
 	}
 
 	@Override
@@ -21,9 +22,9 @@ public class AccessDeniedSerializer extends Serializer<AccessDenied> {
 	}
 
 	@Override
-	protected void readContent(AccessDenied data, ByteBuffer buffer) {
+	protected void readContent(AccessDenied data, MessageInputStream buffer, int version) throws IOException {
 		// get() yields a signed byte, so only codes -128..127 round-trip.
-		data.code = buffer.get();
+		data.code = buffer.readByte();
 	}
 
 	@Override
@@ -32,7 +33,7 @@ public class AccessDeniedSerializer extends Serializer<AccessDenied> {
 	}
 
 	@Override
-	protected void writeContent(AccessDenied data, ByteBuffer buffer) {
-		buffer.put((byte) data.code);
+	protected void writeContent(AccessDenied data, MessageOutputStream buffer) throws IOException {
+		buffer.writeByte((byte) data.code);
 	}
 }

@@ -1,19 +1,20 @@
-package com.pridanix.serializer.security;
+package com.pridanix.core.serializer.security;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.session.JoinRequest;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.session.JoinRequest;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 /**
- * Variable-length record: two strings followed by a one-byte mode.
+ * Variable-length record: the token string.
  */
 public class JoinRequestSerializer extends Serializer<JoinRequest> {
-	private JoinRequest joinRequest = new JoinRequest();
 
 	@Override
 	public JoinRequest alloc() {
-		return joinRequest;
+		return new JoinRequest();
 	}
 
 	@Override
@@ -21,14 +22,12 @@ public class JoinRequestSerializer extends Serializer<JoinRequest> {
 	}
 
 	@Override
-	protected void readContent(JoinRequest data, ByteBuffer buffer) {
-		data.user = readUTF(buffer);
-		data.passwordHash = readUTF(buffer);
-		data.mode = buffer.get();
+	protected void readContent(JoinRequest data, MessageInputStream buffer, int version) throws IOException {
+		data.token = buffer.readString();
 	}
 
 	/**
-	 * The two strings make the length vary, so no fixed byte count is given.
+	 * The string makes the length vary, so no fixed byte count is given.
 	 */
 	@Override
 	public int size() {
@@ -36,11 +35,8 @@ public class JoinRequestSerializer extends Serializer<JoinRequest> {
 	}
 
 	@Override
-	protected void writeContent(JoinRequest data, ByteBuffer buffer) {
-		// The order user, passwordHash, mode must match readContent.
-		writeUTF(buffer, data.user);
-		writeUTF(buffer, data.passwordHash);
-		buffer.put((byte) data.mode);
+	protected void writeContent(JoinRequest data, MessageOutputStream buffer) throws IOException {
+		buffer.writeString(data.token);
 	}
 
 }

@@ -1,19 +1,20 @@
-package com.pridanix.serializer.security;
+package com.pridanix.core.serializer.security;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.session.JoinResponse;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.session.JoinResponse;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 /**
- * Layout: 17 fixed bytes (four ints and one flag byte), then the message string.
+ * Layout: 9 fixed bytes (the code byte and two ints), then the map and message strings.
  */
 public class JoinResponseSerializer extends Serializer<JoinResponse> {
-	private JoinResponse joinResponse = new JoinResponse();
 
 	@Override
 	public JoinResponse alloc() {
-		return joinResponse;
+		return new JoinResponse();
 	}
 
 	@Override
@@ -21,18 +22,16 @@ public class JoinResponseSerializer extends Serializer<JoinResponse> {
 	}
 
 	@Override
-	protected void readContent(JoinResponse data, ByteBuffer buffer) {
-		data.userId = buffer.getInt();
-		data.charId = buffer.getInt();
-		// Only the byte 1 counts as authorized; any other value reads as false.
-		data.authorized = buffer.get() == 1;
-		data.worldSize = buffer.getInt();
-		data.worldChunks = buffer.getInt();
-		data.message = readUTF(buffer);
+	protected void readContent(JoinResponse data, MessageInputStream buffer, int version) throws IOException {
+		data.code = buffer.readByte();
+		data.userId = buffer.readInt();
+		data.charId = buffer.readInt();
+		data.map = buffer.readString();
+		data.message = buffer.readString();
 	}
 
 	/**
-	 * No fixed count, because the trailing message varies in length.
+	 * No fixed count, because the strings vary in length.
 	 */
 	@Override
 	public int size() {
@@ -40,13 +39,12 @@ public class JoinResponseSerializer extends Serializer<JoinResponse> {
 	}
 
 	@Override
-	protected void writeContent(JoinResponse data, ByteBuffer buffer) {
-		buffer.putInt(data.userId);
-		buffer.putInt(data.charId);
-		buffer.put((byte) (data.authorized ? 1 : 0));
-		buffer.putInt(data.worldSize);
-		buffer.putInt(data.worldChunks);
-		writeUTF(buffer, data.message);
+	protected void writeContent(JoinResponse data, MessageOutputStream buffer) throws IOException {
+		buffer.writeByte(data.code);
+		buffer.writeInt(data.userId);
+		buffer.writeInt(data.charId);
+		buffer.writeString(data.map);
+		buffer.writeString(data.message);
 	}
 
 }

@@ -1,19 +1,20 @@
-package com.pridanix.serializer.security;
+package com.pridanix.core.serializer.security;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.session.Leave;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.session.Leave;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 /**
  * Carries two ints, userId then charId.
  */
 public class LeaveSerializer extends Serializer<Leave> {
-	private Leave instance = new Leave();
 
 	@Override
 	public Leave alloc() {
-		return instance;
+		return new Leave();
 	}
 
 	@Override
@@ -21,9 +22,9 @@ public class LeaveSerializer extends Serializer<Leave> {
 	}
 
 	@Override
-	protected void readContent(Leave instance, ByteBuffer buffer) {
-		instance.userId = buffer.getInt();
-		instance.charId = buffer.getInt();
+	protected void readContent(Leave instance, MessageInputStream buffer, int version) throws IOException {
+		instance.userId = buffer.readInt();
+		instance.charId = buffer.readInt();
 	}
 
 	/**
@@ -35,8 +36,8 @@ public class LeaveSerializer extends Serializer<Leave> {
 	}
 
 	@Override
-	protected void writeContent(Leave instance, ByteBuffer buffer) {
-		buffer.putInt(instance.userId);
-		buffer.putInt(instance.charId);
+	protected void writeContent(Leave instance, MessageOutputStream buffer) throws IOException {
+		buffer.writeInt(instance.userId);
+		buffer.writeInt(instance.charId);
 	}
 }

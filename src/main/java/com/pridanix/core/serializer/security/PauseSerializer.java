@@ -1,19 +1,17 @@
-package com.pridanix.serializer.security;
+package com.pridanix.core.serializer.security;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.session.Pause;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.session.Pause;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
-/**
- * The instance is static, so every PauseSerializer hands out the same object.
- */
 public class PauseSerializer extends Serializer<Pause> {
-	private static final Pause DATA = new Pause();
 
 	@Override
 	public Pause alloc() {
-		return DATA;
+		return new Pause();
 	}
 
 	@Override
@@ -21,9 +19,9 @@ public class PauseSerializer extends Serializer<Pause> {
 	}
 
 	@Override
-	protected void readContent(Pause data, ByteBuffer buffer) {
+	protected void readContent(Pause data, MessageInputStream buffer, int version) throws IOException {
 		// Anything other than 1 reads as not paused.
-		data.paused = buffer.get() == 1;
+		data.paused = buffer.readByte() == 1;
 	}
 
 	@Override
@@ -32,7 +30,7 @@ public class PauseSerializer extends Serializer<Pause> {
 	}
 
 	@Override
-	protected void writeContent(Pause data, ByteBuffer buffer) {
-		buffer.put(data.paused ? (byte) 1 : (byte) 0);
+	protected void writeContent(Pause data, MessageOutputStream buffer) throws IOException {
+		buffer.writeByte(data.paused ? (byte) 1 : (byte) 0);
 	}
 }

@@ -1,19 +1,20 @@
-package com.pridanix.serializer.state;
+package com.pridanix.core.serializer.state;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.state.CharState;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.state.CharState;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 /**
  * An int id and then two strings. The length varies, hence size() returns 0.
  */
 public class CharStateSerializer extends Serializer<CharState> {
-	private final CharState instance = new CharState();
 
 	@Override
 	public CharState alloc() {
-		return instance;
+		return new CharState();
 	}
 
 	@Override
@@ -21,11 +22,11 @@ public class CharStateSerializer extends Serializer<CharState> {
 	}
 
 	@Override
-	public void readContent(CharState instance, ByteBuffer buffer) {
-		instance.id = buffer.getInt();
+	public void readContent(CharState instance, MessageInputStream buffer, int version) throws IOException {
+		instance.id = buffer.readInt();
 		// username must be read before name, in the same order writeContent uses.
-		instance.username = readUTF(buffer);
-		instance.name = readUTF(buffer);
+		instance.username = buffer.readString();
+		instance.name = buffer.readString();
 	}
 
 	@Override
@@ -34,9 +35,9 @@ public class CharStateSerializer extends Serializer<CharState> {
 	}
 
 	@Override
-	public void writeContent(CharState instance, ByteBuffer buffer) {
-		buffer.putInt(instance.id);
-		writeUTF(buffer, instance.username);
-		writeUTF(buffer, instance.name);
+	public void writeContent(CharState instance, MessageOutputStream buffer) throws IOException {
+		buffer.writeInt(instance.id);
+		buffer.writeString(instance.username);
+		buffer.writeString(instance.name);
 	}
 }

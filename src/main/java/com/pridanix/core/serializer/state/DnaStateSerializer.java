@@ -1,20 +1,21 @@
-package com.pridanix.serializer.state;
+package com.pridanix.core.serializer.state;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.DnaMap;
-import com.pridanix.api.state.DnaState;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.api.state.DnaState;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 /**
  * Sends the dna by its numeric id and resolves it again through DnaMap on read.
  */
 public class DnaStateSerializer extends Serializer<DnaState> {
-	private final DnaState instance = new DnaState();
 
 	@Override
 	public DnaState alloc() {
-		return instance;
+		return new DnaState();
 	}
 
 	@Override
@@ -22,10 +23,10 @@ public class DnaStateSerializer extends Serializer<DnaState> {
 	}
 
 	@Override
-	protected void readContent(DnaState instance, ByteBuffer buffer) {
-		instance.id = buffer.getInt();
+	protected void readContent(DnaState instance, MessageInputStream buffer, int version) throws IOException {
+		instance.id = buffer.readInt();
 		// The short is looked up in DnaMap, so the id must be one DnaMap knows.
-		instance.dna = DnaMap.get(buffer.getShort());
+		instance.dna = DnaMap.get(buffer.readShort());
 	}
 
 	@Override
@@ -34,9 +35,9 @@ public class DnaStateSerializer extends Serializer<DnaState> {
 	}
 
 	@Override
-	protected void writeContent(DnaState instance, ByteBuffer buffer) {
-		buffer.putInt(instance.id);
+	protected void writeContent(DnaState instance, MessageOutputStream buffer) throws IOException {
+		buffer.writeInt(instance.id);
 		// dna must be non-null, and its id must fit in 16 bits.
-		buffer.putShort((short) instance.dna.id);
+		buffer.writeShort((short) instance.dna.id);
 	}
 }

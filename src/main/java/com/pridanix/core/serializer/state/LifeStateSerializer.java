@@ -1,9 +1,11 @@
-package com.pridanix.serializer.state;
+package com.pridanix.core.serializer.state;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.state.LifeState;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.state.LifeState;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class LifeStateSerializer extends Serializer<LifeState> {
 	/**
@@ -11,11 +13,9 @@ public class LifeStateSerializer extends Serializer<LifeState> {
 	 */
 	private static final int SIZE = 4 + 2 + 2 + 2;
 
-	private final LifeState instance = new LifeState();
-
 	@Override
 	public LifeState alloc() {
-		return instance;
+		return new LifeState();
 	}
 
 	@Override
@@ -23,11 +23,11 @@ public class LifeStateSerializer extends Serializer<LifeState> {
 	}
 
 	@Override
-	public void readContent(LifeState instance, ByteBuffer buffer) {
-		instance.id = buffer.getInt();
-		instance.health = buffer.getShort();
-		instance.stamina = buffer.getShort();
-		instance.container = buffer.getShort();
+	public void readContent(LifeState instance, MessageInputStream buffer, int version) throws IOException {
+		instance.id = buffer.readInt();
+		instance.health = buffer.readShort();
+		instance.stamina = buffer.readShort();
+		instance.container = buffer.readShort();
 	}
 
 	@Override
@@ -36,11 +36,11 @@ public class LifeStateSerializer extends Serializer<LifeState> {
 	}
 
 	@Override
-	public void writeContent(LifeState instance, ByteBuffer buffer) {
-		buffer.putInt(instance.id);
+	public void writeContent(LifeState instance, MessageOutputStream buffer) throws IOException {
+		buffer.writeInt(instance.id);
 		// No casts are needed because the fields are already shorts, so values round-trip exactly.
-		buffer.putShort(instance.health);
-		buffer.putShort(instance.stamina);
-		buffer.putShort(instance.container);
+		buffer.writeShort(instance.health);
+		buffer.writeShort(instance.stamina);
+		buffer.writeShort(instance.container);
 	}
 }

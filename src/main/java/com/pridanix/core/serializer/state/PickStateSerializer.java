@@ -1,9 +1,11 @@
-package com.pridanix.serializer.state;
+package com.pridanix.core.serializer.state;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.state.PickState;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.state.PickState;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class PickStateSerializer extends Serializer<PickState> {
 	/**
@@ -11,11 +13,9 @@ public class PickStateSerializer extends Serializer<PickState> {
 	 */
 	private static final int SIZE = 4 + 4 + 1 + 1;
 
-	private final PickState instance = new PickState();
-
 	@Override
 	public PickState alloc() {
-		return instance;
+		return new PickState();
 	}
 
 	@Override
@@ -23,12 +23,12 @@ public class PickStateSerializer extends Serializer<PickState> {
 	}
 
 	@Override
-	public void readContent(PickState instance, ByteBuffer buffer) {
-		instance.id = buffer.getInt();
-		instance.parentId = buffer.getInt();
+	public void readContent(PickState instance, MessageInputStream buffer, int version) throws IOException {
+		instance.id = buffer.readInt();
+		instance.parentId = buffer.readInt();
 		// slot is read as a signed byte, so only -128..127 round-trip.
-		instance.slot = buffer.get();
-		instance.equipped = buffer.get();
+		instance.slot = buffer.readByte();
+		instance.equipped = buffer.readByte();
 	}
 
 	@Override
@@ -37,11 +37,11 @@ public class PickStateSerializer extends Serializer<PickState> {
 	}
 
 	@Override
-	public void writeContent(PickState instance, ByteBuffer buffer) {
-		buffer.putInt(instance.id);
-		buffer.putInt(instance.parentId);
-		buffer.put((byte) instance.slot);
+	public void writeContent(PickState instance, MessageOutputStream buffer) throws IOException {
+		buffer.writeInt(instance.id);
+		buffer.writeInt(instance.parentId);
+		buffer.writeByte((byte) instance.slot);
 		// equipped goes out without a cast because it is already a byte.
-		buffer.put(instance.equipped);
+		buffer.writeByte(instance.equipped);
 	}
 }

@@ -1,9 +1,11 @@
-package com.pridanix.serializer.state;
+package com.pridanix.core.serializer.state;
 
 import fabrica.ge.data.Serializer;
-import com.pridanix.api.state.PositionState;
+import fabrica.ge.data.io.MessageInputStream;
+import fabrica.ge.data.io.MessageOutputStream;
+import com.pridanix.core.api.state.PositionState;
 
-import java.nio.ByteBuffer;
+import java.io.IOException;
 
 public class PositionStateSerializer extends Serializer<PositionState> {
 	/**
@@ -11,11 +13,9 @@ public class PositionStateSerializer extends Serializer<PositionState> {
 	 */
 	private static final int SIZE = 4 + 2 + 2 + 2 + 2;
 
-	private final PositionState instance = new PositionState();
-
 	@Override
 	public PositionState alloc() {
-		return instance;
+		return new PositionState();
 	}
 
 	@Override
@@ -23,12 +23,12 @@ public class PositionStateSerializer extends Serializer<PositionState> {
 	}
 
 	@Override
-	public void readContent(PositionState instance, ByteBuffer buffer) {
-		instance.id = buffer.getInt();
-		instance.x = buffer.getShort();
-		instance.y = buffer.getShort();
-		instance.rotation = buffer.getShort();
-		instance.terrainDna = buffer.getShort();
+	public void readContent(PositionState instance, MessageInputStream buffer, int version) throws IOException {
+		instance.id = buffer.readInt();
+		instance.x = buffer.readShort();
+		instance.y = buffer.readShort();
+		instance.rotation = buffer.readShort();
+		instance.terrainDna = buffer.readShort();
 	}
 
 	@Override
@@ -37,13 +37,13 @@ public class PositionStateSerializer extends Serializer<PositionState> {
 	}
 
 	@Override
-	public void writeContent(PositionState instance, ByteBuffer buffer) {
-		buffer.putInt(instance.id);
+	public void writeContent(PositionState instance, MessageOutputStream buffer) throws IOException {
+		buffer.writeInt(instance.id);
 		// x, y and rotation keep only 16 bits. For example, 40000 is sent as -25536.
-		buffer.putShort((short) instance.x);
-		buffer.putShort((short) instance.y);
-		buffer.putShort((short) instance.rotation);
+		buffer.writeShort((short) instance.x);
+		buffer.writeShort((short) instance.y);
+		buffer.writeShort((short) instance.rotation);
 		// terrainDna is already a short, so it needs no cast.
-		buffer.putShort(instance.terrainDna);
+		buffer.writeShort(instance.terrainDna);
 	}
 }
