@@ -1,6 +1,6 @@
 package com.pridanix.server;
 
-import com.pridanix.core.compiler.DnaCompiler;
+import com.pridanix.core.api.dna.DnaCompiler;
 import com.pridanix.server.command.ServerCommander;
 import com.pridanix.server.console.Console;
 import com.pridanix.server.files.LocalFiles;

@@ -1,6 +1,6 @@
 package com.pridanix.server.command;
 
-import com.pridanix.core.compiler.DnaCompiler;
+import com.pridanix.core.api.dna.DnaCompiler;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
 import com.pridanix.server.world.World;
