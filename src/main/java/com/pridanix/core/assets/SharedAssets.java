@@ -27,7 +27,7 @@ public class SharedAssets {
      * Loads data/maps/<name>.terrain into terrains under the given name, or throws
      * FileNotFoundException if the file is absent.
      */
-    private static void loadTerrain(final String name) throws IOException {
+    public static void loadTerrain(final String name) throws IOException {
         String path = "data/maps/" + name + ".terrain";
         @SuppressWarnings("resource")
         TerrainDao dao = new TerrainDao(path);

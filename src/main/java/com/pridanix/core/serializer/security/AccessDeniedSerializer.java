@@ -23,7 +23,7 @@ public class AccessDeniedSerializer extends Serializer<AccessDenied> {
 
 	@Override
 	protected void readContent(AccessDenied data, MessageInputStream buffer, int version) throws IOException {
-		// get() yields a signed byte, so only codes -128..127 round-trip.
+		// readByte() yields a signed byte, so only codes -128..127 round-trip.
 		data.code = buffer.readByte();
 	}
 
