@@ -1,8 +1,8 @@
 package com.pridanix.client.achivement;
 
 import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.pridanix.DnaMap;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.pridanix.core.dna.DnaMap;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.tutorial.Helper;
@@ -109,7 +109,7 @@ public class Achievement {
         return achived;
     }
     
-    public TextureRegion icon() {
+    public Drawable icon() {
     	
     	// Without an explicit icon the first dna's icon is used; null when there are no dnas.
     	if (icon == null) {

@@ -8,8 +8,8 @@ import com.pridanix.client.C;
 import com.pridanix.client.analytics.client.AnalyticsManager;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.tutorial.Helper;
-import com.pridanix.types.Difficulty;
-import com.pridanix.types.Reaction;
+import com.pridanix.core.types.Difficulty;
+import com.pridanix.core.types.Reaction;
 
 import java.util.ArrayList;
 
@@ -143,6 +143,10 @@ public class AchievementManager {
             }
             
             a.complete = complete;
+            if (complete) {
+                // Kept across sessions, so an achievement unlocks once.
+                save();
+            }
         }
     }
     

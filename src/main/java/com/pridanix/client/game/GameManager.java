@@ -3,16 +3,23 @@ package com.pridanix.client.game;
 import com.pridanix.client.C;
 import com.pridanix.client.level.Level;
 import com.pridanix.core.api.session.Pause;
+import com.pridanix.core.api.world.WorldState;
+import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
 import com.pridanix.server.user.authorizer.DaoUserAuthorizer;
 import com.pridanix.server.world.EntityDao;
+import com.pridanix.server.world.World;
 import com.pridanix.server.world.WorldStateDao;
 
 import fabrica.ge.Ge;
 
 import java.io.IOException;
+import java.text.DateFormat;
+import java.util.Date;
 
 public class GameManager {
+	private volatile World generating, generated;
+
 	/**
 	 * Server directories and autosave interval are assigned before S.init is called.
 	 */
@@ -29,6 +36,55 @@ public class GameManager {
 		Ge.log.v("Deleting " + id);
 		EntityDao.delete(id);
 		WorldStateDao.delete(id);
+	}
+
+	public void delete(Level level) {
+		delete(level.worldName);
+	}
+
+	/**
+	 * Generates the level's world with the given difficulty on its own thread; the progress reads
+	 * 100 once it is saved.
+	 */
+	public void createGame(final Level level, final byte difficulty) {
+		delete(level);
+		generated = generating = null;
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					DnaMap.init(true, S.directoryData);
+					generating = new World(level.worldName);
+					generating.generate();
+					generating.worldState.difficulty = difficulty;
+					generating.doSave();
+					generated = generating;
+				} catch (IOException e) {
+					Ge.log.e("Unable to create " + level.worldName + ": " + e.getMessage());
+				}
+			}
+		}.start();
+	}
+
+	public int getWorldGenerateProgress() {
+		return generated != null ? 100 : generating == null ? 0 : Math.min(generating.generationProgress, 99);
+	}
+
+	/**
+	 * Sets the level's saved world state (null when it has none) and the time of its save.
+	 */
+	public void loadLevelState(final Level level) {
+		WorldStateDao dao = WorldStateDao.create(level.worldName);
+		level.worldState = null;
+		if (dao.exists()) {
+			try {
+				dao.open(state -> level.worldState = WorldState.copy(state, null));
+				level.lastModified = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
+						.format(new Date(Ge.files.external(S.directoryData + level.worldName + "_state.data").lastModified()));
+			} catch (IOException e) {
+				Ge.log.e("Unable to read " + level.worldName + ": " + e.getMessage());
+			}
+		}
 	}
 
 	/**
@@ -75,6 +131,26 @@ public class GameManager {
 			C.startSession("localhost", 9000);
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Starts the level's world and its server, like startGame, without opening a session; LAN
+	 * discovery only for multiplayer.
+	 */
+	public void start(Level level, boolean multiplayer) {
+		if (C.settings.firstTimePlaying) {
+			C.settings.firstTimePlaying = false;
+			C.settings.save();
+		}
+		try {
+			S.startServer(9000);
+			S.startGameThread(level.worldName);
+			if (multiplayer) {
+				S.sessions.startDiscovery(C.events.onRequestServerName());
+			}
+		} catch (IOException e) {
+			Ge.log.e("Unable to start " + level.worldName + ": " + e.getMessage());
 		}
 	}
 

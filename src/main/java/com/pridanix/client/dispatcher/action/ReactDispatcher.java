@@ -22,6 +22,7 @@ public class ReactDispatcher implements Dispatcher<Act> {
 		} else if (msg.action == 21 || msg.action == 24) {
 
 			C.objectives.event(C.player, msg.action, C.player);
+			C.achievements.event(C.player, msg.action, C.player);
 
 		} else {
 
@@ -35,9 +36,11 @@ public class ReactDispatcher implements Dispatcher<Act> {
 
 			if (msg.action == 14) {
 				C.objectives.event(C.player, msg.action, target);
+				C.achievements.event(C.player, msg.action, target);
 			} else {
 				if (C.playerId == active.id) {
 					C.objectives.event(active, msg.action, target);
+					C.achievements.event(active, msg.action, target);
 
 				}
 			}

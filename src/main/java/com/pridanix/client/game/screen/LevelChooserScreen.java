@@ -1,16 +1,19 @@
 package com.pridanix.client.game.screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
-import com.badlogic.gdx.scenes.scene2d.ui.FlickScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import fabrica.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.analytics.client.AnalyticsManager;
@@ -32,7 +35,7 @@ public class LevelChooserScreen extends BaseScreen {
     private final Texture texture;
     private final Group levelsGroup;
     private final ScrollingBackground bg;
-    private final FlickScrollPane windowScroller;
+    private final ScrollPane windowScroller;
     private final CheckBox multiplayerBox;
 
     private Level generatingLevel;
@@ -53,79 +56,73 @@ public class LevelChooserScreen extends BaseScreen {
         levelsGroup = new Group();
         // Level coordinates live in this space. LevelButton flips y against this height, so
         // changing it moves every button.
-        levelsGroup.width = 1500;
-        levelsGroup.height = 1500;
+        levelsGroup.setSize(1500, 1500);
         bg = new ScrollingBackground(texture, 8, 8, 0.008f, 0.007f);
-        bg.width = levelsGroup.width;
-        bg.height = levelsGroup.width;
+        bg.setSize(levelsGroup.getWidth(), levelsGroup.getWidth());
         // A tap on empty water clears the selection and closes the level panel. Buttons are added
         // after bg, so they draw above it and get hit first.
-        bg.setClickListener(new ClickListener() {
+        bg.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 select(null);
             }
         });
-        windowScroller = new FlickScrollPane(levelsGroup);
-        windowScroller.setOverscroll(false);
-        windowScroller.width = stage.width();
-        windowScroller.height = stage.height();
+        windowScroller = new ScrollPane(levelsGroup);
+        windowScroller.setOverscroll(false, false);
+        windowScroller.setSize(stage.getWidth(), stage.getHeight());
         stage.addActor(windowScroller);
 
         Image topBar = new Image(HudAssets.skinPaper);
-        topBar.height = 80;
-        topBar.y = -5;
+        topBar.setHeight(80);
+        topBar.setY(-5);
         stage.addActor(topBar);
 
         Button backButton = HudUtils.textButton(Ge.translate("levels.Back"));
-        backButton.x = 10;
-        backButton.y = 10;
-        backButton.setClickListener(new ClickListener() {
+        backButton.setPosition(10, 10);
+        backButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 back();
             }
         });
         stage.addActor(backButton);
 
         multiplayerBox = new CheckBox(Ge.translate("levels.Multiplayer"), HudAssets.checkBoxDarkStyle);
-        multiplayerBox.x = backButton.x + 10 + backButton.width;
-        multiplayerBox.y = 10;
+        multiplayerBox.setPosition(backButton.getX() + 10 + backButton.getWidth(), 10);
         stage.addActor(multiplayerBox);
 
         // Spans the back button and checkbox plus a 20 px margin.
-        topBar.width = multiplayerBox.x + multiplayerBox.getPrefWidth() + 20;
+        topBar.setWidth(multiplayerBox.getX() + multiplayerBox.getPrefWidth() + 20);
 
         generatePanel = new Group();
-        generatePanel.width = 280;
-        generatePanel.height = 280;
+        generatePanel.setSize(280, 280);
         // Right-aligned in the same 280x280 slot the LevelPanel uses. newGame() clears the
         // selection first so the two never overlap.
-        generatePanel.x = stage.width() - generatePanel.width;
+        generatePanel.setX(stage.getWidth() - generatePanel.getWidth());
 
         Image generateBg = new Image(HudAssets.skinPaper);
-        generateBg.width = generatePanel.width;
-        generateBg.height = generatePanel.height;
+        generateBg.setSize(generatePanel.getWidth(), generatePanel.getHeight());
         generatePanel.addActor(generateBg);
 
         Label generateLabel = new Label(Ge.translate("levels.Generating"), HudAssets.labelDarkStyle);
         generateLabel.setWrap(true);
         generateLabel.setAlignment(1);
-        generateLabel.width = generatePanel.width;
-        generateLabel.x = 0;
-        generateLabel.y = generatePanel.height - generateLabel.getPrefHeight() - 40;
+        generateLabel.setWidth(generatePanel.getWidth());
+        generateLabel.setX(0);
+        generateLabel.setY(generatePanel.getHeight() - generateLabel.getPrefHeight() - 40);
         generatePanel.addActor(generateLabel);
 
         generateProgress = new Label("0%", HudAssets.labelDarkStyle);
         generateProgress.setWrap(true);
         generateProgress.setAlignment(1);
-        generateProgress.width = generatePanel.width;
-        generateProgress.x = 0;
-        generateProgress.y = (generatePanel.height - generateProgress.getPrefHeight()) / 2;
+        generateProgress.setWidth(generatePanel.getWidth());
+        generateProgress.setX(0);
+        generateProgress.setY((generatePanel.getHeight() - generateProgress.getPrefHeight()) / 2);
         generatePanel.addActor(generateProgress);
     }
 
     private void load() {
+        C.levelManager.init();
         C.levelManager.load();
         // Rebuilds every button from a fresh levelManager.load(); bg goes in first so it stays
         // underneath.
@@ -173,7 +170,7 @@ public class LevelChooserScreen extends BaseScreen {
     @Override
     public void keyUp(int keyCode) {
         // escape, back and menu keys
-        if (keyCode == 131 || keyCode == 4 || keyCode == 82) {
+        if (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.BACK || keyCode == Input.Keys.MENU) {
             C.backToMainMenu();
         }
     }
@@ -218,9 +215,9 @@ public class LevelChooserScreen extends BaseScreen {
             // Pulses brightness between 0.5 and 1.0 twice a second. At selectTimer 0.125,
             // sin(pi/2) = 1 gives 1.0; at 0.375 it gives 0.5.
             float hl = 0.75f + MathUtils.sin(selectTimer * MathUtils.PI * 4) * 0.25f;
-            selected.icon.color.r = hl;
-            selected.icon.color.g = hl;
-            selected.icon.color.b = hl;
+            selected.icon.getColor().r = hl;
+            selected.icon.getColor().g = hl;
+            selected.icon.getColor().b = hl;
         }
         super.render(delta);
     }
@@ -237,11 +234,11 @@ public class LevelChooserScreen extends BaseScreen {
      */
     public void select(LevelButton level) {
         if (selected != null) {
-            selected.icon.color.set(1, 1, 1, 1);
+            selected.icon.getColor().set(1, 1, 1, 1);
             selected.label.setColor(1, 1, 1, 1);
         }
         selected = level;
-        for (Actor levelGroup : levelsGroup.getActors()) {
+        for (Actor levelGroup : levelsGroup.getChildren()) {
             // All icons are refreshed, not just the selected one, since purchase state can change
             // which icon each level shows.
             if (levelGroup instanceof LevelButton) {
@@ -254,7 +251,7 @@ public class LevelChooserScreen extends BaseScreen {
         if (selected != null) {
             selected.label.setColor(0.2f, 1, 0.2f, 1);
             levelPanel = new LevelPanel(selected.level, 280, 280);
-            levelPanel.x = stage.width() - levelPanel.width;
+            levelPanel.setX(stage.getWidth() - levelPanel.getWidth());
             stage.addActor(levelPanel);
         }
     }
@@ -275,7 +272,7 @@ public class LevelChooserScreen extends BaseScreen {
                 C.gameManager.start(level, multiplayerBox.isChecked());
             }
         }.start();
-        C.startSession(null, 0, "DEFAULT_USER", "DEFAULT_PASSWORD");
+        C.startSession("localhost", 9000);
 
         AnalyticsManager.event("StartGame", 100, "Level", level.name, "IsMultiplayer", multiplayerBox.isChecked());
         if (multiplayerBox.isChecked()) {
@@ -295,25 +292,23 @@ public class LevelChooserScreen extends BaseScreen {
         public LevelButton(Level level) {
             this.level = level;
             // Centres the button horizontally on level.x. With level.x 400 and size 100, x is 350.
-            x = level.x - level.size / 2f;
+            setX(level.x - level.size / 2f);
             // level.y counts down from the top of the map, so with a height of 1500 and level.y
             // 300, the bottom edge sits at 1200.
-            y = levelsGroup.height - level.y;
-            width = level.size;
-            height = level.size;
+            setY(levelsGroup.getHeight() - level.y);
+            setSize(level.size, level.size);
 
             label = new Label(level.name, HudAssets.labelLightStyle);
             // Name sits 8 px above the icon, centred on it.
-            label.y = height + 8;
-            label.x = (width - label.getPrefWidth()) / 2;
+            label.setY(getHeight() + 8);
+            label.setX((getWidth() - label.getPrefWidth()) / 2);
             addActor(label);
 
             icon = new Image(HudAssets.iconLevelNew);
-            icon.width = width;
-            icon.height = height;
-            icon.setClickListener(new ClickListener() {
+            icon.setSize(getWidth(), getHeight());
+            icon.addListener(new ClickListener() {
                 @Override
-                public void click(Actor actor, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     select(LevelButton.this);
                 }
             });
@@ -328,13 +323,13 @@ public class LevelChooserScreen extends BaseScreen {
          */
         public void update() {
             if (!level.free && !C.comprado()) {
-                icon.setRegion(HudAssets.iconLevelPremium);
+                icon.setDrawable(new TextureRegionDrawable(HudAssets.iconLevelPremium));
             } else if (level.worldState == null) {
-                icon.setRegion(HudAssets.iconLevelNew);
+                icon.setDrawable(new TextureRegionDrawable(HudAssets.iconLevelNew));
             } else if (level.progress == 100) {
-                icon.setRegion(HudAssets.iconLevelComplete);
+                icon.setDrawable(new TextureRegionDrawable(HudAssets.iconLevelComplete));
             } else {
-                icon.setRegion(HudAssets.iconLevelInProgess);
+                icon.setDrawable(new TextureRegionDrawable(HudAssets.iconLevelInProgess));
             }
         }
     }
@@ -345,31 +340,28 @@ public class LevelChooserScreen extends BaseScreen {
      */
     public class LevelPanel extends Group {
         public LevelPanel(final Level level, float width, float height) {
-            this.width = width;
-            this.height = height;
+            setSize(width, height);
 
             Image bg = new Image(HudAssets.skinPaperActive);
-            bg.width = width;
-            bg.height = height;
+            bg.setSize(width, height);
             addActor(bg);
 
             if (!level.free && !C.comprado()) {
                 Label promoLabel = new Label(Ge.translate("levels.Premium"), HudAssets.labelDarkStyle);
                 promoLabel.setWrap(true);
                 promoLabel.setAlignment(1);
-                promoLabel.width = width - 20;
-                promoLabel.x = 10;
-                promoLabel.y = height - promoLabel.getPrefHeight() - 60;
+                promoLabel.setWidth(width - 20);
+                promoLabel.setX(10);
+                promoLabel.setY(height - promoLabel.getPrefHeight() - 60);
                 addActor(promoLabel);
 
                 Button button = HudUtils.textButton(Ge.translate("levels.Buy"), HudAssets.textButttonStyle);
-                button.color.set(1, 1, 0.2f, 1f);
-                button.width = width * 0.9f;
-                button.x = (width - button.width) / 2;
-                button.y = 20;
-                button.setClickListener(new ClickListener() {
+                button.setColor(1, 1, 0.2f, 1f);
+                button.setWidth(width * 0.9f);
+                button.setPosition((width - button.getWidth()) / 2, 20);
+                button.addListener(new ClickListener() {
                     @Override
-                    public void click(Actor actor, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         buyGame();
                     }
                 });
@@ -388,9 +380,9 @@ public class LevelChooserScreen extends BaseScreen {
                 String p = level.progress > 0 ? " (" + level.progress + "%)" : "";
                 Label statusLabel = new Label(Ge.translate(difficulty) + p + "\n" + level.lastModified, HudAssets.labelDarkStyle);
                 statusLabel.setAlignment(1);
-                statusLabel.width = width - 20;
-                statusLabel.x = 10;
-                statusLabel.y = height - statusLabel.getPrefHeight() - 20;
+                statusLabel.setWidth(width - 20);
+                statusLabel.setX(10);
+                statusLabel.setY(height - statusLabel.getPrefHeight() - 20);
                 addActor(statusLabel);
 
                 final Group playGroup = new Group();
@@ -402,14 +394,13 @@ public class LevelChooserScreen extends BaseScreen {
 
                 // Play
                 Button playButton = HudUtils.textButton(Ge.translate("levels.Play"), HudAssets.textButttonStyle);
-                playButton.color.set(HudUtils.OK_COLOR);
-                playButton.height *= 1.1f;
-                playButton.width = width * 0.9f;
-                playButton.x = (width - playButton.width) / 2;
-                playButton.y = 15;
-                playButton.setClickListener(new ClickListener() {
+                playButton.setColor(HudUtils.OK_COLOR);
+                playButton.setHeight(playButton.getHeight() * 1.1f);
+                playButton.setWidth(width * 0.9f);
+                playButton.setPosition((width - playButton.getWidth()) / 2, 15);
+                playButton.addListener(new ClickListener() {
                     @Override
-                    public void click(Actor actor, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         startGame(level);
                     }
                 });
@@ -419,12 +410,11 @@ public class LevelChooserScreen extends BaseScreen {
                 // play.
                 if (!C.settings.firstTimePlaying || !level.tutorial) {
                     Button option = HudUtils.textButton(Ge.translate("levels.Reset"), HudAssets.textButttonStyle);
-                    option.width = playButton.width;
-                    option.x = (width - option.width) / 2;
-                    option.y = playButton.y + playButton.height + 20;
-                    option.setClickListener(new ClickListener() {
+                    option.setWidth(playButton.getWidth());
+                    option.setPosition((width - option.getWidth()) / 2, playButton.getY() + playButton.getHeight() + 20);
+                    option.addListener(new ClickListener() {
                         @Override
-                        public void click(Actor actor, float x, float y) {
+                        public void clicked(InputEvent event, float x, float y) {
                             playGroup.remove();
                             addActor(resetGroup);
                         }
@@ -433,24 +423,22 @@ public class LevelChooserScreen extends BaseScreen {
                 }
 
                 Button resetLevelButton = HudUtils.textButton(Ge.translate("levels.ConfirmReset"), HudAssets.textButttonStyle);
-                resetLevelButton.width = playButton.width;
-                resetLevelButton.x = (width - resetLevelButton.width) / 2;
-                resetLevelButton.y = 20;
-                resetLevelButton.setClickListener(new ClickListener() {
+                resetLevelButton.setWidth(playButton.getWidth());
+                resetLevelButton.setPosition((width - resetLevelButton.getWidth()) / 2, 20);
+                resetLevelButton.addListener(new ClickListener() {
                     @Override
-                    public void click(Actor actor, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         resetGame(level);
                     }
                 });
                 resetGroup.addActor(resetLevelButton);
 
                 Button cancelResetButton = HudUtils.textButton(Ge.translate("levels.CancelReset"), HudAssets.textButttonStyle);
-                cancelResetButton.width = resetLevelButton.width;
-                cancelResetButton.x = (width - cancelResetButton.width) / 2;
-                cancelResetButton.y = resetLevelButton.y + resetLevelButton.height + 10;
-                cancelResetButton.setClickListener(new ClickListener() {
+                cancelResetButton.setWidth(resetLevelButton.getWidth());
+                cancelResetButton.setPosition((width - cancelResetButton.getWidth()) / 2, resetLevelButton.getY() + resetLevelButton.getHeight() + 10);
+                cancelResetButton.addListener(new ClickListener() {
                     @Override
-                    public void click(Actor actor, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         resetGroup.remove();
                         addActor(playGroup);
                     }
@@ -460,16 +448,16 @@ public class LevelChooserScreen extends BaseScreen {
                 Label resetLabel = new Label(Ge.translate("levels.ResetQuestion"), HudAssets.labelDarkStyle);
                 resetLabel.setAlignment(1);
                 resetLabel.setWrap(true);
-                resetLabel.width = width;
-                resetLabel.y = cancelResetButton.y + cancelResetButton.height + 10;
+                resetLabel.setWidth(width);
+                resetLabel.setY(cancelResetButton.getY() + cancelResetButton.getHeight() + 10);
                 resetGroup.addActor(resetLabel);
 
             } else {
                 Label selectLabel = new Label(Ge.translate("levels.New"), HudAssets.labelDarkStyle);
                 selectLabel.setAlignment(1);
-                selectLabel.width = width - 20;
-                selectLabel.x = 10;
-                selectLabel.y = height - selectLabel.getPrefHeight() - 20;
+                selectLabel.setWidth(width - 20);
+                selectLabel.setX(10);
+                selectLabel.setY(height - selectLabel.getPrefHeight() - 20);
                 addActor(selectLabel);
 
 
@@ -477,23 +465,23 @@ public class LevelChooserScreen extends BaseScreen {
                 Button normalButton = HudUtils.textButton(Ge.translate("levels.Difficulty.Normal"), HudAssets.textButttonStyle);
                 Button hardButton = HudUtils.textButton(Ge.translate("levels.Difficulty.Hard"), HudAssets.textButttonStyle);
 
-                easyButton.setClickListener(new ClickListener() {
+                easyButton.addListener(new ClickListener() {
                     @Override
-                    public void click(Actor actor, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         newGame(level, (byte) 0);
                     }
                 });
 
-                normalButton.setClickListener(new ClickListener() {
+                normalButton.addListener(new ClickListener() {
                     @Override
-                    public void click(Actor actor, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         newGame(level, (byte) 1);
                     }
                 });
 
-                hardButton.setClickListener(new ClickListener() {
+                hardButton.addListener(new ClickListener() {
                     @Override
-                    public void click(Actor actor, float x, float y) {
+                    public void clicked(InputEvent event, float x, float y) {
                         newGame(level, (byte) 2);
                     }
                 });
@@ -501,17 +489,14 @@ public class LevelChooserScreen extends BaseScreen {
                 // Stacked from the bottom up: hard at 20, then normal and easy each 10 px above
                 // the previous one. Each y depends on the one below, so the order of these lines
                 // matters.
-                hardButton.width = width * 0.9f;
-                hardButton.x = (width - hardButton.width) / 2;
-                hardButton.y = 20;
+                hardButton.setWidth(width * 0.9f);
+                hardButton.setPosition((width - hardButton.getWidth()) / 2, 20);
 
-                normalButton.width = hardButton.width;
-                normalButton.x = hardButton.x;
-                normalButton.y = hardButton.y + hardButton.height + 10;
+                normalButton.setWidth(hardButton.getWidth());
+                normalButton.setPosition(hardButton.getX(), hardButton.getY() + hardButton.getHeight() + 10);
 
-                easyButton.width = normalButton.width;
-                easyButton.x = normalButton.x;
-                easyButton.y = normalButton.y + normalButton.height + 10;
+                easyButton.setWidth(normalButton.getWidth());
+                easyButton.setPosition(normalButton.getX(), normalButton.getY() + normalButton.getHeight() + 10);
 
                 addActor(easyButton);
                 addActor(normalButton);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Scaling;
 import com.pridanix.client.C;
+import com.pridanix.client.achivement.AchievementManager;
 import com.pridanix.client.game.GameContext;
 import com.pridanix.client.game.assets.EntityAssets;
 import com.pridanix.client.game.assets.HudAssets;
@@ -175,6 +176,8 @@ public class LoadScreen extends BaseScreen {
 
       // Initialize client
       C.context = new GameContext();
+      C.achievements = new AchievementManager();
+      C.achievements.load();
     } catch (Throwable e) {
       C.events.onDeviceError("Unable to load assets, please try reinstalling", e);
     }

@@ -1,15 +1,15 @@
 package com.pridanix.client.game.screen;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
-import com.badlogic.gdx.scenes.scene2d.ui.FlickScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import fabrica.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.achivement.Achievement;
@@ -34,14 +34,14 @@ public class OptionsScreen extends BaseScreen {
         inSession = C.session != null && C.session.active;
 
         Group buttomGroup = new Group();
-        buttomGroup.y = 10;
-        buttomGroup.height = 100;
+        buttomGroup.setY(10);
+        buttomGroup.setHeight(100);
 
         Button backButton = HudUtils.textButton(inSession ? Ge.translate("options.Resume") : Ge.translate("options.Back"), HudAssets.textButttonStyle);
-        backButton.x = 20;
-        backButton.setClickListener(new ClickListener() {
+        backButton.setX(20);
+        backButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 back();
             }
         });
@@ -49,10 +49,10 @@ public class OptionsScreen extends BaseScreen {
 
         if (inSession) {
             Button quitButton = HudUtils.textButton(Ge.translate("options.Quit"), HudAssets.textButttonStyle);
-            quitButton.x = backButton.x + backButton.width + 20;
-            quitButton.setClickListener(new ClickListener() {
+            quitButton.setX(backButton.getX() + backButton.getWidth() + 20);
+            quitButton.addListener(new ClickListener() {
                 @Override
-                public void click(Actor actor, float x, float y) {
+                public void clicked(InputEvent event, float x, float y) {
                     // Order: stop the session, go to the menu, then the rater; full-screen ads
                     // only when C.comprado() is false.
                     C.stopSession(true);
@@ -68,25 +68,24 @@ public class OptionsScreen extends BaseScreen {
 
         Group optionsGroup = new Group();
         // Fills the height above the bottom bar, less a 10 px margin.
-        optionsGroup.height = stage.height() - buttomGroup.height - buttomGroup.y - 10;
-        optionsGroup.width = stage.width() / 2 - 10;
-        optionsGroup.x = 10;
-        optionsGroup.y = buttomGroup.height + buttomGroup.y;
+        optionsGroup.setHeight(stage.getHeight() - buttomGroup.getHeight() - buttomGroup.getY() - 10);
+        optionsGroup.setWidth(stage.getWidth() / 2 - 10);
+        optionsGroup.setX(10);
+        optionsGroup.setY(buttomGroup.getHeight() + buttomGroup.getY());
 
         Label optionsLabel = new Label(Ge.translate("options.Title"), HudAssets.labelLightStyle);
-        optionsLabel.y = optionsGroup.height - optionsLabel.getTextBounds().height - 10;
+        optionsLabel.setY(optionsGroup.getHeight() - optionsLabel.getPrefHeight() - 10);
         optionsGroup.addActor(optionsLabel);
 
-        final CheckBox.CheckBoxStyle checkBoxStyle = new CheckBox.CheckBoxStyle(
-                HudAssets.iconCheckOff, HudAssets.iconCheckOn, HudAssets.font, Color.WHITE);
+        final CheckBox.CheckBoxStyle checkBoxStyle = HudAssets.checkBoxStyle;
 
 
         final CheckBox musicBox = new CheckBox(Ge.translate("options.Music"), checkBoxStyle);
-        musicBox.y = optionsLabel.y - musicBox.height - 10;
+        musicBox.setY(optionsLabel.getY() - musicBox.getHeight() - 10);
         musicBox.setChecked(C.settings.musicEnabled);
-        musicBox.setClickListener(new ClickListener() {
+        musicBox.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // The setting is flipped and saved, then the box is re-synced from it, so the box
                 // always mirrors the stored value. Only disabling acts at once; enabling does not
                 // start music here.
@@ -103,10 +102,10 @@ public class OptionsScreen extends BaseScreen {
 
         final CheckBox soundBox = new CheckBox(Ge.translate("options.Sounds"), checkBoxStyle);
         soundBox.setChecked(C.settings.soundEnabled);
-        soundBox.y = musicBox.y - soundBox.height - 10;
-        soundBox.setClickListener(new ClickListener() {
+        soundBox.setY(musicBox.getY() - soundBox.getHeight() - 10);
+        soundBox.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 C.settings.soundEnabled = !C.settings.soundEnabled;
                 C.settings.save();
                 soundBox.setChecked(C.settings.soundEnabled);
@@ -117,10 +116,10 @@ public class OptionsScreen extends BaseScreen {
 
         final CheckBox vibroBox = new CheckBox(Ge.translate("options.Vibrate"), checkBoxStyle);
         vibroBox.setChecked(C.settings.vibrate);
-        vibroBox.y = soundBox.y - vibroBox.height - 10;
-        vibroBox.setClickListener(new ClickListener() {
+        vibroBox.setY(soundBox.getY() - vibroBox.getHeight() - 10);
+        vibroBox.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 C.settings.vibrate = !C.settings.vibrate;
                 C.settings.save();
                 vibroBox.setChecked(C.settings.vibrate);
@@ -131,10 +130,10 @@ public class OptionsScreen extends BaseScreen {
 
         final CheckBox lowEndBox = new CheckBox(Ge.translate("options.LowEnd"), checkBoxStyle);
         lowEndBox.setChecked(C.settings.lowEndMode);
-        lowEndBox.y = vibroBox.y - lowEndBox.height - 10;
-        lowEndBox.setClickListener(new ClickListener() {
+        lowEndBox.setY(vibroBox.getY() - lowEndBox.getHeight() - 10);
+        lowEndBox.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 C.settings.lowEndMode = !C.settings.lowEndMode;
                 C.settings.save();
                 // Quality mode is re-applied right after the save so the change takes effect
@@ -146,31 +145,28 @@ public class OptionsScreen extends BaseScreen {
         optionsGroup.addActor(lowEndBox);
 
         Group achievementsGroup = new Group();
-        achievementsGroup.height = stage.height() - 40;
-        achievementsGroup.width = stage.width() / 2 - 10;
-        achievementsGroup.x = optionsGroup.width + 10;
-        achievementsGroup.y = 20;
+        achievementsGroup.setHeight(stage.getHeight() - 40);
+        achievementsGroup.setWidth(stage.getWidth() / 2 - 10);
+        achievementsGroup.setX(optionsGroup.getWidth() + 10);
+        achievementsGroup.setY(20);
 
         Image achievementsBg = new Image(HudAssets.skinWindow);
-        achievementsBg.x = -10;
-        achievementsBg.y = -10;
-        achievementsBg.width = achievementsGroup.width + 20;
-        achievementsBg.height = achievementsGroup.height + 20;
+        achievementsBg.setBounds(-10, -10, achievementsGroup.getWidth() + 20, achievementsGroup.getHeight() + 20);
         achievementsGroup.addActor(achievementsBg);
 
         Label achievementsLabel = new Label(Ge.translate("options.Achievements"), HudAssets.labelLightStyle);
-        achievementsLabel.y = achievementsGroup.height - achievementsLabel.getPrefHeight();
+        achievementsLabel.setY(achievementsGroup.getHeight() - achievementsLabel.getPrefHeight());
         achievementsGroup.addActor(achievementsLabel);
 
         Group achievementsGrou = new Group();
         Collection<Achievement> list = C.achievements.achievements;
-        float achievementsHeight = achievementsLabel.y - 10;
-        achievementsGrou.width = achievementsGroup.width;
+        float achievementsHeight = achievementsLabel.getY() - 10;
+        achievementsGrou.setWidth(achievementsGroup.getWidth());
         // 50 px per achievement, but never shorter than the visible area, so short lists still
         // start at the top. With 6 achievements that is 300.
-        achievementsGrou.height = list.size() * 50;
-        if (achievementsGrou.height < achievementsHeight) {
-            achievementsGrou.height = achievementsHeight - 10;
+        achievementsGrou.setHeight(list.size() * 50);
+        if (achievementsGrou.getHeight() < achievementsHeight) {
+            achievementsGrou.setHeight(achievementsHeight - 10);
         }
         // Measured down from the top of the content: the first row is 55 px below it and each
         // shown row adds 95. Tip entries are skipped and take no space.
@@ -180,29 +176,29 @@ public class OptionsScreen extends BaseScreen {
                 String name = Ge.translate("achievement." + a.id);
                 CheckBox aBox = new CheckBox(name, HudAssets.checkBoxDarkStyle) {
                     @Override
-                    public Actor hit(float x, float y) {
+                    public Actor hit(float x, float y, boolean touchable) {
                         return null;
                     }
                 };
                 aBox.setChecked(a.complete);
-                aBox.y = achievementsGrou.height - y;
+                aBox.setY(achievementsGrou.getHeight() - y);
                 achievementsGrou.addActor(aBox);
 
                 Label achievementsDescLabel = new Label(Ge.translate("achievement." + a.id + ".Desc"), HudAssets.labelSmallDarkStyle);
-                achievementsDescLabel.y = aBox.y - achievementsDescLabel.getPrefHeight() - 6;
+                achievementsDescLabel.setY(aBox.getY() - achievementsDescLabel.getPrefHeight() - 6);
                 achievementsGrou.addActor(achievementsDescLabel);
                 y += 95;
             }
         }
 
         Button clearTutorial = HudUtils.textButton(Ge.translate("options.ResetTutorial"));
-        clearTutorial.x = (achievementsGrou.width - clearTutorial.width) / 2;
+        clearTutorial.setX((achievementsGrou.getWidth() - clearTutorial.getWidth()) / 2);
         // After the loop, y already points one row past the last achievement, so the buttons
         // follow the list.
-        clearTutorial.y = achievementsGrou.height - y - 20;
-        clearTutorial.setClickListener(new ClickListener() {
+        clearTutorial.setY(achievementsGrou.getHeight() - y - 20);
+        clearTutorial.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 C.achievements.resetTutorial();
                 // The screen is rebuilt so the checkboxes show the reset state.
                 C.game.setScreen(new OptionsScreen());
@@ -211,11 +207,11 @@ public class OptionsScreen extends BaseScreen {
         achievementsGrou.addActor(clearTutorial);
 
         Button clearAchievement = HudUtils.textButton(Ge.translate("options.ResetAchievements"));
-        clearAchievement.x = (achievementsGrou.width - clearAchievement.width) / 2;
-        clearAchievement.y = clearTutorial.y - clearTutorial.getPrefHeight() - 10;
-        clearAchievement.setClickListener(new ClickListener() {
+        clearAchievement.setX((achievementsGrou.getWidth() - clearAchievement.getWidth()) / 2);
+        clearAchievement.setY(clearTutorial.getY() - clearTutorial.getPrefHeight() - 10);
+        clearAchievement.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 C.achievements.resetAll();
                 C.game.setScreen(new OptionsScreen());
             }
@@ -223,11 +219,11 @@ public class OptionsScreen extends BaseScreen {
         achievementsGrou.addActor(clearAchievement);
 
 
-        FlickScrollPane achievementsList = new FlickScrollPane(achievementsGrou, "WindowScroller");
-        achievementsList.y = 10;
-        achievementsList.width = achievementsGroup.width;
+        ScrollPane achievementsList = new ScrollPane(achievementsGrou);
+        achievementsList.setY(10);
+        achievementsList.setWidth(achievementsGroup.getWidth());
         // Same height as the content minimum above, so a short list exactly fills the pane.
-        achievementsList.height = achievementsHeight - 10;
+        achievementsList.setHeight(achievementsHeight - 10);
         achievementsGroup.addActor(achievementsList);
 
 

@@ -4,11 +4,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import fabrica.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -34,23 +36,20 @@ public class UpgradeScreen extends BaseScreen {
         Image image;
 
         image = new Image(HudAssets.logo);
-        image.x = (stage.width() - image.width) / 2;
+        image.setX((stage.getWidth() - image.getWidth()) / 2);
         // The logo's top edge sits 20 px above the stage top.
-        image.y = stage.height() - image.height + 20;
+        image.setY(stage.getHeight() - image.getHeight() + 20);
         final Image img = image;
 
         group = new Group();
-        group.height = 350;
-        group.width = 440;
+        group.setSize(440, 350);
 
         image = new Image(HudAssets.skinPaperActive);
-        image.width = group.width;
-        image.height = group.height;
+        image.setSize(group.getWidth(), group.getHeight());
         group.addActor(image);
 
         featureGroup = new Group();
-        featureGroup.height = 350;
-        featureGroup.width = 440;
+        featureGroup.setSize(440, 350);
         featureGroup.addActor(label(Ge.translate("upgrade.features.AllLevels"), 1));
         featureGroup.addActor(label(Ge.translate("upgrade.features.Items"), 2));
         featureGroup.addActor(label(Ge.translate("upgrade.features.PlayWithFriends"), 3));
@@ -58,44 +57,42 @@ public class UpgradeScreen extends BaseScreen {
         group.addActor(featureGroup);
 
         postUpgradeGroup = new Group();
-        postUpgradeGroup.height = 350;
-        postUpgradeGroup.width = 440;
-        postUpgradeGroup.visible = false;
+        postUpgradeGroup.setSize(440, 350);
+        postUpgradeGroup.setVisible(false);
         group.addActor(postUpgradeGroup);
 
         Label label = new Label(Ge.translate("upgrade.ThankYou"), HudAssets.labelDarkStyle);
         // centered
         label.setAlignment(1);
-        label.y = postUpgradeGroup.height - label.getPrefHeight() - 50;
-        label.width = postUpgradeGroup.width;
+        label.setY(postUpgradeGroup.getHeight() - label.getPrefHeight() - 50);
+        label.setWidth(postUpgradeGroup.getWidth());
         postUpgradeGroup.addActor(label);
 
         final Button button = HudUtils.textButton(Ge.translate("upgrade.Help"), HudAssets.textButttonStyle);
-        button.x = (postUpgradeGroup.width - button.width) / 2;
-        button.y = label.y - button.height - 40;
-        button.setClickListener(new ClickListener() {
+        button.setX((postUpgradeGroup.getWidth() - button.getWidth()) / 2);
+        button.setY(label.getY() - button.getHeight() - 40);
+        button.addListener(new ClickListener() {
             @Override
-            public void click(Actor tbtn, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 C.events.onOpenHelp();
             }
         });
         postUpgradeGroup.addActor(button);
 
         // The panel's top edge sits 50 px above the logo's bottom, so the two overlap.
-        group.y = img.y - group.height + 50;
-        group.x = (stage.width() - group.width) / 2;
+        group.setY(img.getY() - group.getHeight() + 50);
+        group.setX((stage.getWidth() - group.getWidth()) / 2);
         stage.addActor(group);
 
         final Group container = new Group();
-        container.height = 100;
-        container.width = group.width;
-        container.y = 20;
+        container.setSize(group.getWidth(), 100);
+        container.setY(20);
 
         final Button tbtn = HudUtils.textButton(Ge.translate("upgrade.Back"), HudAssets.textButttonStyle);
-        tbtn.x = 20;
-        tbtn.setClickListener(new ClickListener() {
+        tbtn.setX(20);
+        tbtn.addListener(new ClickListener() {
             @Override
-            public void click(Actor a, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 back();
             }
         });
@@ -103,20 +100,20 @@ public class UpgradeScreen extends BaseScreen {
 
         final Button tbt = HudUtils.textButton(Ge.translate("upgrade.Buy"), HudAssets.textButttonStyle);
         // Tints the Buy button yellow to set it apart from Back.
-        tbt.color.set(1, 1, 0.2f, 1);
-        tbt.x = tbtn.x + tbtn.width + 20;
-        tbt.setClickListener(new ClickListener() {
+        tbt.setColor(1, 1, 0.2f, 1);
+        tbt.setX(tbtn.getX() + tbtn.getWidth() + 20);
+        tbt.addListener(new ClickListener() {
             @Override
-            public void click(Actor tbtn, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Cleared first so that a Back press before the purchase callback arrives does not
                 // count towards this purchase.
                 upgradeCompleted = false;
-                featureGroup.visible = false;
-                postUpgradeGroup.visible = true;
+                featureGroup.setVisible(false);
+                postUpgradeGroup.setVisible(true);
                 // Disabling and fading Buy stops a second purchase request while the first is
                 // pending.
-                tbt.touchable = false;
-                tbt.color.a = 0.25f;
+                tbt.setTouchable(Touchable.disabled);
+                tbt.getColor().a = 0.25f;
 
                 C.events.onUpgrade(new Runnable() {
                     @Override
@@ -124,7 +121,7 @@ public class UpgradeScreen extends BaseScreen {
                         // Only raises the flag; render does the screen switch on its next frame.
                         upgradeCompleted = true;
                     }
-                }, "", C.currencyPackManager.getUpgradePack().productId);
+                }, C.currencyPackManager.getUpgradePack().productId, "");
             }
         });
         container.addActor(tbt);
@@ -141,10 +138,9 @@ public class UpgradeScreen extends BaseScreen {
      */
     private Actor label(String caption, int index) {
         final CheckBox cb = new CheckBox(caption, HudAssets.checkBoxDarkStyle);
-        cb.touchable = false;
+        cb.setTouchable(Touchable.disabled);
         cb.setChecked(true);
-        cb.x = 20;
-        cb.y = group.height - index * 60 - 10;
+        cb.setPosition(20, group.getHeight() - index * 60 - 10);
         return cb;
     }
 
