@@ -12,19 +12,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.Properties;
 
 /**
- * Entry point. It reads the optional server.properties and resolves the directories. With the
- * single argument "compile" it compiles DNA and waits for a key; otherwise it initialises and
- * opens the console.
+ * Entry point. It reads the optional server.properties, resolves the directories and compiles DNA
+ * into the data directory. With the single argument "compile" it then waits for a key; otherwise
+ * it opens the console.
  */
 public class CastawayServer {
 
 	public static void main(String[] args) throws FileNotFoundException, IOException {
-		Ge.files = new LocalFiles();
-		Ge.commander = new ServerCommander();
-
 		Properties serverConfig = new Properties();
 		File serverPropertiesFile = new File("server.properties");
 		// A missing file is not an error, because every key read below has a default.
@@ -32,9 +30,34 @@ public class CastawayServer {
 			serverConfig.load(new FileInputStream(serverPropertiesFile));
 		}
 
+		init(serverConfig);
+
+		// Only exactly one argument equal to "compile" selects compile mode.
+		if (args.length == 1 && "compile".equals(args[0])) {
+			System.out.println("Any key to close");
+			try {
+				// Blocks on input so the window stays open until a key is pressed.
+				System.in.read();
+			} catch (IOException e) {}
+		} else {
+			Console.init();
+		}
+	}
+
+	/**
+	 * Sets up the engine, S and the data directory from the server configuration, and compiles
+	 * the DNA into the data directory.
+	 */
+	public static void init(Properties serverConfig) throws IOException {
+		Ge.files = new LocalFiles();
+		Ge.commander = new ServerCommander();
+
 		// A missing key gives 0; a non-numeric value throws NumberFormatException and startup
 		// ends.
 		S.autoSaveInterval = Integer.parseInt(serverConfig.getProperty("save.interval", "0"));
+		// LAN discovery announces to this address only; without it, to every site-local network.
+		String broadcastAddress = serverConfig.getProperty("broadcast.address");
+		S.broadcastAddress = broadcastAddress == null ? null : InetAddress.getByName(broadcastAddress);
 		S.directoryInternal = "./srv/";
 		S.directoryBase = serverConfig.getProperty("root", "./");
 		// Example: root=${user}/castaway with home /home/a becomes /home/a/castaway.
@@ -49,27 +72,15 @@ public class CastawayServer {
 		System.out.println("Base Directory: "+S.directoryBase);
 		System.out.println("Data Directory: "+S.directoryData);
 
-		File dnaLuaDir = new File(S.directoryInternal + "dna");
-		// Only exactly one argument equal to "compile" selects compile mode.
-		if (args.length == 1 && "compile".equals(args[0])) {
-			DnaCompiler.compileIfNeeded(dnaLuaDir, S.directoryBase);
+		S.init(new DaoUserAuthorizer());
 
-			System.out.println("Any key to close");
-			try {
-				// Blocks on input so the window stays open until a key is pressed.
-				System.in.read();
-			} catch (IOException e) {}
-		} else {
-			S.init(new DaoUserAuthorizer());
-
-			File dataDir = new File("data");
-			if (dataDir.exists() == false) {
-				dataDir.mkdirs();
-			}
-			// Compile Dna into the data directory if needed
-			DnaCompiler.compileIfNeeded(dnaLuaDir, S.directoryData);
-			Console.init();
+		File dataDir = new File(S.directoryData);
+		if (dataDir.exists() == false) {
+			dataDir.mkdirs();
 		}
+		// Compile Dna into the data directory if needed
+		File dnaLuaDir = new File(S.directoryInternal + "dna");
+		DnaCompiler.compileIfNeeded(dnaLuaDir, S.directoryData);
 	}
 
 }

@@ -16,7 +16,9 @@ public class Game implements Runnable {
 	private long interval;
 
 	private boolean paused;
-	private boolean running;
+	private volatile boolean running;
+	private Runnable onStop;
+	private Thread thread;
 
 	public Queue<Runnable> runQueue = new LinkedBlockingQueue<Runnable>();
 	private float statsTime;
@@ -30,7 +32,6 @@ public class Game implements Runnable {
 
 	@Override
 	public void run() {
-		this.running = true;
 		long lastTime = System.nanoTime();
 
 		while (this.running) {
@@ -49,36 +50,41 @@ public class Game implements Runnable {
 				continue;
 			}
 
-			while (this.runQueue.isEmpty() == false) {
-				this.runQueue.poll().run();
-			}
-
-			if (S.server != null) {
-				S.server.render();
-			}
-
-			this.world.update(delta);
-
-			if (S.logic != null) {
-				S.logic.update(delta);
-			}
-
-			if (S.autoSaveInterval > 0) {
-				this.autoSaveTime += delta;
-				// The interval is in seconds, compared against summed deltas; time beyond the
-				// interval is dropped on reset.
-				if (this.autoSaveTime > S.autoSaveInterval) {
-					this.autoSaveTime = 0;
-					this.world.save();
+			try {
+				while (this.runQueue.isEmpty() == false) {
+					this.runQueue.poll().run();
 				}
-			}
 
-			if (S.stats != null && S.statsInterval > 0) {
-				this.statsTime += delta;
-				if (this.statsTime > S.statsInterval) {
-					this.statsTime = 0;
-					S.stats.generate();
+				if (S.server != null) {
+					S.server.render();
 				}
+
+				this.world.update(delta);
+
+				if (S.logic != null) {
+					S.logic.update(delta);
+				}
+
+				if (S.autoSaveInterval > 0) {
+					this.autoSaveTime += delta;
+					// The interval is in seconds, compared against summed deltas; time beyond the
+					// interval is dropped on reset.
+					if (this.autoSaveTime > S.autoSaveInterval) {
+						this.autoSaveTime = 0;
+						this.world.save();
+					}
+				}
+
+				if (S.stats != null && S.statsInterval > 0) {
+					this.statsTime += delta;
+					if (this.statsTime > S.statsInterval) {
+						this.statsTime = 0;
+						S.stats.generate();
+					}
+				}
+			} catch (Throwable t) {
+				// A failing task or message is logged and the loop goes on with the next tick.
+				Ge.log.e("Game loop error", t);
 			}
 
 			try {
@@ -86,10 +92,12 @@ public class Game implements Runnable {
 			} catch (InterruptedException e) {}
 		}
 
-		// Reached only after stop(); the world is saved before the server is stopped.
+		// Reached only after stop(); the world is saved before the stop callback runs.
 		Ge.log.v("Game (server) stopped");
 		this.world.doSave();
-		S.stopServer();
+		if (this.onStop != null) {
+			this.onStop.run();
+		}
 	}
 
 	public void setInterval(long interval) {
@@ -102,14 +110,24 @@ public class Game implements Runnable {
 	}
 
 	public Thread start() {
-		Thread worldThread = new Thread(this, "GameThread");
-		worldThread.start();
-		return worldThread;
+		this.running = true;
+		thread = new Thread(this, "GameThread");
+		thread.start();
+		return thread;
 	}
 
-	public void stop() {
-		// Takes effect when the current tick ends.
+	/**
+	 * Takes effect when the current tick ends; onStop (may be null) runs on the game thread after
+	 * the world is saved. Called from another thread, it waits until the loop has ended.
+	 */
+	public void stop(Runnable onStop) {
+		this.onStop = onStop;
 		this.running = false;
+		if (thread != null && Thread.currentThread() != thread) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {}
+		}
 	}
 
 }

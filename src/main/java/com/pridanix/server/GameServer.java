@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Network callbacks only queue messages. render() dispatches them from the game loop, so handlers
- * run between world updates.
+ * run between world updates; with no game loop, the network thread dispatches them itself.
  */
 public class GameServer extends TCPServer implements TCPListener {
 	private Queue<MessageReceived> pendingMessages = new LinkedBlockingQueue<MessageReceived>();
@@ -58,6 +58,9 @@ public class GameServer extends TCPServer implements TCPListener {
 	@Override
 	public void onMessageReceived(MessageReceived message) {
 		this.pendingMessages.add(message);
+		if (S.game == null) {
+			render();
+		}
 	}
 
 	/**
@@ -66,7 +69,12 @@ public class GameServer extends TCPServer implements TCPListener {
 	public void render() {
 		while (this.pendingMessages.isEmpty() == false) {
 			MessageReceived message = this.pendingMessages.poll();
-			this.dispatchers.get(message.dataType).dispatch(message.messenger, message.dataType, message.data);
+			try {
+				this.dispatchers.get(message.dataType).dispatch(message.messenger, message.dataType, message.data);
+			} catch (Throwable t) {
+				// A message that fails is logged and the rest are still dispatched.
+				Ge.log.e("Unable to dispatch message type " + message.dataType, t);
+			}
 		}
 	}
 }

@@ -2,9 +2,9 @@ package com.pridanix.server;
 
 import fabrica.ge.Ge;
 import fabrica.ge.messenger.Messenger;
-import com.pridanix.DnaMap;
-import com.pridanix.api.security.AccessDenied;
-import com.pridanix.pathfind.PathFinder;
+import com.pridanix.core.api.security.AccessDenied;
+import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.pathfind.PathFinder;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.session.SessionManager;
 import com.pridanix.server.stats.ServerStats;
@@ -13,6 +13,7 @@ import com.pridanix.server.user.authorizer.UserAuthorizer;
 import com.pridanix.server.waves.GameLogic;
 import com.pridanix.server.world.World;
 
+import java.io.IOException;
 import java.net.InetAddress;
 
 /**
@@ -30,7 +31,6 @@ public class S {
     public static Game game;
 	public static final PathFinder pathFinder = new PathFinder();
     public static final GameLogic logic = new GameLogic();
-    public static int WORLD_SIZE = 128;
 
     public static final int MAX_ENTITIES = 5000;
     // The world is instantiated when the game is started
@@ -62,10 +62,11 @@ public class S {
 	/**
 	 * Calling again stops the running server and replaces it.
 	 */
-	public static void startServer(int port) {
+	public static void startServer(int port) throws IOException {
 		if (server != null)
 			server.stop();
 		server = new GameServer(port);
+		server.start();
 	}
 
 	public static void stopServer() {
@@ -76,40 +77,44 @@ public class S {
 	}
 
 	/**
-	 * DnaMap must be loaded before the world is built. The world is loaded on the caller's thread,
-	 * then a game thread starts.
+	 * DnaMap must be loaded before the world is built. A running game stops first (saving its
+	 * world), so two loops never run at once; the world is loaded on the caller's thread, then a
+	 * game thread starts.
 	 */
-	public static void startGameThread(String name) {
+	public static void startGameThread(String name) throws IOException {
+		stopGameThread();
+
         DnaMap.init(true, directoryData);
 
-		world = new World(name, WORLD_SIZE);
-		world.loadOrGenerate((byte)0);
-        logic.init();
+		world = new World(name);
+		world.loadOrGenerate();
+        logic.init(world);
 
-		if (game != null) {
-			// The new loop starts from the old loop's stop callback, so two loops never run at
-			// once.
-			game.stop(new Runnable() {
-				@Override
-				public void run() {
-					game = new Game();
-					game.start();
-				}
-			});
-		} else {
-			game = new Game();
-			game.start();
-		}
+		game = new Game(world);
+		game.start();
+	}
+
+	public static void pauseGameThread() {
+		if (game != null)
+			game.setPaused(true);
+	}
+
+	public static void resumeGameThread() {
+		if (game != null)
+			game.setPaused(false);
 	}
 
 	public static void stopGameThread() {
 
 		if (game != null) {
-			// Saving waits until the loop has exited, so it never overlaps a tick.
+			// Saving waits until the loop has exited, so it never overlaps a tick. A game started
+			// meanwhile (from the loop's own thread) is left alone.
+			final Game stopping = game;
 			game.stop(new Runnable() {
 				@Override
 				public void run() {
-					stopGame(true);
+					if (game == stopping)
+						stopGame(true);
 				}
 			});
 		} else {

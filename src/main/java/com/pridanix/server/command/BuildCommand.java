@@ -34,12 +34,12 @@ public class BuildCommand extends Command implements CommandHelper {
 			f.delete();
 			Ge.log.s("Deleted: " + f.getAbsolutePath());
 		}
-		f = new File(S.directoryData + worldName + ".entities");
+		f = new File(S.directoryData + worldName + "_entities.data");
 		if (f.exists()) {
 			f.delete();
 			Ge.log.s("Deleted: " + f.getAbsolutePath());
 		}
-		f = new File(S.directoryData + worldName + ".state");
+		f = new File(S.directoryData + worldName + "_state.data");
 		if (f.exists()) {
 			f.delete();
 			Ge.log.s("Deleted: " + f.getAbsolutePath());

@@ -15,11 +15,11 @@ public class LevelCommand extends Command implements CommandHelper {
 
 	@Override
 	public String getParamsHelp() {
-		return "[time] in minutes";
+		return "[level]";
 	}
 
 	@Override
 	public String getUsageHelp() {
-		return "Set world time in minutes";
+		return "Set world level";
 	}
 }

@@ -4,7 +4,7 @@ import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 
 import fabrica.ge.Ge;
 import fabrica.ge.command.Command;
@@ -28,11 +28,11 @@ public class SpawnCommand extends Command implements CommandHelper {
 				public void run() {
 					Dna dna = DnaMap.get(name);
 					int x, y;
-					// With no players the entity lands at random coordinates between 50 and 400;
+					// With no players the entity lands at random coordinates on the map;
 					// otherwise at the first active player's position.
 					if (S.sessions.active.length == 0) {
-						x = MathUtils.random(50, 400);
-						y = MathUtils.random(50, 400);
+						x = MathUtils.random(0, S.world.size - 1);
+						y = MathUtils.random(0, S.world.size - 1);
 					} else {
 						Entity player = S.sessions.active[0].player;
 						x = player.positionState.x;

@@ -4,6 +4,7 @@ import com.pridanix.server.S;
 
 import fabrica.ge.Ge;
 import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandException;
 import fabrica.ge.command.CommandHelper;
 
 import java.io.IOException;
@@ -12,7 +13,7 @@ public class StartCommand extends Command implements CommandHelper {
 	StartGameCommand startGame = new StartGameCommand();
 
 	@Override
-	public void execute(String[] args) {
+	public void execute(String[] args) throws CommandException {
 		// Arguments are shared with StartGameCommand: index 1 is the world name and index 2 the
 		// port, so a port needs a world name before it.
 		int port = 9000;

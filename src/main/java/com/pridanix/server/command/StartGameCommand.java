@@ -3,12 +3,15 @@ package com.pridanix.server.command;
 import com.pridanix.server.S;
 
 import fabrica.ge.command.Command;
+import fabrica.ge.command.CommandException;
 import fabrica.ge.command.CommandHelper;
+
+import java.io.IOException;
 
 public class StartGameCommand extends Command implements CommandHelper {
 
 	@Override
-	public void execute(String[] args) {
+	public void execute(String[] args) throws CommandException {
 		String worldName;
 		if (args.length > 1) {
 			worldName = getString(args, 1);
@@ -17,7 +20,11 @@ public class StartGameCommand extends Command implements CommandHelper {
 		}
 
 		// Without a name the world is "map"; discovery starts under the same name as the game.
-		S.startGameThread(worldName);
+		try {
+			S.startGameThread(worldName);
+		} catch (IOException e) {
+			throw new CommandException("Unable to start world " + worldName + ": " + e.getMessage(), e);
+		}
 		S.sessions.startDiscovery(worldName);
 	}
 

@@ -9,7 +9,7 @@ import fabrica.ge.command.CommandHelper;
 public class StopGameCommand extends Command implements CommandHelper {
 	@Override
 	public void execute(String[] args) {
-		// When the game loop ends, it saves the world and stops the server itself.
+		// When the game loop ends, it saves the world; the server keeps running.
 		S.stopGameThread();
 		Ge.log.s("Game stopped");
 	}

@@ -9,8 +9,8 @@ public class TimeCommand extends Command implements CommandHelper {
 	@Override
 	public void execute(String[] args) {
 		int time = getInt(args, 1);
-		// Minutes to seconds: 90 becomes 5400. The state is then broadcast as message type 16.
-		S.world.worldState.setTime(time * 60);
+		// The world time is kept in minutes. The state is then broadcast as message type 16.
+		S.world.worldState.setTime(time);
 		S.sessions.broadcast(16, S.world.worldState);
 	}
 

@@ -53,6 +53,6 @@ public class UserAddCommand extends Command implements CommandHelper {
 
 	@Override
 	public String getParamsHelp() {
-		return "username password";
+		return "username";
 	}
 }

@@ -19,6 +19,8 @@ public class Console {
 
 			try {
 				String input = reader.readLine();
+				// End of input closes the console.
+				if (input == null) break;
 				Ge.commander.execute(input);
 			} catch (IOException e1) {
 				e1.printStackTrace();

@@ -17,8 +17,8 @@ public class ChatBroadcaster implements Dispatcher<ChatMessage> {
 			for (int i = 0; i < S.sessions.active.length; i++) {
 				Session session = S.sessions.active[i];
 				session.messenger.send(type, message);
-				Ge.log.s("Message from " + session.token + ": " + message.text);
 			}
+			Ge.log.s("Message from " + ((Session) messenger.getUserData()).token + ": " + message.text);
 		}
 	}
 

@@ -4,7 +4,7 @@ import com.pridanix.core.api.entity.AbstractEntities;
 import com.pridanix.core.math.QuadTree;
 import com.pridanix.core.pathfind.PathFinder;
 import com.pridanix.core.types.Group;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 
 public class Entities extends AbstractEntities<Entity> {
 

@@ -19,9 +19,9 @@ import com.pridanix.core.pathfind.Path;
 import com.pridanix.core.types.Action;
 import com.pridanix.core.types.Group;
 import com.pridanix.server.S;
-import com.pridanix.server.math.Interceptor;
-import com.pridanix.server.math.MathUtils;
-import com.pridanix.server.math.Vector2;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 import com.pridanix.server.session.Session;
 import com.pridanix.server.task.CraftTask;
 import com.pridanix.server.task.FollowTask;
@@ -257,7 +257,7 @@ public class Entity extends AbstractEntity {
 			dnaId = dnas[i+1];
 			
 			// the ingredient is this entity itself, so just go next
-			if (dnaId == id) {
+			if (dnaId == this.dna.id) {
 				continue;
 			}
 			
@@ -445,7 +445,7 @@ public class Entity extends AbstractEntity {
 					v3.set(entity.posX, entity.posY);
 					final float dst2 = dst2(entity);
 					
-					if (dst2 < shortest && Interceptor.intersectSegmentCircle(v1, v2, v3, 0.5f)) {
+					if (dst2 < shortest && Intersector.intersectSegmentCircle(v1, v2, v3, 0.5f)) {
 						betterTarget = entity;
 						shortest = dst2;
 					}
@@ -1445,7 +1445,7 @@ public class Entity extends AbstractEntity {
 				amount = amountsAndDnas[i-1];
 				splitDna = DnaMap.get(amountsAndDnas[i]);
 				while (amount > 0) {
-					if (!dna.split.random || MathUtils.random(100) > splitDna.abundancy)
+					if (!dna.split.random || MathUtils.random(100) <= splitDna.abundancy)
 						spawn(splitDna, range, true);
 					--amount;
 				}

@@ -13,8 +13,9 @@ public class LocalFiles implements Files {
 
 	@Override
 	public File internal(String path) {
-		// Internal paths are resolved against the current working directory.
-		return new StandardFile(new java.io.File("./", path));
+		// Relative internal paths are resolved against the current working directory.
+		java.io.File file = new java.io.File(path);
+		return new StandardFile(file.isAbsolute() ? file : new java.io.File("./", path));
 	}
 
 }

@@ -1,8 +1,9 @@
 package com.pridanix.server.session;
 
 import com.pridanix.core.api.session.Leave;
+import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 
 import fabrica.ge.discovery.DiscoveryServer;
 import fabrica.ge.messenger.Messenger;
@@ -124,17 +125,18 @@ public class SessionManager {
     }
 
     public void startDiscovery(String title) {
-        // Any running discovery server is stopped first, so only one ever listens on port 9999.
+        // Any running discovery server is closed first (freeing its socket at once), so only one
+        // ever announces to port 9999. It announces to S.broadcastAddress when that is set.
         if (discoveryServer != null) {
-            discoveryServer.stopServer();
+            discoveryServer.close();
         }
-        discoveryServer = new DiscoveryServer(9999, title);
+        discoveryServer = new DiscoveryServer(9999, title, S.broadcastAddress);
         discoveryServer.startServer();
     }
 
     public void stopDiscovery() {
         if (discoveryServer != null) {
-            discoveryServer.stopServer();
+            discoveryServer.close();
             discoveryServer = null;
         }
     }

@@ -403,7 +403,7 @@ public class ServerStats {
                 }
 
                 terrainG.setColor(c);
-                terrainG.fillRect(x, y, x, y);
+                terrainG.fillRect(x, y, 1, 1);
             }
         }
         try {

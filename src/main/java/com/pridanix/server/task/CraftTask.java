@@ -7,7 +7,7 @@ import com.pridanix.core.api.player.Credit;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.Log;
 
 import fabrica.ge.Ge;

@@ -25,10 +25,13 @@ public class ExtractTask implements Task<Drop> {
                 Dna dna = DnaMap.get(target.dna.extract.dna);
 
                 // Creates items until the inventory reports no room to stack that DNA, which may
-                // mean none at all.
+                // mean none at all. An item the target cannot pick is removed and ends the fill.
                 while (target.inventory().canStack(dna)) {
                     Entity item = S.world.entities.create(dna, target.posX, target.posY);
-                    target.pick(item);
+                    if (!target.pick(item)) {
+                        item.remove();
+                        break;
+                    }
                 }
 
                 target.requestBroadcastStates = true;

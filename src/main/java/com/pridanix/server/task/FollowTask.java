@@ -3,7 +3,7 @@ package com.pridanix.server.task;
 import com.pridanix.core.api.player.Act;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.Log;
 
 import fabrica.ge.Ge;

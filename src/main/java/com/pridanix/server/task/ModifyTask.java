@@ -8,7 +8,7 @@ import com.pridanix.core.types.Action;
 import com.pridanix.core.types.Group;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.Log;
 
 import fabrica.ge.Ge;

@@ -86,7 +86,7 @@ public class TransferTask implements Task<Transfer> {
       return false;
     }
 
-    InventorySlot slot = from.inventory().slots.get(params.fromSlot);
+    InventorySlot<Entity> slot = from.inventory().slots.get(params.fromSlot);
     int amount = params.amount;
 
     items.clear();

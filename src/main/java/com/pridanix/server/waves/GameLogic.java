@@ -30,6 +30,9 @@ public class GameLogic
     public void init(final World world)
     {
         this.world = world;
+        // A wave of a previous world does not carry over.
+        wave = null;
+        waveStarter = null;
         allEnemies.clear();
         for (final Dna dna : DnaMap.listAll())
         {

@@ -4,7 +4,7 @@ import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.util.ArrayList;
 

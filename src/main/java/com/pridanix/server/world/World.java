@@ -1,5 +1,6 @@
 package com.pridanix.server.world;
 
+import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.XmlReader;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.state.CharState;
@@ -12,7 +13,7 @@ import com.pridanix.core.types.Surface;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entities;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.session.Session;
 
 import fabrica.ge.Ge;
@@ -53,8 +54,14 @@ public class World {
 	private float randomSpawnTimer;
 	private final ArrayList<PositionState> terrainSpawners;
 	
-	public World(String name){
+	/**
+	 * The terrain comes from SharedAssets, loaded from data/maps/<name>.terrain when absent.
+	 */
+	public World(String name) throws IOException {
 		this.name = name;
+		if(!SharedAssets.terrains.containsKey(name)){
+			SharedAssets.loadTerrain(name);
+		}
 		this.terrain = SharedAssets.terrains.get(name);
 		this.size = terrain.size;
 		worldState = new WorldState();
@@ -451,7 +458,7 @@ public class World {
 					Entity e = generateEntity(dna, x, y, dna.speed>0 ? ENTITY_TYPE_DYNAMIC : ENTITY_TYPE_STATIC);
 					Ge.log.v("Map spawned: "+e);
 				}
-			} catch (IOException e1) {
+			} catch (SerializationException e1) {
 				e1.printStackTrace();
 			}
 		}

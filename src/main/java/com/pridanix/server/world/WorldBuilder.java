@@ -4,7 +4,7 @@ import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.pathfind.PathFinder;
 import com.pridanix.server.entity.Entity;
-import com.pridanix.server.math.MathUtils;
+import com.badlogic.gdx.math.MathUtils;
 import com.pridanix.server.util.PerlinNoise;
 
 import java.util.ArrayList;
