@@ -111,11 +111,13 @@ public class ServerConsoleTest {
 
 		run("ts 3");
 		assertEquals(3, S.world.timeScale, 0);
+		assertTrue(out.contains("Time scale: 3"));
 		run("ts");
 		run("time 90");
 		assertEquals(90, S.world.worldState.time, 4);
 		run("xp 4");
 		assertEquals(4, S.world.worldState.level);
+		assertTrue(out.contains("World level: 4"));
 		run("dnas");
 		assertTrue(out.contains("31 Totem"));
 		int stones = count("Stone");

@@ -2,6 +2,7 @@ package com.pridanix.server.command;
 
 import com.pridanix.server.S;
 
+import fabrica.ge.Ge;
 import fabrica.ge.command.Command;
 import fabrica.ge.command.CommandHelper;
 
@@ -12,6 +13,7 @@ public class TimeCommand extends Command implements CommandHelper {
 		// The world time is kept in minutes. The state is then broadcast as message type 16.
 		S.world.worldState.setTime(time);
 		S.sessions.broadcast(16, S.world.worldState);
+		Ge.log.s("World time: " + S.world.worldState.getTimeString());
 	}
 
 	@Override

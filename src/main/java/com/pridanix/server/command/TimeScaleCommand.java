@@ -2,6 +2,7 @@ package com.pridanix.server.command;
 
 import com.pridanix.server.S;
 
+import fabrica.ge.Ge;
 import fabrica.ge.command.Command;
 import fabrica.ge.command.CommandHelper;
 
@@ -12,6 +13,7 @@ public class TimeScaleCommand extends Command implements CommandHelper {
 		// Whole-number factor only; without an argument it resets to 1.
 		int amount = args.length > 1 ? getInt(args, 1) : 1;
 		S.world.timeScale = amount;
+		Ge.log.s("Time scale: " + amount);
 	}
 
 	@Override
