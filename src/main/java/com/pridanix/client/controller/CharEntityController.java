@@ -263,19 +263,9 @@ public class CharEntityController implements EntityController {
 				}
 
 				entity.equipSprite = entity.equipSprites[angle][entity.frame];
+			} else {
+				entity.equipSprite = null;
 			}
-		}
-
-		if (swim) {
-			entity.equipSprite = null;
-		} else if (entity.equipped != null) {
-			if (entity.equipSprites == null) {
-				entity.equipSprites = C.context.equip.get(entity.equipped.dna.name);
-			}
-
-			entity.equipSprite = entity.equipSprites[angle][entity.frame];
-		} else {
-			entity.equipSprite = null;
 		}
 	}
 }

@@ -1,14 +1,15 @@
 package com.pridanix.client.game.hud;
 
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
-import com.badlogic.gdx.scenes.scene2d.actions.MoveTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Parallel;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.ModifyAction;
@@ -18,6 +19,7 @@ import com.pridanix.client.game.action.RotateAction;
 import com.pridanix.client.game.assets.HudAssets;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,6 +34,10 @@ public class ActionsPanel extends Group {
 
     public Entity focused;
     private Map<Entity, List<PlayerAction>> selection;
+    /**
+     * C.selected as update() last saw it. A hidden panel stays hidden until the selection changes.
+     */
+    private Entity lastSelected;
 
     private final Hud hud;
     public final Map<PlayerAction, ActionButton> actionMap;
@@ -55,28 +61,27 @@ public class ActionsPanel extends Group {
 
         this.actionMap = new HashMap<PlayerAction, ActionButton>();
 
-        width = 200;
-        height = hud.hudLayer.height;
+        setSize(200, hud.hudLayer.getHeight());
 
-        actionGroup = new Group("Action");
-        actionGroup.width = width;
+        actionGroup = new Group();
+        actionGroup.setName("Action");
+        actionGroup.setWidth(getWidth());
         addActor(actionGroup);
 
         // Touching the panel background moves focus to the next selected entity; returning true
         // consumes the touch.
-        bg = new Image(HudAssets.skinButtonUp) {
+        bg = new Image(HudAssets.skinButtonUp);
+        bg.addListener(new InputListener() {
 
             @Override
-            public boolean touchDown(float x, float y, int pointer) {
-                super.touchDown(x, y, pointer);
-
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 cycle();
 
                 return true;
             }
-        };
-        bg.height = h;
-        bg.color.set(0.7f, 0.9f, 0.5f, 1f);
+        });
+        bg.setHeight(h);
+        bg.setColor(0.7f, 0.9f, 0.5f, 1f);
         addActor(bg);
 
         stackGroup = new Group();
@@ -89,20 +94,20 @@ public class ActionsPanel extends Group {
         addActor(icon);
 
         healthBarBg = new Image(HudAssets.white);
-        healthBarBg.color.a = 0.25f;
+        healthBarBg.getColor().a = 0.25f;
         addActor(healthBarBg);
 
         healthBar = new Image(HudAssets.white);
-        healthBar.color.set(0.9f, 0.3f, 0.2f, 0.9f);
+        healthBar.setColor(0.9f, 0.3f, 0.2f, 0.9f);
 
         addActor(healthBar);
 
         staminaBarBg = new Image(HudAssets.white);
-        staminaBarBg.color.a = 0.25f;
+        staminaBarBg.getColor().a = 0.25f;
         addActor(staminaBarBg);
 
         staminaBar = new Image(HudAssets.white);
-        staminaBar.color.set(0.3f, 0.6f, 0.9f, 0.9f);
+        staminaBar.setColor(0.3f, 0.6f, 0.9f, 0.9f);
         addActor(staminaBar);
     }
 
@@ -111,11 +116,11 @@ public class ActionsPanel extends Group {
      * hit, so touches on empty areas pass through to what lies behind.
      */
     @Override
-    public Actor hit(float x, float y) {
+    public Actor hit(float x, float y, boolean touchable) {
         Actor actor = null;
 
         if (hud.hudLayer.lastEntity == null) {
-            actor = super.hit(x, y);
+            actor = super.hit(x, y, touchable);
 
             if (actor == this) {
                 actor = null;
@@ -126,53 +131,45 @@ public class ActionsPanel extends Group {
     }
 
     private void layout() {
-        y = 0;
+        setY(0);
 
         // Width grows with the title, with a minimum of 170, e.g. a 120 px title gives 205.
-        width = 85 + titleLabel.getTextBounds().width;
-        if (width < 170) width = 170;
-        height = hud.hudLayer.height;
+        setWidth(85 + titleLabel.getPrefWidth());
+        if (getWidth() < 170) setWidth(170);
+        setHeight(hud.hudLayer.getHeight());
 
-        bg.width = width;
-        bg.y = height - bg.height;
-        bg.layout();
+        bg.setWidth(getWidth());
+        bg.setY(getHeight() - bg.getHeight());
 
-        stackGroup.height = bg.height;
+        stackGroup.setHeight(bg.getHeight());
         // Stack buttons sit just right of the panel, level with the background.
-        stackGroup.x = width;
-        stackGroup.y = bg.y;
+        stackGroup.setX(getWidth());
+        stackGroup.setY(bg.getY());
 
-        icon.width = 50;
-        icon.height = 50;
-        icon.x = 10;
-        icon.y = height - icon.height - 15;
+        icon.setSize(50, 50);
+        icon.setX(10);
+        icon.setY(getHeight() - icon.getHeight() - 15);
 
-        titleLabel.height = 22;
-        titleLabel.x = icon.x + icon.width + 5;
-        titleLabel.y = height - titleLabel.height - 15;
+        titleLabel.setHeight(22);
+        titleLabel.setX(icon.getX() + icon.getWidth() + 5);
+        titleLabel.setY(getHeight() - titleLabel.getHeight() - 15);
 
-        healthBarBg.x = titleLabel.x - 1;
-        healthBarBg.y = titleLabel.y - titleLabel.height + 5;
-        healthBarBg.width = width - healthBarBg.x - 20;
-        healthBarBg.height = 11;
+        healthBarBg.setX(titleLabel.getX() - 1);
+        healthBarBg.setY(titleLabel.getY() - titleLabel.getHeight() + 5);
+        healthBarBg.setSize(getWidth() - healthBarBg.getX() - 20, 11);
 
-        healthBar.width = healthBarBg.width - 2;
-        healthBar.height = 8;
-        healthBar.x = healthBarBg.x + 2;
-        healthBar.y = healthBarBg.y + 1;
-        healthBarBg.layout();
+        healthBar.setSize(healthBarBg.getWidth() - 2, 8);
+        healthBar.setX(healthBarBg.getX() + 2);
+        healthBar.setY(healthBarBg.getY() + 1);
 
-        staminaBarBg.x = titleLabel.x - 1;
+        staminaBarBg.setX(titleLabel.getX() - 1);
         // The stamina bar sits directly under the health bar, 11 px lower.
-        staminaBarBg.y = healthBarBg.y - healthBarBg.height;
-        staminaBarBg.width = width - staminaBarBg.x - 20;
-        staminaBarBg.height = 11;
+        staminaBarBg.setY(healthBarBg.getY() - healthBarBg.getHeight());
+        staminaBarBg.setSize(getWidth() - staminaBarBg.getX() - 20, 11);
 
-        staminaBar.width = staminaBarBg.width - 2;
-        staminaBar.height = 8;
-        staminaBar.x = staminaBarBg.x + 2;
-        staminaBar.y = staminaBarBg.y + 1;
-        staminaBarBg.layout();
+        staminaBar.setSize(staminaBarBg.getWidth() - 2, 8);
+        staminaBar.setX(staminaBarBg.getX() + 2);
+        staminaBar.setY(staminaBarBg.getY() + 1);
     }
 
     /**
@@ -260,17 +257,34 @@ public class ActionsPanel extends Group {
     }
 
     /**
-     * The content is rebuilt only when dirty; the bars are refreshed on every call.
+     * Follows C.selected: a new selection shows the panel for it (keeping the stack when it is
+     * one of the stacked entities), and no selection hides it. The content is rebuilt only when
+     * dirty; the bars are refreshed on every call.
      */
     public void update() {
         PlayerAction openRecipes = null;
+
+        if (C.selected != lastSelected) {
+            lastSelected = C.selected;
+            if (C.selected == null) {
+                hide();
+            } else {
+                if (selection == null || !selection.containsKey(C.selected)) {
+                    selection = new LinkedHashMap<Entity, List<PlayerAction>>();
+                    selection.put(C.selected, null);
+                }
+                focused = C.selected;
+                dirty = true;
+                show();
+            }
+        }
 
         if (dirty) {
             dirty = false;
 
             // focused must be non-null whenever dirty is set.
             titleLabel.setText(focused.name);
-            icon.setRegion(C.context.getEntityIcon(focused));
+            icon.setDrawable(C.context.getEntityIcon(focused));
 
             actionGroup.clear();
             actionMap.clear();
@@ -287,8 +301,8 @@ public class ActionsPanel extends Group {
 
             int size = actions.size();
             // Buttons are 80 px tall and fill from the top down.
-            actionGroup.height = size * 80;
-            float y = actionGroup.height;
+            actionGroup.setHeight(size * 80);
+            float y = actionGroup.getHeight();
 
             boolean helperOn = false;
             for (int i = 0; i < size; i++) {
@@ -316,19 +330,18 @@ public class ActionsPanel extends Group {
                 action.prepare(focused);
                 ActionButton button = new ActionButton(action);
                 button.feature = (byte) featureId;
-                button.width = 120;
-                button.height = 80;
-                button.x = -10;
+                button.setSize(120, 80);
+                button.setX(-10);
                 // Buttons start at the panel top, invisible, and then slide into place.
-                button.y = height;
-                button.color.a = 0F;
+                button.setY(getHeight());
+                button.getColor().a = 0F;
 
                 // Staggered entry, e.g. the third button moves over 0.075 s and fades in over 0.15
                 // s.
                 float duration = 0.025f * (i + 1);
-                button.action(Parallel.$(
-                        MoveTo.$(-10, y, duration),
-                        FadeIn.$(duration * 2)));
+                button.addAction(parallel(
+                        moveTo(-10, y, duration),
+                        fadeIn(duration * 2)));
                 y -= 80;
                 actionGroup.addActor(button);
 
@@ -348,17 +361,15 @@ public class ActionsPanel extends Group {
                 for (final Entity entity : selection.keySet()) {
                     Button button = new Button(HudAssets.skinButtonUp, HudAssets.skinButtonDown, HudAssets.skinButtonDown);
                     button.setChecked(entity == focused);
-                    button.color.set(bg.color);
+                    button.setColor(bg.getColor());
                     // The first three stack buttons are 60 px and the rest 48 px. The focused
                     // entity's icon is drawn larger.
-                    button.width = count < 3 ? 60 : 48;
-                    button.height = button.width;
-                    button.x = stackX;
-                    button.y = bg.height - button.height;
-                    button.setClickListener(new ClickListener() {
+                    button.setSize(count < 3 ? 60 : 48, count < 3 ? 60 : 48);
+                    button.setPosition(stackX, bg.getHeight() - button.getHeight());
+                    button.addListener(new ClickListener() {
 
                         @Override
-                        public void click(Actor actor, float x, float y) {
+                        public void clicked(InputEvent event, float x, float y) {
                             focused = entity;
                             C.selected = entity;
 
@@ -368,26 +379,27 @@ public class ActionsPanel extends Group {
                     });
 
                     Image icon = new Image(C.context.getEntityIcon(entity));
+                    float iconSize;
                     if (count < 3) {
-                        icon.width = entity == focused ? 50 : 45;
+                        iconSize = entity == focused ? 50 : 45;
                     } else {
-                        icon.width = entity == focused ? 46 : 40;
+                        iconSize = entity == focused ? 46 : 40;
                     }
-                    icon.height = icon.width;
-                    icon.x = (button.width - icon.width) / 2;
-                    icon.y = (button.height - icon.height) / 2;
+                    icon.setSize(iconSize, iconSize);
+                    icon.setX((button.getWidth() - icon.getWidth()) / 2);
+                    icon.setY((button.getHeight() - icon.getHeight()) / 2);
 
                     button.addActor(icon);
                     stackGroup.addActor(button);
 
-                    stackX += button.width;
+                    stackX += button.getWidth();
                     count++;
                 }
             }
 
-            actionGroup.x = 0;
+            actionGroup.setX(0);
             // The action column starts two background heights below the top.
-            actionGroup.y = height - actionGroup.height - bg.height - bg.height;
+            actionGroup.setY(getHeight() - actionGroup.getHeight() - bg.getHeight() - bg.getHeight());
 
             layout();
         }
@@ -397,22 +409,18 @@ public class ActionsPanel extends Group {
             // px background gives 50 px.
             float ratio = (float) focused.lifeState.health / focused.dnaState.dna.maxHealth;
 
-            healthBar.width = (healthBarBg.width - 1f) * ratio;
-            if (healthBar.width > healthBarBg.width - 1f) healthBar.width = healthBarBg.width - 1f;
-            healthBar.layout();
+            healthBar.setWidth(Math.min((healthBarBg.getWidth() - 1f) * ratio, healthBarBg.getWidth() - 1f));
 
             // The stamina bar appears only for dna that starve.
             if (focused.dnaState.dna.starve) {
                 float ratio1 = (float) focused.lifeState.stamina / focused.dnaState.dna.maxStamina;
 
-                staminaBar.width = (staminaBarBg.width - 1f) * ratio1;
-                if (staminaBar.width > staminaBarBg.width - 1f) staminaBar.width = staminaBarBg.width - 1f;
-                staminaBar.visible = true;
-                staminaBarBg.visible = true;
-                staminaBar.layout();
+                staminaBar.setWidth(Math.min((staminaBarBg.getWidth() - 1f) * ratio1, staminaBarBg.getWidth() - 1f));
+                staminaBar.setVisible(true);
+                staminaBarBg.setVisible(true);
             } else {
-                staminaBar.visible = false;
-                staminaBarBg.visible = false;
+                staminaBar.setVisible(false);
+                staminaBarBg.setVisible(false);
             }
         }
 
@@ -426,7 +434,7 @@ public class ActionsPanel extends Group {
      * ActionButtons.
      */
     protected void highlight(Actor button) {
-        for (Actor actor : actionGroup.getActors()) {
+        for (Actor actor : actionGroup.getChildren()) {
             ((ActionButton) actor).select(actor == button);
         }
     }
@@ -435,25 +443,22 @@ public class ActionsPanel extends Group {
         if (action != null)
             highlight(actionMap.get(action));
         else {
-            for (Actor actor : actionGroup.getActors()) {
+            for (Actor actor : actionGroup.getChildren()) {
                 ((ActionButton) actor).select(false);
             }
         }
     }
 
     /**
-     * Removal is deferred by markToRemove; show() cancels it and re-attaches the panel if it was
-     * detached.
+     * hide() detaches the panel; show() re-attaches it if it was detached.
      */
     public void hide() {
         focused = null;
-        markToRemove(true);
+        remove();
     }
 
     public void show() {
-        markToRemove(false);
-
-        if (parent == null) hud.hudLayer.addActor(this);
+        if (getParent() == null) hud.hudLayer.addActor(this);
     }
 
     /**
@@ -480,7 +485,7 @@ public class ActionsPanel extends Group {
      */
     public boolean executeFirstOrHighlightedAction() {
         ActionButton selected = null;
-        for (Actor actor : actionGroup.getActors()) {
+        for (Actor actor : actionGroup.getChildren()) {
             ActionButton btn = (ActionButton) actor;
 
             if (selected == null) {
@@ -499,8 +504,9 @@ public class ActionsPanel extends Group {
         return false;
     }
 
+    @Override
     public boolean isVisible() {
-        return parent != null;
+        return getParent() != null;
     }
 
     class ActionButton extends Group {
@@ -513,25 +519,25 @@ public class ActionsPanel extends Group {
         public ActionButton(PlayerAction action) {
             this.action = action;
 
-            touchable = true;
-
             bg = new Image(HudAssets.buttonActionOff);
-            bg.x = 15;
-            bg.width = 80;
-            bg.height = 80;
+            bg.setBounds(15, 0, 80, 80);
             addActor(bg);
 
             Image icon = new Image(action.getIcon());
-            icon.width = 50;
-            icon.height = 50;
-            icon.x = 30;
-            icon.y = 30;
+            icon.setBounds(30, 30, 50, 50);
             addActor(icon);
-        }
 
-        @Override
-        public boolean touchDown(float x, float y, int pointer) {
-            return true;
+            addListener(new InputListener() {
+                @Override
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                    return true;
+                }
+
+                @Override
+                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    execute();
+                }
+            });
         }
 
         public void execute() {
@@ -546,17 +552,9 @@ public class ActionsPanel extends Group {
             }
         }
 
-        @Override
-        public void touchUp(float x, float y, int pointer) {
-            super.touchUp(x, y, pointer);
-
-            execute();
-
-        }
-
         public void select(boolean selected) {
             clicked = selected;
-            bg.setRegion(clicked ? HudAssets.buttonActionOn : HudAssets.buttonActionOff);
+            bg.setDrawable(clicked ? HudAssets.buttonActionOn : HudAssets.buttonActionOff);
         }
     }
 

@@ -1,8 +1,9 @@
 package com.pridanix.client.game.hud;
 
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.assets.HudAssets;
@@ -14,21 +15,18 @@ public class BackPackButton extends Button implements Droppable {
 
     private Image bar;
 
-    public BackPackButton(TextureRegion region) {
-        super(region);
+    public BackPackButton(Drawable icon) {
+        super(icon);
         bar = new Image(HudAssets.white);
-        bar.x = 6;
-        bar.y = 10;
-        bar.height = 10;
-        bar.width = 0;
-        bar.color.a = 0.75f;
+        bar.setTouchable(Touchable.disabled);
+        bar.setBounds(6, 10, 0, 10);
+        bar.getColor().a = 0.75f;
         addActor(bar);
     }
 
     public void update(Entity entity) {
         // Scales linearly, e.g. containerAmount 0.5 gives 30 px.
-        bar.width = 60 * entity.containerAmount;
-        bar.layout();
+        bar.setWidth(60 * entity.containerAmount);
     }
 
     @Override
@@ -40,10 +38,10 @@ public class BackPackButton extends Button implements Droppable {
                 EquippedItemButton button = (EquippedItemButton) draggable;
                 Hud.STRIP.execute(button.item);
             } else {
-                // Dropping the craft button of the item being crafted crafts it at its own
-                // position.
-                if (C.crafting == item) {
-                    ((CraftButton) draggable).craft(item.pos.x, item.pos.y, true);
+                // Dropping the build button of a pickable recipe crafts it at the player, into the
+                // backpack.
+                if (draggable instanceof BuildButton) {
+                    ((BuildButton) draggable).craft(C.player.pos.x, C.player.pos.y);
                 } else {
                     Hud.PICK.execute(item);
                 }
@@ -60,10 +58,11 @@ public class BackPackButton extends Button implements Droppable {
             entity = ((DraggingItem) draggable).entity;
         } else if (draggable instanceof EquippedItemButton) {
             entity = ((EquippedItemButton) draggable).item;
-        } else if (draggable instanceof CraftButton) {
+        } else if (draggable instanceof BuildButton) {
             // the crafted entity's dna must allow picking (action flag 2)
-            if (C.crafting != null && (C.crafting.dnaState.dna.actions & 2) == 2) {
-                return C.crafting;
+            Entity crafting = ((BuildButton) draggable).getCrafting();
+            if ((crafting.dnaState.dna.actions & 2) == 2) {
+                return crafting;
             } else {
                 // entity is still null here, so the drop is refused.
                 return entity;

@@ -63,7 +63,7 @@ public class CollectWindow extends Group {
 			return;
 		}
 		
-		Inventory container = selected.inventory();
+		Inventory<Entity> container = selected.inventory();
 		boolean empty = true;
 		// Assumes slotButtons was built by show for this same entity, with one button per slot.
 		for(int i = 0; i < selected.dna.container.size; i++) {
@@ -96,7 +96,7 @@ public class CollectWindow extends Group {
 		this.selected = selected;
 		this.setVisible(true);
 		
-		Inventory container = selected.inventory();
+		Inventory<Entity> container = selected.inventory();
 
 		// update size
 		Dna dna = selected.dna;
@@ -117,7 +117,7 @@ public class CollectWindow extends Group {
 		float x = pad;
 		int count = 0;
 		for (int i = 0; i < dna.container.size; i++) {
-			InventorySlot slot = container.slots.get(i);
+			InventorySlot<Entity> slot = container.slots.get(i);
 			SlotButton slotButton = new SlotButton(slot.first(), buttonSize);
 			slotButton.setPosition(x, y);
 			itemsPanel.addActor(slotButton);

@@ -1,28 +1,30 @@
 package com.pridanix.client.game.hud;
 
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
+
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeTo;
-import com.badlogic.gdx.scenes.scene2d.actions.ScaleTo;
-import com.badlogic.gdx.scenes.scene2d.actions.Sequence;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.SnapshotArray;
 import fabrica.ge.Ge;
-import com.pridanix.api.dna.Dna;
-import com.pridanix.api.dna.Recipe;
+import com.pridanix.core.api.dna.Dna;
+import com.pridanix.core.api.dna.Recipe;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.CraftAction;
 import com.pridanix.client.game.assets.HudAssets;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
-import com.pridanix.types.Action;
-
-import java.util.List;
+import com.pridanix.core.types.Action;
 
 /**
  * One recipe entry in the craft list: icon, name, ingredient icons and a craft button showing the
@@ -41,7 +43,7 @@ public class CraftButton extends Button implements Draggable {
 	private Group craftButton;
 	private boolean canPickOrMorph;
 
-	public CraftButton(final Hud hud, final Entity crafter, final RecipeHolder recipeHolder, TextureRegion icon){
+	public CraftButton(final Hud hud, final Entity crafter, final RecipeHolder recipeHolder, Drawable icon){
 		super(HudAssets.skinPaper, HudAssets.skinPaper, HudAssets.skinPaperActive);
 		this.hud = hud;
 		this.crafter = crafter;
@@ -53,11 +55,8 @@ public class CraftButton extends Button implements Draggable {
 		// consumeCrafter.
 		setup();
 		
-		this.icon = new Image(icon){
-			@Override public Actor hit(float x, float y) {
-				return null;
-			}
-		};
+		this.icon = new Image(icon);
+		this.icon.setTouchable(Touchable.disabled);
 		addActor(this.icon);
 
 		ingredients = new Group();
@@ -76,10 +75,8 @@ public class CraftButton extends Button implements Draggable {
 			
 			for(int j=0; j<amount; j++) {
 				Image image = new Image(icon);
-				image.x = bx; bx += 22;
-				image.y = 0;
-				image.width = 22;
-				image.height = 22;
+				image.setBounds(bx, 0, 22, 22);
+				bx += 22;
 				ingredients.addActor(image);
 			}
 		}
@@ -94,19 +91,18 @@ public class CraftButton extends Button implements Draggable {
 		// Only a craftable entry gets a real Button. Otherwise a plain Group keeps the layout code
 		// the same.
 		craftButton = canPickOrMorph ? 
-				new Button(HudAssets.buttonUp, HudAssets.buttonDown) :
+				new Button(new TextureRegionDrawable(HudAssets.buttonUp), new TextureRegionDrawable(HudAssets.buttonDown)) :
 				new Group();
 				
-		craftButton.width = 50;
-		craftButton.height = 48;
+		craftButton.setSize(50, 48);
 		
 		
 		if(canPickOrMorph) {
-			craftButton.color.set(.75f, .9f, 1, 1);
-			((Button)craftButton).setClickListener(new ClickListener() {
-				@Override public void click(Actor actor, float x, float y) {
+			craftButton.setColor(.75f, .9f, 1, 1);
+			craftButton.addListener(new ClickListener() {
+				@Override public void clicked(InputEvent event, float x, float y) {
 					// Re-checked on every click, because disable() clears touchable after a craft.
-					if(recipeHolder.amount > 0 && canPickOrMorph && touchable) {
+					if(recipeHolder.amount > 0 && canPickOrMorph && isTouchable()) {
 						craft(C.player.pos.x, C.player.pos.y, (recipeHolder.dna.actions & 2) == 2);
 					}
 				}
@@ -117,8 +113,7 @@ public class CraftButton extends Button implements Draggable {
 	
 			Label b = new Label(""+recipeHolder.amount, HudAssets.labelLightStyle);
 			b.setAlignment(1);
-			b.width = craftButton.width;
-			b.height = craftButton.height;
+			b.setSize(craftButton.getWidth(), craftButton.getHeight());
 			
 			craftButton.addActor(b);
 		}
@@ -128,14 +123,39 @@ public class CraftButton extends Button implements Draggable {
 		addActor(craftButton);
 		
 		if(recipeHolder.amount > 0) {
-			color.set(.6f, .75f, 1, 1);
+			setColor(.6f, .75f, 1, 1);
 		}
 		else {
-			nameLabel.color.a = .45f;
-			this.icon.color.a= .45f;
+			nameLabel.getColor().a = .45f;
+			this.icon.getColor().a= .45f;
 			
-			color.set(.5f, .625f, .75f, 1);
+			setColor(.5f, .625f, .75f, 1);
 		}
+
+		addListener(new InputListener() {
+			@Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				if(recipeHolder.amount > 0) {
+					// A disabled button skips the default touch handling.
+					if(!isTouchable()) return false;
+					
+					hud.drag(CraftButton.this);
+					hud.selectRecipe(recipeHolder);
+					setChecked(true);
+				}
+				else {
+					// Uncraftable entries pulse their ingredients up to 1.6x to show what is missing.
+					ingredients.addAction(sequence(scaleTo(1.6f, 1.6f, .25f), scaleTo(1.6f, 1.6f, 1.5f), scaleTo(1, 1, .25f)));
+				}
+				return false;
+			}
+
+			@Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+				// The denied sound plays only once no pointer is still down.
+				if(!Gdx.input.isTouched() && recipeHolder.amount == 0) {
+					Sounds.play("Denied1");
+				}
+			}
+		});
 	}
 
 	/**
@@ -185,13 +205,13 @@ public class CraftButton extends Button implements Draggable {
 	}
 
 	public void disable() {
-		touchable = false;
-		action(FadeTo.$(.25f, .75f));
+		setTouchable(Touchable.disabled);
+		addAction(alpha(.25f, .75f));
 	}
 
 	@Override
-	public TextureRegion dragIcon() {
-		return icon.getRegion();
+	public Drawable dragIcon() {
+		return icon.getDrawable();
 	}
 
 	/**
@@ -209,42 +229,35 @@ public class CraftButton extends Button implements Draggable {
 
 	public void position(float x, float y, float width, float height){
 
-		this.width = width; this.height = height;
-		this.x = x; this.y = y;
+		setBounds(x, y, width, height);
 		
-		icon.width = 50;
-		icon.height = 50;
-		icon.x = 10;
-		icon.y = (height - icon.height)/2;
+		icon.setBounds(10, (height - 50)/2, 50, 50);
 		
-		nameLabel.width = width - 70;
-		nameLabel.height = 15;
-		nameLabel.x = icon.x + icon.width + 5;
-		nameLabel.y = height - nameLabel.height - 10;
+		nameLabel.setSize(width - 70, 15);
+		nameLabel.setX(icon.getX() + icon.getWidth() + 5);
+		nameLabel.setY(height - nameLabel.getHeight() - 10);
 
-		craftButton.x = width-craftButton.width-5;
-		craftButton.y = 10;
+		craftButton.setX(width-craftButton.getWidth()-5);
+		craftButton.setY(10);
 		
-		ingredients.x = nameLabel.x;
-		ingredients.y = nameLabel.y - nameLabel.height - 20;
-		ingredients.width = craftButton.x - ingredients.x - 5;
+		ingredients.setX(nameLabel.getX());
+		ingredients.setY(nameLabel.getY() - nameLabel.getHeight() - 20);
+		ingredients.setWidth(craftButton.getX() - ingredients.getX() - 5);
 				
-		List<Actor> actors = ingredients.getActors();
+		SnapshotArray<Actor> actors = ingredients.getChildren();
 		float bx = 0;
-		int size = actors.size();
+		int size = actors.size;
 		
 		if(size > 0){
 			// Spacing is capped at 22 px, so icons overlap when they don't fit. For example, a
 			// width of 110 with 10 icons gives an 11 px step.
-			float sep = ingredients.width/size;
+			float sep = ingredients.getWidth()/size;
 			if(sep > 22) sep = 22;
 			
 			for(int i=0; i<size; i++){
 				Actor  a = actors.get(i);
-				a.x = bx; bx += sep;
-				a.y = 0;
-				a.width = 22;
-				a.height = 22;
+				a.setBounds(bx, 0, 22, 22);
+				bx += sep;
 			}
 		}
 		
@@ -272,36 +285,6 @@ public class CraftButton extends Button implements Draggable {
 	 */
 	@Override public void setChecked(boolean isChecked) {
 		super.setChecked(recipeHolder.amount > 0);
-	}
-	
-	@Override public boolean touchDown(float x, float y, int pointer) {
-		boolean r = false;
-		
-		if(recipeHolder.amount > 0) {
-			// A disabled button consumes nothing and skips the default touch handling.
-			if(!touchable) return r;
-			
-			hud.drag(this);
-			hud.selectCraft(recipeHolder);
-			setChecked(true);
-		}
-		else {
-			// Uncraftable entries pulse their ingredients up to 1.6x to show what is missing.
-			ingredients.action(Sequence.$(ScaleTo.$(1.6f, 1.6f, .25f), ScaleTo.$(1.6f, 1.6f, 1.5f), ScaleTo.$(1, 1, .25f)));
-		}
-		
-		r = super.touchDown(x, y, pointer);
-		return r;
-	}
-
-	@Override
-	public void touchUp(float x, float y, int pointer) {
-		// The denied sound plays only once no pointer is still down.
-		if(!Gdx.input.isTouched() && recipeHolder.amount == 0) {
-			Sounds.play("Denied1");
-		}
-		
-		super.touchUp(x, y, pointer);
 	}
   
 

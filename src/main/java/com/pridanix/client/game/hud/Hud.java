@@ -1,33 +1,37 @@
 package com.pridanix.client.game.hud;
 
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
+
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Camera;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeIn;
-import com.badlogic.gdx.scenes.scene2d.actions.FadeOut;
-import com.badlogic.gdx.scenes.scene2d.actions.Remove;
-import com.badlogic.gdx.scenes.scene2d.actions.Sequence;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Disposable;
 import fabrica.ge.Ge;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.client.C;
 import com.pridanix.client.achivement.Achievement;
 import com.pridanix.client.console.ConsolePanel;
-import com.pridanix.client.controller.EntityController;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.InputActions;
 import com.pridanix.client.game.action.EquipAction;
+import com.pridanix.client.game.action.ExtractAction;
 import com.pridanix.client.game.action.LabelAction;
+import com.pridanix.client.game.action.ModifyAction;
+import com.pridanix.client.game.action.PickAction;
 import com.pridanix.client.game.action.PlayerAction;
 import com.pridanix.client.game.action.RecipesAction;
 import com.pridanix.client.game.action.RotateAction;
@@ -40,46 +44,51 @@ import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.core.types.Action;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
-import java.util.Map;
-
-public class Hud implements InputProcessor {
-	protected static final int STATE_NONE = 0;
-	protected static final int STATE_ACTIONS = 1;
-	protected static final int STATE_INVENTORY = 2;
-	protected static final int STATE_CRAFT = 4;
+/**
+ * The game screen's HUD and input processor. Touches the stage does not take become world clicks
+ * (InputActions); drags of inventory items, the equipped item, the build button or a selected
+ * entity end on a Droppable. One window state at a time decides which window is open.
+ */
+public class Hud implements InputProcessor, Disposable {
+	public enum WindowState {
+		NONE, INVENTORY, VIEW, CRAFT, RENAME, CHAR, STORE, MAP
+	}
 	
 	public static final ViewAction VIEW = new ViewAction();
-	public static final TransferAction PICK = new TransferAction();
+	public static final PickAction PICK = new PickAction();
 	public static final RotateAction ROTATE = new RotateAction();
 	public static final SwitchAction SWITCH = new SwitchAction();
 	public static final PlayerAction RECIPES = new RecipesAction();
 	public static final PlayerAction LABEL = new LabelAction();
 	public static final PlayerAction EQUIP_RIGHT_HAND = new EquipAction((byte) 16);
 	public static final PlayerAction STRIP = new EquipAction((byte) 0);
+	public static final ExtractAction EXTRACT = new ExtractAction();
 	
 	private static final Vector3 tempV3 = new Vector3();
 
-	protected final Stage stage;
+	public final Stage stage;
 	public final Camera camera;
 	
 	Vector2 out = new Vector2();
+	private final Vector2 flyFrom = new Vector2();
+	private final Vector2 flyTo = new Vector2();
 
 	public final InputActions inputActions;
 	private float firstFrames;
+	private boolean started;
 	
 	//huds
 	private EquipSlotButton handButton;
-	private BackPackButton backPackButton;
+	public final BackPackButton backPackButton;
 	private final PlayerStatsButton statsButton;
+	private final XpMeter xpMeter;
 	private EquippedItemButton equippedButton;
+	public final BuildButton craftButton;
+	public final CreditsButton creditsButton;
 	
 	private Group labelGroup;
 
-	protected DropPanel hudLayer;
+	public final DropPanel hudLayer;
 	private Group dragIcon;
 	private Image dragIconImage;
 	private Label dragIconLabel;
@@ -88,30 +97,49 @@ public class Hud implements InputProcessor {
 	private float aspectY;
 
 	public final MiniMap miniMap;
-    private Button craftButton;
 	
 	public final InventoryWindow inventoryPlayer;
-	private CharWindow charWindow;
-	private Window craftWindow;
-	private Group craftHud;
-	private ArrayList<CraftButton> craftButtons;
 	public final InventoryWindow inventorySelected;
+	public final CollectWindow collectWindow;
+	public final BuildWindow buildWindow;
+	private final CreditStoreWindow storeWindow;
+	private final CharWindow charWindow;
 	private final LabelWindow labelWindow;
+	private final ObjectivePanel objectivePanel;
+	private final ObjectivePanel objectiveCompletedPanel;
     public final ActionsPanel actionWindow;
     private final Vector2 cameraOffset;
+    private WindowState windowState = WindowState.NONE;
+
+	/**
+	 * Set by RecipesAction; RecipesDispatcher opens the recipes window when the answer comes.
+	 */
+	public boolean showRecipesWhenReady;
+	/**
+	 * Set with viewing by ViewAction; the viewed container opens once its contents have come.
+	 */
+	public boolean showContainerWhenReady;
+	public Entity viewing;
+	private Entity pendingViewing;
+	private long viewingLastModified;
 
 	//dragging and drawing
     public Draggable dragging;
     private boolean canDrop;
     
-	private ConsolePanel consolePanel;
+	private final ConsolePanel consolePanel;
 
-    protected InventoryButton selectedItem;
     protected RecipeHolder selectedRecipe;
 	private float pinchDistance;
 	private final Vector2 mousePos = new Vector2();
 	private boolean pinching;
 	private float pinchInitialValue;
+	/**
+	 * Whether the last touch down fell on the HUD rather than the world, and the actor under it.
+	 */
+	private boolean touchedHud;
+	private Actor touchedActor;
+	private final Vector2 touchPos = new Vector2();
 
 	private float waveCounterTimer;
 	private float constantMoveTime;
@@ -127,7 +155,7 @@ public class Hud implements InputProcessor {
 	private Image waveCounterIcon;
 	private Label waveCounterLabel;
 	private float localWaveState;
-	private AchievementPanel achievementPanel;
+	public final AchievementPanel achievementPanel;
     private float achievementTimer;
 	
 	private final Vector2 shakePos = new Vector2(0,0);
@@ -143,8 +171,8 @@ public class Hud implements InputProcessor {
 		this.stage = stage;
 		this.camera = camera;
 		// Converts screen pixels to stage units for the projected entity labels.
-		this.aspectX = stage.width() / Gdx.graphics.getWidth();
-		this.aspectY = stage.height() / Gdx.graphics.getHeight();
+		this.aspectX = stage.getWidth() / Gdx.graphics.getWidth();
+		this.aspectY = stage.getHeight() / Gdx.graphics.getHeight();
 		this.cameraOffset = new Vector2();
 		this.inputActions = new InputActions(this, camera);
 		this.firstFrames = 1;
@@ -153,19 +181,16 @@ public class Hud implements InputProcessor {
 		
 		labelWindow = new LabelWindow(this);
 
-		consolePanel = new ConsolePanel(stage.width(), stage.height());
+		consolePanel = new ConsolePanel(stage.getWidth(), stage.getHeight());
 
-		craftButtons = new ArrayList<CraftButton>();
-		
 		labelGroup = new Group();
-		labelGroup.width = stage.width();
-		labelGroup.height = stage.height();
+		labelGroup.setSize(stage.getWidth(), stage.getHeight());
+		labelGroup.setTouchable(Touchable.disabled);
 		// Added before the HUD layer so entity labels draw beneath the HUD.
 		stage.addActor(labelGroup);
 
 		hudLayer = new DropPanel(this);
-		hudLayer.width = stage.width();
-		hudLayer.height = stage.height();
+		hudLayer.setSize(stage.getWidth(), stage.getHeight());
 
 		//top icons
 		dragIconImage = new Image();
@@ -173,46 +198,43 @@ public class Hud implements InputProcessor {
 		dragIconLabel.setAlignment(1);
 		
 		dragIcon = new Group();
+		dragIcon.setTouchable(Touchable.disabled);
 		dragIcon.addActor(dragIconImage);
 		dragIcon.addActor(dragIconLabel);
 		
 		draggingItem = new DraggingItem();
         
-		final float iconSize = 80;
-		// Right-hand column of 80-unit buttons stacked upward with 5-unit gaps: stats at 5, hand
-		// at 90, backpack at 175, craft at 260.
-		float x = hudLayer.width - iconSize - 10;
+		final float iconSize = 60;
+		// Right-hand column of 60-unit buttons stacked upward with 5-unit gaps: hand at 5,
+		// backpack at 70, build at 135.
+		float x = hudLayer.getWidth() - iconSize - 5;
 		
-
-		statsButton = new PlayerStatsButton();
-		statsButton.width = iconSize;
-		statsButton.height = iconSize;
-		statsButton.x = x;
-		statsButton.y = 5;
-		statsButton.setClickListener(new ClickListener() {
+		// Player health and stamina at the bottom centre, the level just above.
+		statsButton = new PlayerStatsButton(150, 50);
+		statsButton.setPosition((hudLayer.getWidth() - statsButton.getWidth()) / 2, 5);
+		statsButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
-				if(charWindow.isVisible()){
-					charWindow.hide();
-				} else {
-					showChar();
-				}
+			public void clicked(InputEvent event, float x, float y) {
+				toggleWindowState(WindowState.CHAR);
 			}
 		});
 		hudLayer.addActor(statsButton);
+
+		xpMeter = new XpMeter(statsButton.getWidth(), 16);
+		xpMeter.setPosition(statsButton.getX(), statsButton.getY() + statsButton.getHeight() + 2);
+		hudLayer.addActor(xpMeter);
 		
 		// hand Button
 		handButton = new EquipSlotButton(16, HudAssets.buttonHand);
-		handButton.width = iconSize;
-		handButton.height = iconSize;
-		handButton.x = x;
-		handButton.y = statsButton.y + statsButton.height + 5;
+		handButton.setBounds(x, 5, iconSize, iconSize);
 		hudLayer.addActor(handButton);
 
-		equippedButton = new EquippedItemButton(this);
-	    equippedButton.setClickListener(new ClickListener() {
+		// The equipped item covers the hand button and hides itself while nothing is equipped.
+		equippedButton = new EquippedItemButton(iconSize);
+		equippedButton.setPosition(handButton.getX(), handButton.getY());
+	    equippedButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(equippedButton.item != null){
 					Dna dna = equippedButton.item.dna;
 					if(dna.container != null && dna.container.stash) { //open stash
@@ -222,25 +244,19 @@ public class Hud implements InputProcessor {
 			}
 
 		});
+		hudLayer.addActor(equippedButton);
 
 		//backpack Button
 		backPackButton = new BackPackButton(HudAssets.buttonBackpack);
-		backPackButton.width = iconSize;
-		backPackButton.height = iconSize;
-		backPackButton.x = x;
-		backPackButton.y = handButton.y + handButton.height + 5;
-		backPackButton.setClickListener(new ClickListener() {
+		backPackButton.setBounds(x, handButton.getY() + handButton.getHeight() + 5, iconSize, iconSize);
+		backPackButton.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if(inventoryPlayer.isVisible()){
-					inventoryPlayer.hide();
-					// The selected inventory is closed only when it shows the equipped item's
-					// contents.
-					if(C.viewing == equippedButton.item) inventorySelected.hide();
-					refresh = true;
+					setWindowState(WindowState.NONE);
 				} else {
 					helperOff((byte) 1, null);
-					showContainer(C.player);
+					setWindowState(WindowState.INVENTORY);
 					VIEW.execute(C.player);
 				}
 			}
@@ -248,123 +264,139 @@ public class Hud implements InputProcessor {
 		hudLayer.addActor(backPackButton);
 
 		//craft Button
-        craftButton = new Button(HudAssets.buttonCraft);
-        craftButton.width = iconSize;
-        craftButton.height = iconSize;
-        craftButton.x = x;
-        craftButton.y = backPackButton.y + backPackButton.height + 5;
-        craftButton.setClickListener(new ClickListener() {
+        craftButton = new BuildButton(HudAssets.buttonCraft, iconSize);
+        craftButton.setPosition(x, backPackButton.getY() + backPackButton.getHeight() + 5);
+        craftButton.addListener(new ClickListener() {
             @Override
-            public void click(Actor actor, float x, float y) {
-                if(craftWindow.isVisible()){
-                    craftWindow.hide();
-                    refresh = true;
+            public void clicked(InputEvent event, float x, float y) {
+                if(buildWindow.isVisible()){
+                    setWindowState(WindowState.NONE);
                 } else {
 					helperOff((byte) 2, null);
-                    hideActions();
-                    inventorySelected.hide();
-                    C.crafterSelected = C.player;
+					// The player is the crafter: the recipes window opens when the server answers
+					// for the selected crafter. The action panel stays closed for it.
+					C.selected = C.player;
+					actionWindow.update();
+                    actionWindow.hide();
                     RECIPES.execute(C.player);
                 }
             }
         });
         hudLayer.addActor(craftButton);
 		
-		
-		//minimap
-		miniMap = new MiniMap(this);
+		//minimap, shown small from the first update on; a click toggles the large map
+		miniMap = new MiniMap();
+		miniMap.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				helperOff((byte) 7, null);
+				toggleWindowState(WindowState.MAP);
+			}
+		});
 		hudLayer.addActor(miniMap);
 
+		// Credits at the top, left of the small map; the objectives at the top centre.
+		creditsButton = new CreditsButton(iconSize, iconSize);
+		creditsButton.setPosition(hudLayer.getWidth() - 200, hudLayer.getHeight() - iconSize - 5);
+		hudLayer.addActor(creditsButton);
+
+		objectivePanel = new ObjectivePanel(180, 50, false);
+		objectivePanel.setPosition((hudLayer.getWidth() - objectivePanel.getWidth()) / 2 - 40, hudLayer.getHeight() - objectivePanel.getHeight() - 5);
+		hudLayer.addActor(objectivePanel);
+
+		objectiveCompletedPanel = new ObjectivePanel(180, 50, true);
+		objectiveCompletedPanel.setPosition(objectivePanel.getX(), objectivePanel.getY() - objectiveCompletedPanel.getHeight() - 5);
+		hudLayer.addActor(objectiveCompletedPanel);
+
         // paddingRight must be set here, before the windows use it to keep clear of the right
-        // button column. Windows take half the remaining width, capped at 240: a stage 800 wide
-        // gives 355, so 240.
-        paddingRight = 90;
-		float windowsWidth = (stage.width() - paddingRight) /  2;
+        // button column. Windows take half the remaining width, capped at 240: a stage 500 wide
+        // gives 215.
+        paddingRight = iconSize + 10;
+		float windowsWidth = (stage.getWidth() - paddingRight) /  2;
 		if(windowsWidth > 240) windowsWidth = 240;
-		inventoryPlayer = new InventoryWindow(this, windowsWidth, stage.height() - 20);
-        inventoryPlayer.setColor(0.9375f, 0.703125f, 0.1953125f);
-        inventoryPlayer.x = stage.width() - inventoryPlayer.width - paddingRight;
-        inventoryPlayer.y = 10;
+		inventoryPlayer = new InventoryWindow(windowsWidth, stage.getHeight() - 20);
+        inventoryPlayer.setPosition(stage.getWidth() - inventoryPlayer.getWidth() - paddingRight, 10);
 		inventoryPlayer.speedClick = new InventoryWindow.SpeedClick() {
 			@Override
-			public void execute(InventoryButton ib) {
+			public boolean execute(InventoryButton ib) {
 				Entity firstEntity = ib.getFirstEntity();
 				if(firstEntity != null) {
-					inventoryPlayer.focused = C.player;
-					// With a stash open, a speed click moves the item into the stash. Otherwise
-					// the 0x10 equip bit, the value the hand slot uses, sends it to the hand, and
-					// action 32 sends it to the stats button.
-					if(inventorySelected.isVisible() && isStash(inventorySelected.focused)){
-						new TransferAction((Entity) ib.slot.inventory.owner, ib.slot.slot, inventorySelected.focused, -1).execute(ib.getFirstEntity());
+					// With a stash open, a speed click moves the clicked amount into the stash.
+					// Otherwise the 0x10 equip bit, the value the hand slot uses, sends it to the
+					// hand, and action 32 has the player consume it.
+					if(inventorySelected.isVisible() && isStash(viewing)){
+						new TransferAction(ib.slot.inventory.owner, ib.slot.slot, viewing, -1, ib.getActionAmount()).execute(firstEntity);
+						return true;
 					} else {
 						if( (firstEntity.dna.equip & 0x10) == 16 ) {
 							handButton.dropped(ib); //add to hand direct
+							return true;
 						} else if( Action.match(firstEntity.dnaState.dna.actions, 32) ) {
-							statsButton.dropped(ib); //wear it
+							new ModifyAction(C.player).execute(firstEntity); //consume it
+							return true;
 						} 
 					}
-				};
+				}
+				return false;
 			}
-
-            private boolean isStash(Entity entity) {
-                return entity!=null && entity.dna !=null && entity.dna.container !=null && entity.dna.container.stash;
-            }
-
         };
-        craftHud = new Group();
-        craftWindow = new Window(this, 300, stage.height() - 20);
-	    craftWindow.setColor(0.35f, 0.55f, 0.75f);
-        craftWindow.x = stage.width() - craftWindow.width - paddingRight;
-        craftWindow.y = inventoryPlayer.y;
-        craftWindow.contents(craftHud);
+        buildWindow = new BuildWindow(300, stage.getHeight() - 20);
+        buildWindow.setPosition(stage.getWidth() - buildWindow.getWidth() - paddingRight, inventoryPlayer.getY());
 
-        charWindow = new CharWindow(this, windowsWidth, stage.height() - 20);
-	    charWindow.setColor(inventoryPlayer.color);
-        charWindow.x = stage.width() - charWindow.width - paddingRight;
-        charWindow.y = inventoryPlayer.y;
+        charWindow = new CharWindow(this, 300, stage.getHeight() - 20);
+        charWindow.setPosition(stage.getWidth() - charWindow.getWidth() - paddingRight, inventoryPlayer.getY());
 
-		inventorySelected = new InventoryWindow(this, windowsWidth, stage.height() - 20);
-		inventorySelected.setColor(0.5f, 0.7f, 0.4f);
-		inventorySelected.x = 0;
-		inventorySelected.y = 10;
+		inventorySelected = new InventoryWindow(windowsWidth, stage.getHeight() - 20);
+		inventorySelected.setPosition(0, 10);
 		inventorySelected.speedClick = new InventoryWindow.SpeedClick() {
 			@Override
-			public void execute(InventoryButton ib) {
+			public boolean execute(InventoryButton ib) {
 				PICK.execute(ib.getFirstEntity());
+				return true;
 			}
 		};
 
+		collectWindow = new CollectWindow(windowsWidth, stage.getHeight() - 20);
+		collectWindow.setPosition(0, 10);
+
+		storeWindow = new CreditStoreWindow(stage.getWidth() - paddingRight - 10, stage.getHeight() - 20);
+		storeWindow.setPosition(5, 10);
+
+		hudLayer.addActor(inventoryPlayer);
+		hudLayer.addActor(inventorySelected);
+		hudLayer.addActor(collectWindow);
+		hudLayer.addActor(buildWindow);
+		hudLayer.addActor(charWindow);
+		hudLayer.addActor(storeWindow);
+		hudLayer.addActor(labelWindow);
+
 		// actions
         actionWindow = new ActionsPanel(this, windowsWidth, 80);
-		actionWindow.x = 0;
-		actionWindow.y = stage.height() - actionWindow.height;
 		
 		//prepare wave counter
 		waveCounterGroup = new Group();
-		waveCounterGroup.x = 4;
-		waveCounterGroup.y = 4;
+		waveCounterGroup.setPosition(4, 4);
 		waveCounterIcon = new Image(HudAssets.iconWaveCounter);
 		waveCounterLabel = new Label("", HudAssets.labelLightStyle);
-		waveCounterLabel.x = waveCounterIcon.width + 4;
-		waveCounterLabel.y = 25;
+		waveCounterLabel.setPosition(waveCounterIcon.getWidth() + 4, 25);
 		waveCounterGroup.addActor(waveCounterIcon);
 		waveCounterGroup.addActor(waveCounterLabel);
-		waveCounterGroup.visible = false;
+		waveCounterGroup.setVisible(false);
 		hudLayer.addActor(waveCounterGroup);
 		
 		achievementPanel = new AchievementPanel();
-		achievementPanel.x = 4;
-		achievementPanel.y = 0;
-		achievementPanel.visible = false;
+		achievementPanel.setPosition(4, 0);
+		achievementPanel.setVisible(false);
 		
     	blood = new Image(HudAssets.white);
-    	blood.width = stage.width();
-    	blood.height = stage.height()*2;
-    	blood.color.set(0.5f, 0, 0, 1);
+    	blood.setTouchable(Touchable.disabled);
+    	blood.setSize(stage.getWidth(), stage.getHeight()*2);
+    	blood.setColor(0.5f, 0, 0, 1);
 		
 		messageGroup = new Group();
+		messageGroup.setTouchable(Touchable.disabled);
 		messageGroupBg = new Image(HudAssets.skinAchievements);
-		messageGroupBg.color.a = 0.75f;
+		messageGroupBg.getColor().a = 0.75f;
 		messageLabel = new Label("", HudAssets.labelLightStyle);
 		messageLabel.setAlignment(1);
 		
@@ -373,27 +405,32 @@ public class Hud implements InputProcessor {
 		
 		stage.addActor(hudLayer);
 		stage.addActor(achievementPanel);
-	}
-
-
-	/**
-	 * Null removes the equipped icon. Otherwise the 50-unit icon is placed 15 right and 20 up
-	 * inside the 80-unit hand button, and added only once.
-	 */
-	public void showEquip(Entity item) {
-	    if(item == null) {
-	        if(equippedButton.parent != null) equippedButton.remove();
-	    } else {
-	        equippedButton.equip(item, C.context.getEntityIcon(item));
-			equippedButton.width = 50;
-			equippedButton.height = 50;
-	        equippedButton.x = 15 + handButton.x;
-	        equippedButton.y = 20 + handButton.y;
-			if(equippedButton.parent == null) hudLayer.addActor(equippedButton);
-	    }
+		// The console stays hidden until TAB (debug) shows it.
+		stage.addActor(consolePanel);
 	}
 
 	public void update(float dt) {
+		if(!started) {
+			// The windows need C.hud, which is set once this HUD is built.
+			started = true;
+			setWindowState(windowState);
+		}
+
+		if(showContainerWhenReady && viewing != null) {
+			// The contents have come once the viewed container changes after the request.
+			if(pendingViewing != viewing) {
+				pendingViewing = viewing;
+				viewingLastModified = viewing.containerLastModified;
+			} else if(viewing.containerLastModified != viewingLastModified) {
+				showContainerWhenReady = false;
+				pendingViewing = null;
+				setWindowState(WindowState.VIEW);
+			}
+		}
+
+		actionWindow.update();
+		if(C.player != null) backPackButton.update(C.player);
+
         if(refresh) {
             refresh();
         }
@@ -416,24 +453,20 @@ public class Hud implements InputProcessor {
 			
 			canMove = false;
 			if(isDropping){
-				dragIcon.visible = false;
+				dragIcon.setVisible(false);
 			} else {
-				dragIcon.visible = true;
+				dragIcon.setVisible(true);
 				// The drag icon pulses at 1.25 ± 0.2 scale with a 0.4 s period. It also eases
 				// upward toward 20 units above the finger so the finger does not cover it.
 				float scale = 1.25f;
 				dragFxTime += dt;
 				scale += MathUtils.sin(dragFxTime * MathUtils.PI * 5) * .2f;
-				dragIcon.color.a = .9f;
-				dragIcon.scaleX = scale;
-				dragIcon.scaleY = scale;
-				dragIcon.width = 50 * scale;
-				dragIcon.height = dragIcon.width;
-				dragIcon.x = out.x - dragIcon.width/2;
+				dragIcon.getColor().a = .9f;
+				dragIcon.setSize(50 * scale, 50 * scale);
+				dragIcon.setX(out.x - dragIcon.getWidth()/2);
 				dragOffsetY += (20-dragOffsetY)*dt;
-				dragIcon.y = out.y - dragIcon.height/2  + dragOffsetY;
-				dragIconImage.width = dragIcon.width;
-				dragIconImage.height = dragIcon.height;
+				dragIcon.setY(out.y - dragIcon.getHeight()/2  + dragOffsetY);
+				dragIconImage.setSize(dragIcon.getWidth(), dragIcon.getHeight());
 				
 				//long press
 				if(longPressAllowed && !longPress) {
@@ -446,15 +479,15 @@ public class Hud implements InputProcessor {
 							if(dragging instanceof InventoryButton) {
 								InventoryButton ib = (InventoryButton) dragging;
 								dragIconLabel.setText(""+ib.slot.items.size());
-								dragIconLabel.y = dragIcon.height;
-								dragIconLabel.visible = true;
+								dragIconLabel.setY(dragIcon.getHeight());
+								dragIconLabel.setVisible(true);
 								Sounds.playLongPress();
-							} else if (dragging instanceof CraftButton) {
-								CraftButton cb = (CraftButton) dragging;
-								if(Action.match(cb.recipeHolder.dna.actions, 2)) {
-									dragIconLabel.setText(""+cb.recipeHolder.amount);
-									dragIconLabel.y = dragIcon.height;
-									dragIconLabel.visible = true;
+							} else if (dragging instanceof BuildButton) {
+								BuildButton bb = (BuildButton) dragging;
+								if(Action.match(bb.recipeHolder.dna.actions, 2)) {
+									dragIconLabel.setText(""+bb.recipeHolder.amount);
+									dragIconLabel.setY(dragIcon.getHeight());
+									dragIconLabel.setVisible(true);
 									Sounds.playLongPress();
 								}
 							}
@@ -465,35 +498,33 @@ public class Hud implements InputProcessor {
 		} else {
 			dragOffsetY = 0;
 		}
-		
-		miniMap.update();
 
-		// While dropping onto the crafting entity, the craft window fades toward alpha 0.15 at 2.5
-		// per second. It slides right by width × (1 - alpha): at alpha 0.15 a 300-wide window
+		// While dropping onto the crafting entity, the build window fades toward alpha 0.15 at
+		// 2.5 per second. It slides right by width × (1 - alpha): at alpha 0.15 a 300-wide window
 		// shifts 255 units. It fades back in once the drop ends.
 		if(isDropping) {
 			if(hudLayer.lastEntity == C.crafting) {
-				if(craftWindow.color.a > 0.15f) {
-					craftWindow.color.a -= 2.5f*dt;
-					if(craftWindow.color.a < 0.15f) craftWindow.color.a = 0.15f;
-					craftWindow.x = stage.width() - craftWindow.width - paddingRight + craftWindow.width * (1-craftWindow.color.a);
+				if(buildWindow.getColor().a > 0.15f) {
+					buildWindow.getColor().a -= 2.5f*dt;
+					if(buildWindow.getColor().a < 0.15f) buildWindow.getColor().a = 0.15f;
+					buildWindow.setX(stage.getWidth() - buildWindow.getWidth() - paddingRight + buildWindow.getWidth() * (1-buildWindow.getColor().a));
 				} 
 			}
 			
 
 		} else {
-			if(craftWindow.color.a < 1) {
-				craftWindow.color.a += 2.5f*dt;
-				if(craftWindow.color.a > 1) craftWindow.color.a = 1;
-				craftWindow.x = stage.width() - craftWindow.width - paddingRight + craftWindow.width * (1-craftWindow.color.a);
+			if(buildWindow.getColor().a < 1) {
+				buildWindow.getColor().a += 2.5f*dt;
+				if(buildWindow.getColor().a > 1) buildWindow.getColor().a = 1;
+				buildWindow.setX(stage.getWidth() - buildWindow.getWidth() - paddingRight + buildWindow.getWidth() * (1-buildWindow.getColor().a));
 			}
 		}
 
 		
 
-		// Holding a touch on the world, not on any actor, re-sends a move to the touch point once
-		// per second.
-		if(canMove && Gdx.input.isTouched() && stage.getLastTouchedChild() == null){
+		// Holding a touch on the world, one no HUD actor took, re-sends a move to the touch point
+		// once per second.
+		if(canMove && Gdx.input.isTouched() && !touchedHud){
 			constantMoveTime += dt;
 			if(constantMoveTime > 1) {
 				constantMoveTime = 0;
@@ -513,7 +544,7 @@ public class Hud implements InputProcessor {
 		if(highlighted != null) {
 		    highlightFxTime += dt;
 		    float val = 0.6f+MathUtils.sin(highlightFxTime * MathUtils.PI * 4) * 0.4f;
-		    highlighted.color.a = val;
+		    highlighted.getColor().a = val;
 		}
 
 		// While the warning is on, blue and green pulse between 0 and 1, tinting the stats button
@@ -521,19 +552,19 @@ public class Hud implements InputProcessor {
 		if(C.environment.warning > 0) {
 			C.environment.lowLifeEffectTime += dt;
 			float lowLifeEffect = 0.5f+MathUtils.sin(C.environment.lowLifeEffectTime * MathUtils.PI * 3) * 0.5f;
-			statsButton.color.b = lowLifeEffect;
-			statsButton.color.g = lowLifeEffect;
+			statsButton.getColor().b = lowLifeEffect;
+			statsButton.getColor().g = lowLifeEffect;
 		} else {
-			statsButton.color.b = 1;
-			statsButton.color.g = 1;
+			statsButton.getColor().b = 1;
+			statsButton.getColor().g = 1;
 		}
 
 		// The FPS label is created on first debug frame and updated once per second.
 		if(C.debug) {
 			if(fpsLabel == null) {
 				fpsLabel = new Label("FPS: 0", HudAssets.labelLightStyle);
-				fpsLabel.x = statsButton.x - 70;
-				fpsLabel.y = 2;
+				fpsLabel.setPosition(statsButton.getX() - 70, 2);
+				fpsLabel.setTouchable(Touchable.disabled);
 				stage.addActor(fpsLabel);
 			}
 			fpsTimer += dt;
@@ -602,9 +633,9 @@ public class Hud implements InputProcessor {
 
 					helper = nextAchievement.helper;
 					if(helper != null) {
-						// Helper action codes 1, 2 and 7 are the same bytes the backpack and craft
-						// click handlers pass to helperOff. Those handlers clear the highlight
-						// when the player follows the hint.
+						// Helper action codes 1, 2 and 7 are the same bytes the backpack, build
+						// and map click handlers pass to helperOff. Those handlers clear the
+						// highlight when the player follows the hint.
 						if(helper.action == 1) {
 							helperOn(backPackButton, (byte) 1, null);
 						}else if(helper.action == 2) {
@@ -629,13 +660,13 @@ public class Hud implements InputProcessor {
             } else if(achievementTimer <=0){
             	helper = null;
             	if(highlighted!= null){
-                    highlighted.color.a = 1;
+                    highlighted.getColor().a = 1;
                     highlighted = null;
-                    if(craftWindow.isVisible()) craftWindow.hide();
+                    if(buildWindow.isVisible()) setWindowState(WindowState.NONE);
                 }
                 Sounds.playAchievement();
                 Achievement a = C.achievements.completed.remove(0);
-                achievementTimer = a.isTip() ? 2 : 3;
+                achievementTimer = a.tip ? 2 : 3;
                 achievementPanel.showCompleted(a);
             } else {
                 achievementTimer -= dt;
@@ -658,9 +689,9 @@ public class Hud implements InputProcessor {
     		if(waveCounterTimer >=1){
     			localWaveState -= waveCounterTimer;
     			waveCounterTimer = 0;
-    			waveCounterGroup.visible = true;
-    			if(achievementPanel.visible) waveCounterGroup.y = 50;
-    			else waveCounterGroup.y = 4;
+    			waveCounterGroup.setVisible(true);
+    			if(achievementPanel.isVisible()) waveCounterGroup.setY(50);
+    			else waveCounterGroup.setY(4);
     			
     			int minutes = (int)(localWaveState/60);
     			int seconds = (int)(localWaveState-minutes*60);
@@ -673,7 +704,7 @@ public class Hud implements InputProcessor {
     			waveCounterLabel.setText(""+minutes+":"+secondsText);
     		}
     	} else {
-    		waveCounterGroup.visible = false;
+    		waveCounterGroup.setVisible(false);
     	}
     }
 
@@ -691,38 +722,114 @@ public class Hud implements InputProcessor {
 			if(e.label != null) {
 				tempV3.set(e.pos.x, 0, e.pos.y);
 				camera.project(tempV3);
-				e.label.x = tempV3.x * aspectX - e.label.width;
-				e.label.y = tempV3.y * aspectY + e.scale.y*65;
+				e.label.setPosition(tempV3.x * aspectX - e.label.getWidth(), tempV3.y * aspectY + e.scale.y*65);
 				labelGroup.addActor(e.label);
 			}
 		}
 	}
 
-	public void showContainer(Entity selected) {
-		if(selected!=null) {
-			if(selected == C.player) {
-				inventoryPlayer.show(selected, false);
+	/**
+	 * Closes every window, then opens the one the state names: INVENTORY the player's, VIEW the
+	 * viewed container (a stash opens with the player's inventory, anything else in the collect
+	 * window), CRAFT the selected crafter's recipes, RENAME the selected entity's label, CHAR the
+	 * character, STORE the credit store and MAP the large map.
+	 */
+	public void setWindowState(WindowState state) {
+		windowState = state;
+
+		inventoryPlayer.setVisible(false);
+		inventorySelected.setVisible(false);
+		collectWindow.setVisible(false);
+		buildWindow.setVisible(false);
+		charWindow.setVisible(false);
+		storeWindow.setVisible(false);
+		labelWindow.setVisible(false);
+
+		switch(state) {
+		case INVENTORY:
+			inventoryPlayer.show(C.player);
+			break;
+		case VIEW:
+			if(isStash(viewing)) {
+				// Stashes also open the player inventory so items can be moved between the two.
+				inventorySelected.show(viewing);
+				inventoryPlayer.show(C.player);
 			} else {
-				boolean stash = (selected.dnaState.dna.container!=null && selected.dnaState.dna.container.stash);
-				// Stashes get a 5-column view and also open the player inventory so items can be
-				// moved between the two.
-				inventorySelected.setColumns( stash ? 5 : 2 );
-				inventorySelected.show(selected, !stash);
-				craftWindow.hide();
-				if(stash && !inventoryPlayer.isVisible()) {
-					inventoryPlayer.show(C.player,false);
-				} 
-				hideActions();
+				collectWindow.show(viewing);
 			}
-			charWindow.hide();
-			refresh = true;
+			actionWindow.hide();
+			break;
+		case CRAFT:
+			// The player's own recipes are built with the build button; another crafter's are
+			// crafted into the backpack.
+			C.crafterSelected = C.selected;
+			buildWindow.show(C.crafterSelected, C.crafterSelected == C.player);
+			break;
+		case RENAME:
+			labelWindow.show(C.selected);
+			actionWindow.hide();
+			break;
+		case CHAR:
+			charWindow.show(C.player);
+			actionWindow.hide();
+			break;
+		case STORE:
+			storeWindow.show();
+			actionWindow.hide();
+			break;
+		default:
+			break;
 		}
 
+		miniMap.show(state == WindowState.MAP ? MiniMap.Mode.LARGE : MiniMap.Mode.SMALL);
+		refresh = true;
+	}
+
+	/**
+	 * Opening the open state again closes it.
+	 */
+	public void toggleWindowState(WindowState state) {
+		setWindowState(windowState == state ? WindowState.NONE : state);
+	}
+
+	public WindowState getWindowState() {
+		return windowState;
+	}
+
+	private boolean isStash(Entity entity) {
+		return entity!=null && entity.dna !=null && entity.dna.container !=null && entity.dna.container.stash;
 	}
 	
-	public void selectCraft(RecipeHolder recipe) {
+	/**
+	 * Shows the recipe on the build button, for the crafter the recipes window lists.
+	 */
+	public void selectRecipe(RecipeHolder recipe) {
 		selectedRecipe = recipe;
-		for(CraftButton cb : craftButtons) cb.select(recipe);
+		craftButton.select(recipe, C.crafterSelected);
+	}
+
+	/**
+	 * Drops the selection; the action panel hides on its next update.
+	 */
+	public void clearSelection() {
+		C.selected = null;
+		inputActions.clearLastClicked();
+	}
+
+	public void flyingIcon(Drawable icon, Actor from, Actor to) {
+		flyingIcon(icon, from, to, to.getWidth() / 2, to.getHeight() / 2, 0);
+	}
+
+	/**
+	 * Flies icon from the lower-left corner of from to the point (x, y) inside to, after delay
+	 * seconds.
+	 */
+	public void flyingIcon(Drawable icon, Actor from, Actor to, float x, float y, float delay) {
+		from.localToStageCoordinates(flyFrom.set(0, 0));
+		to.localToStageCoordinates(flyTo.set(x, y));
+		FlyingIcon flyingIcon = new FlyingIcon(icon, flyFrom.x, flyFrom.y, flyTo.x, flyTo.y, delay);
+		flyingIcon.setTouchable(Touchable.disabled);
+		stage.addActor(flyingIcon);
 	}
 
     /**
@@ -733,11 +840,9 @@ public class Hud implements InputProcessor {
 	public boolean keyUp(int keycode) {
 		if(C.debug) {
 			if(61 == keycode) {
-				if(consolePanel.parent == null) {
-					stage.addActor(consolePanel);
-				} else {
-					consolePanel.markToRemove(true);
-				}
+				// A hidden console gives the keyboard back.
+				consolePanel.setVisible(!consolePanel.isVisible());
+				if(!consolePanel.isVisible()) stage.setKeyboardFocus(null);
 			}
 			if(keycode == 19) {
 				C.settings.zoom -= 0.05f;
@@ -747,7 +852,7 @@ public class Hud implements InputProcessor {
 				C.settings.zoom = 1;
 			}
 		}
-		if(keycode == 4 || keycode == 82 || keycode == 131) {
+		if(keycode == Keys.BACK || keycode == Keys.MENU || keycode == Keys.ESCAPE) {
             C.options();
 		}
 		return stage.keyUp(keycode);
@@ -761,20 +866,26 @@ public class Hud implements InputProcessor {
 		if(dragging == null) {
 			canDrop = false;
 			dragging = draggable;
-			dragIconLabel.visible = false;
-			dragIconImage.setRegion(dragging.dragIcon());
-			dragIcon.width = 50;
-			dragIcon.height = 50;
-			stage.toStageCoordinates(Gdx.input.getX(),  Gdx.input.getY(), out);
-			dragIcon.x = out.x - dragIcon.width/2;
-			dragIcon.y = out.y - dragIcon.height/2;
+			dragIconLabel.setVisible(false);
+			dragIconImage.setDrawable(dragging.dragIcon());
+			dragIcon.setSize(50, 50);
+			stage.screenToStageCoordinates(out.set(Gdx.input.getX(), Gdx.input.getY()));
+			dragIcon.setPosition(out.x - dragIcon.getWidth()/2, out.y - dragIcon.getHeight()/2);
 			dragIcon.clearActions();
 			stage.addActor(dragIcon);
 		}
 
 	}
 
-
+	/**
+	 * The Droppable under a stage point: the actor hit, or the button that a hit label or image
+	 * belongs to.
+	 */
+	private Actor dropTarget(float x, float y) {
+		Actor hit = hudLayer.hit(x, y, true);
+		if(hit != null && !(hit instanceof Droppable) && hit.getParent() instanceof Button) hit = hit.getParent();
+		return hit;
+	}
 
 	/**
 	 * Pointer 0 records the touch-down point. Any further pointer starts a pinch from its distance
@@ -796,10 +907,14 @@ public class Hud implements InputProcessor {
 
 		// A NullPointerException from the stage is logged and the touch is reported as unhandled.
 		try {
+			stage.screenToStageCoordinates(touchPos.set(x, y));
+			touchedActor = stage.hit(touchPos.x, touchPos.y, true);
 			touched = stage.touchDown(x, y, pointer, button);
 		} catch (NullPointerException e) {
 			Ge.log.e("Hud.touchDown() - NullPointerException");
 		}
+		// A touch on a window or panel, even on a part with no listener, is not a world touch.
+		touchedHud = touched || (touchedActor != null && touchedActor != hudLayer);
 		
 		return touched;
 	}
@@ -832,11 +947,10 @@ public class Hud implements InputProcessor {
 			if(mousePos.dst2(x, y) > 500*0.5f) {
 				longPressAllowed = false;
 				if( dragging != null ) {
-					stage.toStageCoordinates(x, y, out);
+					stage.screenToStageCoordinates(out.set(x, y));
 					
-					Actor hit = hudLayer.hit(out.x, out.y);
-					dragIcon.x = out.x - dragIcon.width/2;
-					dragIcon.y = out.y - dragIcon.height/2;
+					Actor hit = dropTarget(out.x, out.y);
+					dragIcon.setPosition(out.x - dragIcon.getWidth()/2, out.y - dragIcon.getHeight()/2);
 					canDrop = false;
 					if(hit instanceof Droppable && ((Droppable)hit).accept(dragging)){
 						canDrop = true;
@@ -844,7 +958,7 @@ public class Hud implements InputProcessor {
 					
 					// The entity is flagged as a drop target only when the hit is the HUD layer
 					// itself and the dragged item is accepted. update() reads this flag to hide
-					// the drag icon and fade the craft window.
+					// the drag icon and fade the build window.
 					if(hudLayer.lastEntity != null) hudLayer.lastEntity.dropping = canDrop && hit == hudLayer;
 					
 				} else if(C.selected != null){
@@ -890,8 +1004,8 @@ public class Hud implements InputProcessor {
 					
 					if(dragging != null) {
 						
-						stage.toStageCoordinates(x, y, out);
-		    			Actor hit = hudLayer.hit(out.x, out.y);
+						stage.screenToStageCoordinates(out.set(x, y));
+		    			Actor hit = dropTarget(out.x, out.y);
 		
 						if(hit instanceof Droppable) {
 							Droppable droppable = (Droppable) hit;
@@ -903,7 +1017,7 @@ public class Hud implements InputProcessor {
 						
 						// dragging is cleared right away, so a new drag can start while the old
 						// icon is still fading out.
-						dragIcon.action(Sequence.$(FadeOut.$(0.5f), Remove.$()));
+						dragIcon.addAction(sequence(fadeOut(0.5f), removeActor()));
 						
 						dragging = null;
 	
@@ -911,12 +1025,12 @@ public class Hud implements InputProcessor {
 						touchUp = stage.touchUp(x, y, pointer, button);
 					} else {
 						touchUp = stage.touchUp(x, y, pointer, button);
-						// A touch no HUD actor handled becomes a world click. It reports true so
-						// the touch counts as consumed.
-						if(!touchUp) {
+						// A touch no HUD actor handled or lay under becomes a world click. It
+						// reports true so the touch counts as consumed.
+						if(!touchUp && !touchedHud) {
 							inputActions.click(x, y);
 							return true;
-						} else if(stage.getLastTouchedChild() instanceof Button) {
+						} else if(touchedActor != null && touchedActor.firstAscendant(Button.class) != null) {
 							Sounds.playClick();
 						}
 					}
@@ -938,217 +1052,58 @@ public class Hud implements InputProcessor {
 	
 
 
-	public void hideAll() {
-    	actionWindow.hide();
-    	inventoryPlayer.hide();
-    	inventorySelected.hide();
-    	craftWindow.hide();
-    	charWindow.hide();
-    	refresh = true;
-	}
-	
-
 	public void toWorldCoords(float x, float y, boolean rounded, Vector2 out) {
 		inputActions.toWorldCoords(x, y, rounded, out);
 	}
 
 
-
-	/**
-	 * The recipe list is rebuilt from scratch on each call. A second call while the window is open
-	 * keeps its scroll position.
-	 */
-	public void showRecipes(Entity crafter) {
-		boolean visible = craftWindow.isVisible();
-		craftWindow.setIcon(C.context.getEntityIcon(crafter));
-		craftWindow.setTitle(Ge.translate("hud.ItemsToCraft"));
-		craftWindow.show();
-		inventorySelected.hide();
-		charWindow.hide();
-		refresh = true;
-		craftButtons.clear();
-		craftHud.clear();
-		
-		ArrayList<RecipeHolder> recipes = RecipeHolder.getAllRecipesFrom(crafter, C.player.getContainer());
-		
-		if(!recipes.isEmpty()) {
-
-			float width = craftHud.width - 1 - 1;
-			float y = 1;
-
-			int size = recipes.size();
-
-            // Rows are 85 high and laid out from the top. Height is at least the content height so
-            // a short list stays at the top: 3 recipes give 255, raised to the content height if
-            // that is taller.
-            craftHud.height = size * 85;
-    
-            if(craftHud.height < craftWindow.getContentHeight()) {
-	    		craftHud.height = craftWindow.getContentHeight();
-	    	}
-            
-        	Collections.sort(recipes, recipeComparator);
-        	
-        	// The first pass adds recipes with an amount above zero and the second those with
-        	// amount zero. Recipes with a negative amount never get a button.
-        	for(int sort=0; sort<2; sort++) {
-	        	for(int i=0; i<size; i++) {
-	
-	        		RecipeHolder rh = recipes.get(i);
-	
-	        		if(sort==0) {
-		        		if(rh.amount > 0) {
-		        			
-		        			y+=85;
-		        			TextureRegion tr = C.context.getEntityIcon(rh.dna);
-		        			CraftButton cb = new CraftButton(this, crafter, rh, tr);
-		
-		        			cb.position(1, craftHud.height - y , width, 85);
-			    			craftHud.addActor(cb);
-			    			craftButtons.add(cb);
-		        		}
-	        		} else {
-	        			
-	        			if(rh.amount == 0) {
-		        			y+=85;
-		        			TextureRegion tr = C.context.getEntityIcon(rh.dna);
-		        			CraftButton cb = new CraftButton(this, crafter, rh, tr);
-		
-		        			cb.position(1, craftHud.height - y , width, 85);
-			    			craftHud.addActor(cb);
-			    			craftButtons.add(cb);
-		        		}
-	        		}
-	        	}
-			}
-        	
-			craftWindow.layout(craftHud.height);
-			if(!visible) craftWindow.windowScroller.setScrollY(0);	    	
-
-		} else {
-			if(visible) craftWindow.hide();
-		}
-	}
-
-	/**
-	 * Lower recipePriority sorts first when both recipes have a controller. Otherwise, or on equal
-	 * priority, recipes sort by name.
-	 */
-	Comparator<RecipeHolder> recipeComparator = new Comparator<RecipeHolder>() {
-		@Override
-		public int compare(RecipeHolder a, RecipeHolder b) {
-
-			EntityController ca = C.context.entitiyControllers[a.dna.id];
-			EntityController cb = C.context.entitiyControllers[b.dna.id];
-			
-			if(ca!=null && cb!=null) {
-				int pa = ca.recipePriority();
-				int pb = cb.recipePriority();
-				if(pa < pb) return -1;
-				else if(pa > pb) return 1;
-			}
-			
-			return a.dna.name.compareTo(b.dna.name);
-		}
-	};
-
-
-	public void showChar() {
-		hideAll();
-		charWindow.setIcon(C.context.getEntityIcon(C.player));
-		charWindow.setTitle("Character");
-		charWindow.show();
-		charWindow.update(C.player);
-	}
-	
 	private Entity focused;
 
 	/**
-	 * Decides which entity the camera follows: the crafter while crafting, or the viewed entity
-	 * when the selected inventory shows something other than the equipped item. Otherwise it
-	 * follows the player.
+	 * Decides which entity the camera follows: the crafter while its recipes are open, or the
+	 * viewed entity when a container window shows something other than the equipped item.
+	 * Otherwise it follows the player.
 	 */
 	private void refresh() {
 		refresh = false;
 
-		inventoryPlayer.y = 10;
-        craftWindow.y = 10;
+		inventoryPlayer.setY(10);
+        buildWindow.setY(10);
 		
 		focused = C.player;
-		if(craftWindow.isVisible()) {
-			// With the craft window open, the player inventory sits to its left with a 5-unit gap.
-			inventoryPlayer.x = craftWindow.x - inventoryPlayer.width - 5;
+		if(buildWindow.isVisible()) {
+			// With the build window open, the player inventory sits to its left with a 5-unit gap.
+			inventoryPlayer.setX(buildWindow.getX() - inventoryPlayer.getWidth() - 5);
 			focused = C.crafterSelected;
 		} else {
-			inventoryPlayer.x = stage.width() - inventoryPlayer.width - paddingRight;
+			inventoryPlayer.setX(stage.getWidth() - inventoryPlayer.getWidth() - paddingRight);
 		}
 		
-		if(inventorySelected.isVisible() && C.viewing != equippedButton.item) {
-			focused = C.viewing;
+		if((inventorySelected.isVisible() || collectWindow.isVisible()) && viewing != equippedButton.item) {
+			focused = viewing;
 		}
 		
-		// Offsets add up per open window. Player inventory plus craft window gives (2.65, 2.65).
+		// Offsets add up per open window. Player inventory plus build window gives (2.65, 2.65).
 		cameraOffset.set(0,0);
 		if(inventoryPlayer.isVisible()) {
 			cameraOffset.add(1.25f, 1.25f);
 		}
-		if(craftWindow.isVisible()) {
+		if(buildWindow.isVisible()) {
 			cameraOffset.add(1.4f, 1.4f);
 		}
-		if(inventorySelected.isVisible()) {
+		if(inventorySelected.isVisible() || collectWindow.isVisible()) {
 			cameraOffset.add(-0.5f, -0.5f);
 		}
 
 	}
 
 
-	public void showStats(Entity entity) {
-		backPackButton.update(entity);
-		statsButton.update(entity);
-	}
-
-	public void hideRecipes() {
-		craftWindow.hide();
-		refresh = true;
-	}
-	
-	public void showActions(Map<Entity, List<PlayerAction>> selection) {
-        inventorySelected.hide();
-        charWindow.hide();
-        craftWindow.hide();
-
-        actionWindow.showSelected(selection);
-        actionWindow.show();
-		refresh = true;
-	}
-
-	public void hideActions() {
-		actionWindow.hide();
-	}
-
-	public void hideInventories() {
-		inventoryPlayer.hide();
-		inventorySelected.hide();
-		refresh = true;
-		
-	}
-
-	public void showRenameDialog(Entity target) {
-		labelWindow.setTarget(target);
-		labelWindow.setTitle(Ge.translate("hud.Rename"));
-		labelWindow.setIcon(C.context.getEntityIcon(target));
-		labelWindow.show();
-		hideActions();
-	}
-	
-
 	public void showWavesCompleted() {
 		WavesCompletedPanel messageActor = new WavesCompletedPanel();
-		messageActor.color.a = 0;
-		messageActor.x =        ( stage.width() - messageActor.width)/2; 
-		messageActor.y = (stage.height() - messageActor.height)/2;
-		messageActor.action(
-			FadeIn.$(1)
+		messageActor.getColor().a = 0;
+		messageActor.setPosition((stage.getWidth() - messageActor.getWidth())/2, (stage.getHeight() - messageActor.getHeight())/2);
+		messageActor.addAction(
+			fadeIn(1)
 		);
 		stage.addActor(messageActor);
 	}
@@ -1159,7 +1114,7 @@ public class Hud implements InputProcessor {
 	 */
 	public boolean helperOn(Actor actor, byte helperAction, Dna actionDna) {
 	    if(helper!=null && helper.is(helperAction, actionDna)) {
-            if(highlighted != null) highlighted.color.a = 1;
+            if(highlighted != null) highlighted.getColor().a = 1;
             highlighted = actor;
             return true;
         }
@@ -1167,28 +1122,24 @@ public class Hud implements InputProcessor {
     }
 	public void helperOff(byte helperAction, Dna actionDna) {
         if(helper!=null && helper.is(helperAction, actionDna)) {
-            if(highlighted != null) highlighted.color.a = 1;
+            if(highlighted != null) highlighted.getColor().a = 1;
             highlighted = null;
         }
     }
 
 	/**
 	 * The box is sized to the text plus 40 of padding and 60 high, centered on the stage. It is
-	 * added to the stage only once.
+	 * added to the stage only once; a new message replaces the running fade of the last one.
 	 */
 	public void showMessage(String msg, com.badlogic.gdx.scenes.scene2d.Action action) {
 		messageLabel.setText(msg);
-		messageGroup.width = messageLabel.getPrefWidth() + 40;
-		messageGroup.height = 60;
-		messageGroup.x = (stage.width() - messageGroup.width)/2;
-		messageGroup.y = (stage.height() - messageGroup.height)/2;
-		messageLabel.width = messageGroup.width;
-		messageLabel.height = messageGroup.height;
-		messageGroupBg.width = messageGroup.width;
-		messageGroupBg.height = messageGroup.height;
-		messageGroupBg.layout();
-		if(messageGroup.parent == null) stage.addActor(messageGroup);
-		if(action!=null) messageGroup.action(action);
+		messageGroup.setSize(messageLabel.getPrefWidth() + 40, 60);
+		messageGroup.setPosition((stage.getWidth() - messageGroup.getWidth())/2, (stage.getHeight() - messageGroup.getHeight())/2);
+		messageLabel.setSize(messageGroup.getWidth(), messageGroup.getHeight());
+		messageGroupBg.setSize(messageGroup.getWidth(), messageGroup.getHeight());
+		if(messageGroup.getParent() == null) stage.addActor(messageGroup);
+		messageGroup.clearActions();
+		if(action!=null) messageGroup.addAction(action);
 	}
 	
 	/**
@@ -1196,19 +1147,19 @@ public class Hud implements InputProcessor {
 	 * fades over 10 s and the message over 6 s.
 	 */
 	public void showDeadEffect() {
-		blood.color.a = 1;
-		messageLabel.color.a = 1;
-		blood.action( Sequence.$(FadeOut.$(10f), Remove.$()) );
+		blood.getColor().a = 1;
+		messageGroup.getColor().a = 1;
+		blood.addAction( sequence(fadeOut(10f), removeActor()) );
 		stage.addActor(blood);
 	
-		showMessage(Ge.translate("hud.DeadMessage"), Sequence.$(FadeOut.$(6f), Remove.$()) );
+		showMessage(Ge.translate("hud.DeadMessage"), sequence(fadeOut(6f), removeActor()) );
 	}
 
 	public void setPaused(boolean paused) {
 		if(paused ) {
-			showMessage(Ge.translate("hud.Paused"), FadeIn.$(0.5f));
+			showMessage(Ge.translate("hud.Paused"), fadeIn(0.5f));
 		} else {
-			if(messageGroup.parent != null) messageGroup.action(Sequence.$(FadeOut.$(0.5f), Remove.$()));
+			if(messageGroup.getParent() != null) messageGroup.addAction(sequence(fadeOut(0.5f), removeActor()));
 		}
 	}
 
@@ -1226,14 +1177,29 @@ public class Hud implements InputProcessor {
 		return stage.keyTyped(character);
 	}
 
+	/**
+	 * A scroll no HUD actor takes zooms the world, 0.05 a step, within the pinch's 0.7–1.1.
+	 */
 	@Override
-	public boolean scrolled(int amount) {
-		return stage.scrolled(amount);
+	public boolean scrolled(float amountX, float amountY) {
+		if(stage.scrolled(amountX, amountY)) return true;
+		C.settings.zoom = MathUtils.clamp(C.settings.zoom + amountY * 0.05f, 0.7f, 1.1f);
+		return true;
 	}
 
 	@Override
-	public boolean touchMoved(int x, int y) {
-		return stage.touchMoved(x, y);
+	public boolean mouseMoved(int x, int y) {
+		return stage.mouseMoved(x, y);
+	}
+
+	/**
+	 * The HUD holds no GL resources of its own: it leaves the stage, which GameScreen disposes,
+	 * and stops taking input.
+	 */
+	@Override
+	public void dispose() {
+		stage.clear();
+		if(Gdx.input.getInputProcessor() == this) Gdx.input.setInputProcessor(null);
 	}
 
 }

@@ -1,39 +1,47 @@
-package game.ui;
+package com.pridanix.client.game.hud;
 
-import definitions.DefinitionRegistry;
-import world.WorldDefinition;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.pridanix.client.util.DnaUtils;
+import com.pridanix.core.api.world.Terrain;
+import com.pridanix.core.dna.DnaMap;
 
-public class MinimapTextures {
-    public static d1.m_2 texture;
-    public static o1.g_2 drawable;
+public class MiniMapTexture {
+    public static Texture texture;
+    public static Drawable textureRegion;
 
     /**
-     * Writes one pixel per tile, read as tiles[y][x], so tiles needs at least size rows and size
-     * columns. Nearest filtering keeps each tile a sharp square when scaled.
+     * Writes one pixel per tile in its DNA colour, read as data[y][x], so row 0 of the terrain is
+     * the top row of the map. Nearest filtering keeps each tile a sharp square when scaled.
      */
-    public static void build(WorldDefinition world) {
-        d1.k_2 pixmap = new d1.k_2(world.size, world.size, d1.k_2.c_2.RGBA8888);
-        for (int x = 0; x < world.size; ++x) {
-            for (int y = 0; y < world.size; ++y) {
-                pixmap.S(DefinitionRegistry.get(world.tiles[y][x]).mapColor);
-                pixmap.g(x, y);
+    public static void create(Terrain terrain) {
+        Pixmap pixmap = new Pixmap(terrain.size, terrain.size, Pixmap.Format.RGBA8888);
+        Color color = new Color();
+        for (int x = 0; x < terrain.size; ++x) {
+            for (int y = 0; y < terrain.size; ++y) {
+                pixmap.setColor(DnaUtils.color(DnaMap.get(terrain.data[y][x]), color));
+                pixmap.drawPixel(x, y);
             }
         }
-        texture = new d1.m_2(world.size, world.size, d1.k_2.c_2.RGBA8888);
-        texture.u(d1.m_2.a_2.Nearest, d1.m_2.a_2.Nearest);
-        texture.v(d1.m_2.b_2.ClampToEdge, d1.m_2.b_2.ClampToEdge);
-        texture.S(pixmap, 0, 0);
-        pixmap.e();
+        texture = new Texture(terrain.size, terrain.size, Pixmap.Format.RGBA8888);
+        texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+        texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
+        texture.draw(pixmap, 0, 0);
+        pixmap.dispose();
 
-        drawable = new o1.l_2(new e1.i_2(texture));
+        textureRegion = new TextureRegionDrawable(new TextureRegion(texture));
     }
 
     /**
-     * Clears only texture; drawable keeps its last value.
+     * Clears only texture; textureRegion keeps its last value.
      */
-    public static void release() {
+    public static void dispose() {
         if (texture != null) {
-            texture.e();
+            texture.dispose();
             texture = null;
         }
     }

@@ -1,11 +1,11 @@
 package com.pridanix.client.game.hud;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import fabrica.ge.Ge;
 import com.pridanix.client.C;
 import com.pridanix.client.game.assets.HudAssets;
@@ -15,44 +15,42 @@ public class WavesCompletedPanel extends Group{
 	
 	public WavesCompletedPanel(){
 		
-		width = 500;
-		height = 200;
+		setSize(500, 200);
 		
 		Image bg = new Image(HudAssets.skinPaper);
-		bg.width = width;
-		bg.height = height;
+		bg.setSize(getWidth(), getHeight());
 		addActor(bg);
 		
 		Label message = new Label(Ge.translate("hud.WavesCompleted"), HudAssets.labelDarkStyle);
 		message.setWrap(true);
 		message.setAlignment(1);
-		message.width = width;
-		message.x = 0;
-		message.y = height - message.getPrefHeight() - 20;
+		message.setWidth(getWidth());
+		message.setX(0);
+		message.setY(getHeight() - message.getPrefHeight() - 20);
 		addActor(message);
 		
 		Button button = HudUtils.textButton(Ge.translate("hud.ContinuePlaying"), HudAssets.textButttonStyle);
-		button.width = 200;
+		button.setWidth(200);
 		// Both 200 px buttons are offset by a quarter of the 500 px width from the centre:
 		// Continue at x 275, Main Menu at x 25.
-		button.x = (width-button.width)*.5f + width*.25f;
-		button.y = 20;
-		button.setClickListener(new ClickListener() {
+		button.setX((getWidth()-button.getWidth())*.5f + getWidth()*.25f);
+		button.setY(20);
+		button.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// Continue only removes this panel and leaves the session running.
-				markToRemove(true);
+				remove();
 			}
 		});
 		addActor(button);
 		
 		button = HudUtils.textButton(Ge.translate("hud.MainMenu"), HudAssets.textButttonStyle);
-		button.width = 200;
-		button.x = (width-button.width)*.5f - width*.25f;
-		button.y = 20;
-		button.setClickListener(new ClickListener() {
+		button.setWidth(200);
+		button.setX((getWidth()-button.getWidth())*.5f - getWidth()*.25f);
+		button.setY(20);
+		button.addListener(new ClickListener() {
 			@Override
-			public void click(Actor actor, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				// The session is stopped before returning to the menu.
 				C.stopSession(true);
 				C.backToMainMenu();
