@@ -9,6 +9,7 @@ import com.pridanix.core.api.session.JoinResponse;
 import com.pridanix.core.api.state.CharState;
 import com.pridanix.core.api.state.PickState;
 import com.pridanix.server.TestServer.Client;
+import com.pridanix.server.user.authorizer.DaoUserAuthorizer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,6 +26,8 @@ public class ServerJoinTest {
 		run("user-role pat 0");
 		run("user-add ban");
 		run("user-role ban 3");
+		run("user-add mod");
+		run("user-role mod 2");
 		run("listen " + TestServer.port);
 	}
 
@@ -48,6 +51,11 @@ public class ServerJoinTest {
 		refused(client, "ban", 3, "error.Banned");
 		refused(client, "pat", 3, "error.RolePending");
 		refused(client, "zed", 3, "error.InvalidUser");
+		assertEquals(2, client.join("mod").code);
+		// the client's own server creates unknown users
+		S.userAuthorizer = new DaoUserAuthorizer(true);
+		assertEquals(2, client.join("zed").code);
+		S.userAuthorizer = new DaoUserAuthorizer();
 
 		JoinResponse response = client.join("ann");
 		assertEquals(2, response.code);

@@ -349,6 +349,7 @@ public class ServerMessagesTest {
 		assertTrue(enemies().size() > 0);
 		// raiders that hit the player are hit back, so their deaths count from here
 		ann.mark();
+		run("ts 4");
 		for (List<Integer> raiders = enemies(); !raiders.isEmpty(); raiders = enemies())
 			for (int raider : raiders) {
 				modify(ann, raider, ann.charId);
@@ -357,6 +358,7 @@ public class ServerMessagesTest {
 		ann.<WorldState>await(16, w -> w.level == 2);
 		ann.<Act>await(21, a -> a.action == 21);
 		ann.<DnaState>await(9, d -> d.id == totem && d.dna.name.equals("Totem"));
+		run("ts 1");
 
 		act(ann, 4, totem);
 		ann.<DnaState>await(9, d -> d.id == totem && d.dna.name.equals("TotemLit"));
