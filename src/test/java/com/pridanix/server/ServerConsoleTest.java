@@ -130,6 +130,7 @@ public class ServerConsoleTest {
 		fails("time", "Invalid parameters");
 		fails("mk Nothing", "Can't find DNA with name: Nothing");
 		fails("s x", "NumberFormatException");
+		fails("xp x", "NumberFormatException");
 
 		// auto-saved every second
 		File entities = new File(S.directoryData, "map_entities.data");
@@ -147,6 +148,7 @@ public class ServerConsoleTest {
 
 		run("stop");
 		assertNull(S.server);
+		fails("start map x", "NumberFormatException");
 		run("build");
 		assertEquals(1, S.world.worldState.level);
 		assertTrue(entities.exists());
