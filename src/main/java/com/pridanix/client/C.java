@@ -72,7 +72,7 @@ public class C {
 	public static CreditManager credits = new CreditManager();
 	public static ObjectiveManager objectives = new ObjectiveManager();
 	public static AchievementManager achievements;
-	public static LevelManager levelManager;
+	public static LevelManager levelManager = new LevelManager();
 	public static GameManager gameManager;
 	public static boolean showTutorial;
 	public static boolean hasPlayed;

@@ -8,10 +8,12 @@ import com.pridanix.client.analytics.client.AppEventTrackerDesktop;
 import com.pridanix.client.console.Console;
 import com.pridanix.client.credits.Product;
 import com.pridanix.client.files.GdxFiles;
+import com.pridanix.core.api.dna.DnaCompiler;
 import com.pridanix.iab.AndroidCurrencyPackManager;
 import com.pridanix.server.S;
 import com.pridanix.server.command.SpawnCommand;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,10 @@ public class PridanixClient {
 		C.console = new Console();
 		// Logging is routed to the console created above.
 		Ge.log = C.console;
+
+		// The DNA the game reads (data/dna.dat) is compiled from its sources, as the server does
+		// at start.
+		DnaCompiler.compileIfNeeded(new File("srv/dna"), "data/");
 
 		AnalyticsManager.setEventTracker(AppEventTrackerDesktop.get());
 		C.analytics = new ClientAnalytics();

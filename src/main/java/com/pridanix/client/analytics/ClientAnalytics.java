@@ -33,12 +33,4 @@ public class ClientAnalytics implements Analytics {
 	public void trackPurchase(Product product) {
 		AnalyticsManager.event("Purchase", 0, "product", product.id, "price", product.price);
 	}
-
-	public void trackLevelUp(int level) {
-		AnalyticsManager.event("Level.Up", 0, "level", level);
-	}
-
-	public void trackLevelDown(int level) {
-		AnalyticsManager.event("Level.Down", 0, "level", level);
-	}
 }
