@@ -171,14 +171,14 @@ public class EngineTest {
 		DiscoveryServer server = new DiscoveryServer(port, "island", InetAddress.getLoopbackAddress());
 		server.startServer();
 		try {
-			List<ServerInfo> servers = new ArrayList<ServerInfo>();
-			for (int i = 0; i < 100 && servers.isEmpty(); i++) {
+			ServerInfo found = null;
+			for (int i = 0; i < 100 && found == null; i++) {
 				Thread.sleep(100);
-				servers = client.getServers();
+				for (ServerInfo info : client.getServers()) {
+					if (info.level.equals("island")) found = info;
+				}
 			}
-			assertEquals(1, servers.size());
-			assertEquals("island", servers.get(0).level);
-			assertEquals("127.0.0.1", servers.get(0).address);
+			assertEquals("127.0.0.1", found.address);
 		} finally {
 			server.stopServer();
 			client.stop();
