@@ -94,7 +94,7 @@ public class MiniMap extends Group {
     }
 
     /**
-     * LARGE is a centred square of stage width minus 50. SMALL is 100x100 near the top right.
+     * LARGE is a centred square of the stage's shorter side minus 50. SMALL is 100x100 near the top right.
      */
     public void show(Mode mode) {
         setVisible(true);
@@ -106,7 +106,8 @@ public class MiniMap extends Group {
             itemSize = 32;
             itemHalfSize = itemSize / 2;
 
-            setSize(C.hud.stage.getWidth() - 50, C.hud.stage.getWidth() - 50);
+            float size = Math.min(C.hud.stage.getWidth(), C.hud.stage.getHeight()) - 50;
+            setSize(size, size);
             setX((C.hud.stage.getWidth() - getWidth()) / 2);
             setY((C.hud.stage.getHeight() - getHeight()) / 2);
 
