@@ -294,6 +294,16 @@ public class HudTest {
 	}
 
 	@Test
+	public void c4ATapOnAWindowIsNoWorldTap() throws Exception {
+		openBackpack();
+		Thread.sleep(410);
+		// the window's edge, between its border and the slots
+		tap(gl(() -> C.hud.stage.stageToScreenCoordinates(C.hud.inventoryPlayer.localToStageCoordinates(new Vector2(2, 2)))));
+		assertTrue(sent.stream().noneMatch(m -> (Integer) ((Object[]) m)[0] == 20));
+		assertTrue(gl(() -> C.hud.inventoryPlayer.isVisible()));
+	}
+
+	@Test
 	public void d1RenameInTheLabelWindow() throws Exception {
 		Entity chest = put("Chest");
 		tapWorld(chest);
