@@ -190,7 +190,11 @@ public class C {
 		game.setScreen(new MainScreen());
 	}
 
+	/**
+	 * Pauses the local game while the options show; GameScreen.show resumes it.
+	 */
 	public static void options() {
+		gameManager.pause();
 		game.setScreen(new OptionsScreen());
 	}
 

@@ -28,7 +28,9 @@ public class GameManager {
 		S.autoSaveInterval = 200;
 		S.directoryInternal = "srv/";
 		S.directoryBase = "pridanix/";
-		S.directoryData = "pridanix/data/";
+		// The DNAs are read from data/dna.dat (internal: the working directory, where the client
+		// compiles them); the saves and users go to data/ in the home directory (external).
+		S.directoryData = "data/";
 		S.init(new DaoUserAuthorizer(true));
 	}
 

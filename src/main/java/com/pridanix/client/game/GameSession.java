@@ -10,12 +10,14 @@ import com.pridanix.core.api.world.Terrain;
 import com.pridanix.core.assets.SharedAssets;
 
 import fabrica.ge.Ge;
+import fabrica.ge.messenger.Dispatcher;
 import fabrica.ge.messenger.Dispatchers;
 import fabrica.ge.messenger.MessageReceived;
 import fabrica.ge.messenger.Messenger;
 import fabrica.ge.messenger.TCPClient;
 import fabrica.ge.messenger.TCPListener;
 
+import java.io.IOException;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -74,7 +76,16 @@ public class GameSession implements TCPListener {
 			C.playerId = response.charId;
 			C.worldName = response.map;
 
-			// A map name missing from SharedAssets.terrains fails at terrain.size.
+			// The terrain of a world the client has not loaded yet comes from data/maps.
+			try {
+				if (!SharedAssets.terrains.containsKey(C.worldName)) {
+					SharedAssets.loadTerrain(C.worldName);
+				}
+			} catch (IOException e) {
+				Ge.log.e("No terrain for " + C.worldName + ": " + e.getMessage());
+				lastError = e.getMessage();
+				return;
+			}
 			Terrain terrain = SharedAssets.terrains
 					.get(C.worldName);
 			C.vision = new Vision(terrain);
@@ -108,8 +119,13 @@ public class GameSession implements TCPListener {
 		// Messages added while draining are handled in the same pass.
 		while (!this.pendingMessages.isEmpty() ) {
 			MessageReceived message = pendingMessages.poll();
-			dispatchers.get(message.dataType).dispatch(message.messenger,
-					message.dataType, message.data);
+			Dispatcher<Object> dispatcher = dispatchers.get(message.dataType);
+			// A type the client has no dispatcher for is dropped.
+			if (dispatcher == null) {
+				Ge.log.v("No dispatcher for message type " + message.dataType);
+				continue;
+			}
+			dispatcher.dispatch(message.messenger, message.dataType, message.data);
 		}
 	}
 
