@@ -9,6 +9,7 @@ import com.pridanix.client.console.Console;
 import com.pridanix.client.credits.Product;
 import com.pridanix.client.files.GdxFiles;
 import com.pridanix.core.api.dna.DnaCompiler;
+import com.pridanix.api.currency.PackType;
 import com.pridanix.iab.AndroidCurrencyPackManager;
 import com.pridanix.server.S;
 import com.pridanix.server.command.SpawnCommand;
@@ -144,13 +145,31 @@ public class PridanixClient {
 			public void onShowStartupAd() {
 			}
 
+			/**
+			 * The desktop store lists the game currency packs; the upgrade pack is collected as
+			 * premium, the others are sold.
+			 */
 			@Override
 			public List<Product> onRequestProducts() {
-				return new ArrayList<Product>();
+				List<Product> products = new ArrayList<Product>();
+				for (PackType pack : C.currencyPackManager.getGameCurrencyPacks()) {
+					Product product = new Product();
+					product.id = pack.productId;
+					product.credits = pack.credits;
+					product.type = pack == C.currencyPackManager.getUpgradePack() ? Product.Type.PREMIUM : Product.Type.IAP;
+					product.title = Ge.translate("credits.product." + pack.productId);
+					products.add(product);
+				}
+				return products;
 			}
 
+			/**
+			 * There is no billing on desktop: the purchase is left unpaid, so nothing confirms it
+			 * and no credits are granted.
+			 */
 			@Override
 			public void onPurchase(Product product) {
+				Ge.log.i("No store on desktop: " + product.id + " not purchased");
 			}
 
 			@Override

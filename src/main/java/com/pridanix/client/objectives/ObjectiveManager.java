@@ -87,7 +87,8 @@ public class ObjectiveManager {
             updateNextObjective();
             save();
 
-            C.hud.clearSelection();
+            // Objectives can complete while the game is still loading, before the HUD exists.
+            if (C.hud != null) C.hud.clearSelection();
 
             // Dots become underscores in the tracked id, e.g. "a.b" is sent as "a_b".
             C.analytics.trackObjective(lastCompleteObjective.id.replaceAll("\\.", "_"));

@@ -20,7 +20,8 @@ public class RecipesDispatcher implements Dispatcher<Recipes> {
 
 				if (C.hud.showRecipesWhenReady) {
 					C.hud.setWindowState(Hud.WindowState.CRAFT);
-				} else {
+				} else if (C.hud.buildWindow.isVisible()) {
+					// Only a shown window has a crafter to refresh for.
 					C.hud.buildWindow.update();
 				}
 
