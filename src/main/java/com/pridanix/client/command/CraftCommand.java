@@ -22,6 +22,8 @@ public class CraftCommand extends Command implements CommandHelper {
 			craft.crafterId = getInt(request, 1);
 		}
 		craft.dnaToCraftId = (short) getInt(request, 2);
+		// Crafted into the inventory; with no drop point given, a drop craft would walk to 0:0.
+		craft.pick = true;
 		C.messenger.send(23, craft);
 	}
 

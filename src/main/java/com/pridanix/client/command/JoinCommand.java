@@ -10,12 +10,12 @@ public class JoinCommand extends Command implements CommandHelper {
 	@Override public void execute(String[] args) {
 		
 		// The DNA map is set up before connecting.
-		DnaMap.init(false, "data/");
+		DnaMap.init(true, "data/");
 		
-		// With exactly three args, connects to localhost:9090 using args 1 and 2. Any other count
+		// With exactly three args, connects to localhost:9000 using args 1 and 2. Any other count
 		// reads host, port and two more values from args 1 to 4.
 		if(args.length == 3) {
-			C.startSession("localhost", 9090, getString(args, 1), getString(args, 2));
+			C.startSession("localhost", 9000, getString(args, 1), getString(args, 2));
 		}
 		else {
 			C.startSession(getString(args, 1), getInt(args, 2), getString(args, 3), getString(args, 4));
@@ -25,7 +25,7 @@ public class JoinCommand extends Command implements CommandHelper {
 	@Override
 	public String getParamsHelp() {
 		
-		return "[host] [port] [world] user password";
+		return "[host port] user password";
 	}
 
 	@Override

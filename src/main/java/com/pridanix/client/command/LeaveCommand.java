@@ -8,8 +8,8 @@ import com.pridanix.core.api.session.Leave;
 import com.pridanix.client.C;
 
 /**
- * Throws CommandException when C.messenger is null. C.playerId becomes -1 only after the request
- * has captured the old id.
+ * Throws CommandException when C.messenger is null. The server answers every session with the
+ * Leave, and the one naming C.playerId ends this session.
  */
 public class LeaveCommand extends Command implements CommandHelper {
 
@@ -24,8 +24,6 @@ public class LeaveCommand extends Command implements CommandHelper {
 		leaveRequest.userId = C.userId;
 		leaveRequest.charId = C.playerId;
 		C.messenger.send(2, leaveRequest);
-
-		C.playerId = -1;
 	}
 
 	@Override
