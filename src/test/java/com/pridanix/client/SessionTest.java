@@ -102,6 +102,8 @@ public class SessionTest {
 		click("options.Quit");
 		waitFor(() -> C.session == null && C.game.getScreen() instanceof MainScreen);
 		assertTrue(EntityDao.create("map").exists());
+		// the port is free for another server
+		new java.net.ServerSocket(9000, 1, java.net.InetAddress.getLoopbackAddress()).close();
 
 		click("main.ContinueGame");
 		assertTrue(C.game.getScreen() instanceof LoadScreen);
@@ -139,7 +141,8 @@ public class SessionTest {
 			return null;
 		});
 		waitFor(() -> C.session == null && C.game.getScreen() instanceof MainScreen);
-		// a second server: the in-process one still listens on 9000
+		// a second server on this machine
+		S.startServer(9000);
 		S.startGameThread("map");
 		S.sessions.startDiscovery("Second");
 

@@ -156,8 +156,13 @@ public class GameManager {
 		}
 	}
 
+	/**
+	 * Stops the world (saving it), its LAN announcement and its port, so another server on this
+	 * machine can take the port while the menu shows.
+	 */
 	public void stop() {
 		S.stopGameThread();
 		S.sessions.stopDiscovery();
+		S.stopServer();
 	}
 }
