@@ -182,6 +182,8 @@ public class CraftingTest {
 		assertEquals(1, craft.recipe);
 		assertEquals(1, sent.stream().filter(m -> (Integer) m[0] == 23).count());
 		waitFor(() -> count("Bucket") == 2 && count("Wood") == 0);
+		// the window shows what is left: no wood, so the bucket's price
+		waitFor(() -> C.hud.buildWindow.isVisible() && labels(tile(0)).contains("3"));
 	}
 
 	@Test

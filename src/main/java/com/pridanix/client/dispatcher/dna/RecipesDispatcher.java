@@ -16,15 +16,12 @@ public class RecipesDispatcher implements Dispatcher<Recipes> {
 		if (C.hud != null) {
 			Entity crafter = C.entities.get(msg.crafterId);
 
-			if (C.selected == crafter) {
-
-				if (C.hud.showRecipesWhenReady) {
-					C.hud.setWindowState(Hud.WindowState.CRAFT);
-				} else if (C.hud.buildWindow.isVisible()) {
-					// Only a shown window has a crafter to refresh for.
-					C.hud.buildWindow.update();
-				}
-
+			if (C.selected == crafter && C.hud.showRecipesWhenReady) {
+				C.hud.setWindowState(Hud.WindowState.CRAFT);
+			} else if (C.crafterSelected == crafter && C.hud.buildWindow.isVisible()) {
+				// The shown window's crafter, after a craft: the crafted reaction has already
+				// cleared the selection.
+				C.hud.buildWindow.update();
 			}
 
 			C.hud.showRecipesWhenReady = false;
