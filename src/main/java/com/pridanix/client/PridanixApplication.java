@@ -51,6 +51,14 @@ public class PridanixApplication extends Game {
 		// Ends the session before assets are disposed; the flag tells whether a session is still
 		// active.
 		C.stopSession(C.session != null && C.session.active);
+		// The session's own stop (C.onSessionStopped) would run on a frame that never comes: the
+		// local game is stopped and saved, and the game screen released, now.
+		if (C.gameManager != null) {
+			C.gameManager.stop();
+		}
+		if (C.gameScreen != null) {
+			C.gameScreen.dispose();
+		}
 		
 		Sounds.dispose();
 		HudAssets.dispose();

@@ -73,13 +73,8 @@ public class SessionTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		gl(() -> {
-			C.stopSession(false);
-			C.gameManager.stop();
-			S.stopServer();
-			return null;
-		});
 		app.stop();
+		C.gameManager.stop();
 		java.nio.file.Files.walk(saves.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(java.io.File::delete);
 	}
 
@@ -190,6 +185,21 @@ public class SessionTest {
 
 		session.onMessageReceived(new MessageReceived(null, 1, null));
 		session.render();
+	}
+
+	@Test
+	public void d1ClosingTheWindowSavesTheNewCharacter() throws Exception {
+		click("main.ResetGame");
+		final IntroScreen intro = app.waitForScreen(IntroScreen.class);
+		gl(() -> intro.timer = 0);
+		app.waitForScreen(GameScreen.class);
+		waitFor(() -> C.session.active && C.player != null);
+		// the backend pauses and disposes the application as the window closes
+		app.stop();
+		final boolean[] saved = { false };
+		EntityDao.create("map").open(e -> saved[0] |= e.charState != null && C.settings.token.equals(e.charState.username));
+		assertTrue(saved[0]);
+		assertNull(S.server);
 	}
 
 	/** Clicks the text button (anywhere on the screen) whose text has the given key. */
