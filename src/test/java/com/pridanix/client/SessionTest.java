@@ -79,6 +79,17 @@ public class SessionTest {
 	}
 
 	@Test
+	public void a0StartGameWithThePortTakenShowsTheMenuAgain() throws Exception {
+		try (java.net.ServerSocket taken = new java.net.ServerSocket(9000, 1, java.net.InetAddress.getLoopbackAddress())) {
+			click("main.StartGame");
+			final IntroScreen intro = app.waitForScreen(IntroScreen.class);
+			gl(() -> intro.timer = 0);
+			app.waitForScreen(MainScreen.class);
+			assertNull(C.session);
+		}
+	}
+
+	@Test
 	public void a1StartGamePlaysTheIntroThenPlaysTheLocalWorld() throws Exception {
 		click("main.StartGame");
 		final IntroScreen intro = app.waitForScreen(IntroScreen.class);

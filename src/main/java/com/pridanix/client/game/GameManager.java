@@ -124,8 +124,9 @@ public class GameManager {
 
 			Ge.log.v("GameManager starting level: " + level.name);
 
-			// The server and the local session both use port 9000, so the two must stay equal. An
-			// IOException is only printed, leaving no session started.
+			// The server and the local session both use port 9000, so the two must stay equal. On an
+			// IOException no session starts and the menu shows again (the intro would retry every
+			// frame).
 			S.startServer(9000);
 			S.startGameThread(level.worldName);
 			S.sessions.startDiscovery(C.events
@@ -133,6 +134,7 @@ public class GameManager {
 			C.startSession("localhost", 9000);
 		} catch (IOException e) {
 			e.printStackTrace();
+			C.backToMainMenu();
 		}
 	}
 
