@@ -32,7 +32,8 @@ public class Console implements Log {
 		print("[I] " + str);
 	}
 
-	public void print(String str) {
+	/** The server and network threads log here too, so the buffer is changed under this lock. */
+	public synchronized void print(String str) {
 		// Trimming happens before the add, so the buffer holds at most 21 lines.
 		while (log.size() > 20) {
 			log.remove(0);

@@ -103,12 +103,15 @@ public class ConsolePanel extends Group {
                 // The newest line is drawn at the bottom, and each older line is 25 px higher.
                 y = 40;
 
-                int last = C.console.log.size();
+                String[] lines;
+                synchronized (C.console) {
+                    lines = C.console.log.toArray(new String[0]);
+                }
 
                 stack.clear();
 
-                for (int i = last - 1; i >= 0; i--) {
-                    String line = C.console.log.get(i);
+                for (int i = lines.length - 1; i >= 0; i--) {
+                    String line = lines[i];
 
                     Label label = new Label(line, labelStyle);
                     label.setY(y);
