@@ -300,16 +300,15 @@ public class CraftingTest {
 		}
 	}
 
-	/** Selects the crafter, as a tap does; the action panel asks for its recipes. */
+	/** Taps the crafter, out of reach: the action panel asks for its recipes after the tap's move. */
 	static void openRecipes(Entity crafter) throws Exception {
 		gl(() -> {
 			C.hud.setWindowState(Hud.WindowState.NONE);
 			C.selected = null;
 			C.hud.actionWindow.update();
-			C.selected = crafter;
-			C.hud.actionWindow.update();
 			return null;
 		});
+		tapWorld(crafter);
 		waitFor(() -> C.hud.buildWindow.isVisible());
 	}
 
@@ -343,7 +342,7 @@ public class CraftingTest {
 	}
 
 	static Entity put(final String name) throws Exception {
-		final int[] at = freeTile(1);
+		final int[] at = freeTile(2);
 		final int id = onGame(() -> S.world.entities.create(DnaMap.get(name), at[0], at[1]).id);
 		made.add(id);
 		waitFor(() -> C.entities.get(id) != null && C.entities.get(id).dna != null);

@@ -98,7 +98,6 @@ public class InputActions {
 		C.crafting = null;
 		
 		hud.setWindowState(Hud.WindowState.NONE);
-		hud.actionWindow.update();
 		
 		// No move is sent when a hostile mover was picked or the target is already within the
 		// player's action range.
@@ -106,6 +105,9 @@ public class InputActions {
 		{
 			C.messenger.send(20, move);
 		}
+		// After the move: for a new crafter the panel asks for its recipes, and the server's
+		// next task replaces the one before (the recipes task walks to the crafter itself).
+		hud.actionWindow.update();
 	}
 
 	/**
