@@ -1,28 +1,21 @@
 package com.pridanix.client;
 
+import static com.pridanix.client.HeadlessClient.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Array;
 import com.pridanix.client.console.ConsolePanel;
 import com.pridanix.client.entity.Entity;
-import com.pridanix.client.game.action.PlayerAction;
 import com.pridanix.client.game.hud.CharWindow;
 import com.pridanix.client.game.hud.EquipSlotButton;
 import com.pridanix.client.game.hud.EquippedItemButton;
@@ -31,9 +24,7 @@ import com.pridanix.client.game.hud.InventoryButton;
 import com.pridanix.client.game.hud.MiniMap;
 import com.pridanix.client.game.hud.MiniMapTexture;
 import com.pridanix.client.game.hud.PlayerStatsButton;
-import com.pridanix.client.game.screen.GameScreen;
 import com.pridanix.client.game.screen.MainScreen;
-import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.player.Act;
 import com.pridanix.core.api.player.Drop;
 import com.pridanix.core.api.player.Equip;
@@ -42,27 +33,10 @@ import com.pridanix.core.api.player.Transfer;
 import com.pridanix.core.api.state.CharState;
 import com.pridanix.core.api.state.DnaState;
 import com.pridanix.core.dna.DnaMap;
-import com.pridanix.core.serializer.GameSerializers;
 import com.pridanix.server.S;
 
 import fabrica.ge.Ge;
-import fabrica.ge.data.Serializer;
-import fabrica.ge.files.File;
-import fabrica.ge.files.Files;
-import fabrica.ge.messenger.MessageToSend;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -73,79 +47,10 @@ import org.junit.runners.MethodSorters;
  * Each test checks the message the client sent and the state that came back.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class HudTest {
-	private static HeadlessClient app;
-	private static java.io.File saves;
-	private static final Pointer pointer = new Pointer();
-	/** Messages the client sent, decoded. */
-	private static final List<Object> sent = new CopyOnWriteArrayList<Object>();
-	private static final GameSerializers serializers = new GameSerializers();
-	/** Entities the tests made, taken out after each test so the player's surroundings stay clear. */
-	private static final List<Integer> made = new CopyOnWriteArrayList<Integer>();
-
-	@BeforeClass
-	public static void startSinglePlayer() throws Exception {
-		System.setProperty("broadcast.address", "127.0.0.1");
-		app = HeadlessClient.start();
-		app.waitForScreen(MainScreen.class);
-		saves = java.nio.file.Files.createTempDirectory("pridanix-saves").toFile();
-		gl(() -> {
-			final MockGraphics headless = (MockGraphics) Gdx.graphics;
-			Gdx.graphics = new MockGraphics() {
-				public int getWidth() { return 1024; }
-				public int getHeight() { return 680; }
-				public int getBackBufferWidth() { return 1024; }
-				public int getBackBufferHeight() { return 680; }
-				public float getDeltaTime() { return headless.getDeltaTime(); }
-				public com.badlogic.gdx.graphics.GL20 getGL20() { return Gdx.gl20; }
-			};
-			Gdx.input = pointer;
-			Ge.files = savesIn(saves);
-			// GameManager points the in-process server at pridanix/data/, which has no dna.dat yet (issue 7)
-			S.directoryData = "data/";
-			C.gameManager.startGame();
-			return null;
-		});
-		app.waitForScreen(GameScreen.class);
-		waitFor(() -> C.player != null && C.player.dna != null && C.hud != null);
-		C.messenger.setListener((messenger, message) -> sent.add(decode(message)));
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		gl(() -> {
-			C.stopSession(false);
-			C.gameManager.stop();
-			S.stopServer();
-			return null;
-		});
-		app.stop();
-		java.nio.file.Files.walk(saves.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(java.io.File::delete);
-	}
-
-	@Before
-	public void clearSent() throws Exception {
-		gl(() -> {
-			C.hud.setWindowState(Hud.WindowState.NONE);
-			C.selected = null;
-			return null;
-		});
-		sent.clear();
-	}
-
-	@After
-	public void removeMade() throws Exception {
-		if (S.game == null) return;
-		onGame(() -> {
-			for (int id : made) if (S.entity(id) != null) S.entity(id).remove();
-			return null;
-		});
-		made.clear();
-	}
-
+public class HudTest extends HeadlessClient.SinglePlayerTest {
 	@Test
 	public void a1TapSelectsAnEntityAndShowsItsActions() throws Exception {
-		Entity chest = put("Chest");
+		Entity chest = put("Chest", 1);
 		tapWorld(chest);
 		assertEquals(chest, gl(() -> C.selected));
 		assertTrue(gl(() -> C.hud.actionWindow.isVisible() && C.hud.actionWindow.focused == chest));
@@ -166,7 +71,7 @@ public class HudTest {
 
 	@Test
 	public void a3DoubleTapRunsTheFirstAction() throws Exception {
-		Entity stone = put("Stone");
+		Entity stone = put("Stone", 1);
 		Thread.sleep(410);
 		Entity selected = gl(() -> {
 			C.hud.inputActions.clearLastClicked();
@@ -194,7 +99,7 @@ public class HudTest {
 	@Test
 	public void b1ViewAContainerAndTakeItsItemInTheCollectWindow() throws Exception {
 		// another castaway (not a stash) carrying a berry
-		Entity other = put("Player1");
+		Entity other = put("Player1", 1);
 		int berry = onGame(() -> {
 			com.pridanix.server.entity.Entity item = S.world.entities.create(DnaMap.get("Berry"), S.entity(other.id).posX, S.entity(other.id).posY);
 			S.entity(other.id).pick(item);
@@ -215,7 +120,7 @@ public class HudTest {
 
 	@Test
 	public void b2PickUpWithTheActionButton() throws Exception {
-		Entity wood = put("Wood");
+		Entity wood = put("Wood", 1);
 		tapWorld(wood);
 		tapAction(Hud.PICK);
 		assertEquals(2, ((Act) lastSent(21)).action);
@@ -224,7 +129,7 @@ public class HudTest {
 
 	@Test
 	public void b3RotateWithTheActionButton() throws Exception {
-		Entity chest = put("Chest");
+		Entity chest = put("Chest", 1);
 		int rotation = chest.positionState.rotation;
 		tapWorld(chest);
 		tapAction(Hud.ROTATE);
@@ -234,7 +139,7 @@ public class HudTest {
 
 	@Test
 	public void b4SwitchWithTheActionButton() throws Exception {
-		Entity totem = put("Totem");
+		Entity totem = put("Totem", 1);
 		tapWorld(totem);
 		tapAction(Hud.SWITCH);
 		assertEquals(4, ((Act) lastSent(21)).action);
@@ -266,7 +171,7 @@ public class HudTest {
 		openBackpack();
 		InventoryButton slot = slotOf(given);
 		Entity stone = slot.getFirstEntity();
-		int[] ground = freeTile();
+		int[] ground = freeTile(1);
 		// the item lands 10 pixels above the pointer
 		drag(screenOf(slot), screenOf(ground[0], ground[1]).add(0, 10));
 		Drop drop = lastSent(25);
@@ -276,7 +181,7 @@ public class HudTest {
 
 	@Test
 	public void c3DragIntoAStashAndToAnotherSlot() throws Exception {
-		Entity chest = put("Chest");
+		Entity chest = put("Chest", 1);
 		Entity given = give("Wood");
 		tapWorld(chest);
 		tapAction(Hud.VIEW);
@@ -299,13 +204,13 @@ public class HudTest {
 		Thread.sleep(410);
 		// the window's edge, between its border and the slots
 		tap(gl(() -> C.hud.stage.stageToScreenCoordinates(C.hud.inventoryPlayer.localToStageCoordinates(new Vector2(2, 2)))));
-		assertTrue(sent.stream().noneMatch(m -> (Integer) ((Object[]) m)[0] == 20));
+		assertTrue(sent.stream().noneMatch(m -> (Integer) m[0] == 20));
 		assertTrue(gl(() -> C.hud.inventoryPlayer.isVisible()));
 	}
 
 	@Test
 	public void d1RenameInTheLabelWindow() throws Exception {
-		Entity chest = put("Chest");
+		Entity chest = put("Chest", 1);
 		tapWorld(chest);
 		gl(() -> { Hud.LABEL.execute(chest); return null; });
 		type("LabelTextField", "Home");
@@ -407,72 +312,9 @@ public class HudTest {
 
 	// ---- helpers ----
 
-	/** Runs on the GL thread and waits for it. */
-	static <T> T gl(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		Gdx.app.postRunnable(task);
-		return task.get(5, TimeUnit.SECONDS);
-	}
-
-	/** Runs on the server's game thread, between ticks. */
-	static <T> T onGame(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		S.game.runQueue.add(task);
-		return task.get(5, TimeUnit.SECONDS);
-	}
-
-	/** Waits up to 5 s for the condition, checked on the GL thread. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!gl(condition)) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(20);
-		}
-	}
-
 	/** Lets the game run a few frames. */
 	static void frames() throws InterruptedException {
 		Thread.sleep(150);
-	}
-
-	/** A new entity on a free tile near the player, once the client knows it. */
-	static Entity put(final String name) throws Exception {
-		final int[] at = freeTile();
-		final int id = made(onGame(() -> S.world.entities.create(DnaMap.get(name), at[0], at[1]).id));
-		waitFor(() -> C.entities.get(id) != null && C.entities.get(id).dna != null);
-		return gl(() -> C.entities.get(id));
-	}
-
-	static int[] freeTile() throws Exception {
-		return freeTile(1);
-	}
-
-	static int made(int id) {
-		made.add(id);
-		return id;
-	}
-
-	/** A walkable tile near the player, at least that many tiles away, with nothing else within a tile and a half. */
-	static int[] freeTile(final int away) throws Exception {
-		return onGame(() -> {
-			com.pridanix.server.entity.Entity p = S.entity(C.playerId);
-			for (int r = away; r < away + 4; r++) {
-				for (int x = p.posX - r; x <= p.posX + r; x++) {
-					for (int y = p.posY - r; y <= p.posY + r; y++) {
-						if (Math.max(Math.abs(x - p.posX), Math.abs(y - p.posY)) == r && S.pathFinder.isValidLocation(p, x, y) && nothingNear(x, y)) return new int[] { x, y };
-					}
-				}
-			}
-			throw new AssertionError("no free tile");
-		});
-	}
-
-	static boolean nothingNear(int x, int y) {
-		for (int i = 0; i < S.world.entities.size; i++) {
-			com.pridanix.server.entity.Entity e = S.world.entities.items[i];
-			if (e != null && e.active && e.id != C.playerId && !e.pickState.isInsideContainer() && Math.abs(e.posX - x) <= 1 && Math.abs(e.posY - y) <= 1) return false;
-		}
-		return true;
 	}
 
 	/** The player's new item, once the client has it in the player's container. */
@@ -497,14 +339,6 @@ public class HudTest {
 		return gl(() -> (InventoryButton) C.hud.inventoryPlayer.itemsPanel.getChildren().select(b -> ((InventoryButton) b).slot.items.contains(item)).iterator().next());
 	}
 
-	/** Taps the action panel's button for the action, once it has slid in. */
-	static void tapAction(PlayerAction action) throws Exception {
-		waitFor(() -> C.hud.actionWindow.actionMap.containsKey(action));
-		final Actor button = gl(() -> (Actor) C.hud.actionWindow.actionMap.get(action));
-		waitFor(() -> !button.hasActions());
-		tap(screenOf(button));
-	}
-
 	/** Types into the text field through the HUD's keys. */
 	static void type(String field, String text) throws Exception {
 		TextField f = find(TextField.class, field);
@@ -516,27 +350,6 @@ public class HudTest {
 			return null;
 		});
 		assertEquals(text, f.getText());
-	}
-
-	static <T extends Actor> T find(Class<T> type) throws Exception {
-		return find(type, null);
-	}
-
-	/** The first actor of the type (and name) on the stage. */
-	static <T extends Actor> T find(final Class<T> type, final String name) throws Exception {
-		return gl(() -> {
-			Array<Actor> all = new Array<Actor>();
-			collect(C.hud.stage.getRoot(), all);
-			for (Actor a : all) {
-				if (type.isInstance(a) && (name == null || name.equals(a.getName()))) return type.cast(a);
-			}
-			throw new AssertionError("no " + type.getSimpleName());
-		});
-	}
-
-	static void collect(Actor a, Array<Actor> all) {
-		all.add(a);
-		if (a instanceof Group) for (Actor child : ((Group) a).getChildren()) collect(child, all);
 	}
 
 	/** The shown text button with the text. */
@@ -551,131 +364,9 @@ public class HudTest {
 		});
 	}
 
-	/** A shown label with the text, or null. */
-	static Label label(String text) {
-		Array<Actor> all = new Array<Actor>();
-		collect(C.hud.stage.getRoot(), all);
-		for (Actor a : all) {
-			if (a instanceof Label && a.ascendantsVisible() && a.getStage() != null && text.equals(((Label) a).getText().toString())) return (Label) a;
-		}
-		return null;
-	}
-
-	static Vector2 screenOf(final float x, final float y) throws Exception {
-		return gl(() -> projected(x, y));
-	}
-
-	/** Where the world point is on the screen (y down), as the camera stands. */
-	static Vector2 projected(float x, float y) {
-		Vector3 v = C.hud.camera.project(new Vector3(x, 0, y));
-		return new Vector2(v.x, Gdx.graphics.getHeight() - v.y);
-	}
-
-	static Vector2 screenOf(final Entity e) throws Exception {
-		return screenOf(e.pos.x, e.pos.y);
-	}
-
-	static Vector2 screenOf(final Actor a) throws Exception {
-		return gl(() -> C.hud.stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2))));
-	}
-
-	static InputProcessor input() {
-		return Gdx.input.getInputProcessor();
-	}
-
-	/** A tap on the world point, 0.4 s after the last one so it is no double tap. */
-	static void tapWorld(float x, float y) throws Exception {
-		Thread.sleep(410);
-		gl(() -> {
-			C.hud.inputActions.clearLastClicked();
-			return press(projected(x, y));
-		});
-	}
-
-	static void tapWorld(Entity e) throws Exception {
-		tapWorld(e.pos.x, e.pos.y);
-	}
-
-	static void tap(Vector2 at) throws Exception {
-		gl(() -> press(at));
-	}
-
-	static Object press(Vector2 at) {
-		pointer.set(at);
-		input().touchDown((int) at.x, (int) at.y, 0, 0);
-		return input().touchUp((int) at.x, (int) at.y, 0, 0);
-	}
-
-	static void drag(Vector2 from, Vector2 to) throws Exception {
-		gl(() -> {
-			pointer.set(from);
-			pointer.touched = true;
-			return input().touchDown((int) from.x, (int) from.y, 0, 0);
-		});
-		gl(() -> {
-			pointer.set(to);
-			return input().touchDragged((int) to.x, (int) to.y, 0);
-		});
-		gl(() -> {
-			pointer.touched = false;
-			return input().touchUp((int) to.x, (int) to.y, 0, 0);
-		});
-	}
-
-	@SuppressWarnings("unchecked")
 	static <T> T lastSent(int type) {
-		for (int i = sent.size() - 1; i >= 0; i--) {
-			Object[] m = (Object[]) sent.get(i);
-			if ((Integer) m[0] == type) return (T) m[1];
-		}
-		fail("nothing sent of type " + type);
-		return null;
-	}
-
-	static Object decode(MessageToSend message) {
-		try {
-			return new Object[] { message.dataType, serializers.get(message.dataType).deserialize(message.rawData, Serializer.CURRENT_VERSION) };
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** The saves (external files) go to a temporary directory. */
-	static Files savesIn(final java.io.File dir) {
-		final Files internal = Ge.files;
-		return new Files() {
-			public File external(String path) {
-				final com.badlogic.gdx.files.FileHandle f = Gdx.files.absolute(new java.io.File(dir, path).getPath());
-				return new File() {
-					public boolean delete() { return f.delete(); }
-					public boolean exists() { return f.exists(); }
-					public long lastModified() { return f.lastModified(); }
-					public InputStream read() { return f.read(); }
-					public OutputStream write(boolean append) { return f.write(append); }
-				};
-			}
-
-			public File internal(String path) {
-				return internal.internal(path);
-			}
-		};
-	}
-
-	/** The mouse: where it is and whether a button is down. */
-	static class Pointer extends MockInput {
-		int x, y;
-		boolean touched;
-		InputProcessor processor;
-
-		void set(Vector2 at) {
-			x = (int) at.x;
-			y = (int) at.y;
-		}
-
-		public int getX() { return x; }
-		public int getY() { return y; }
-		public boolean isTouched() { return touched; }
-		public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
-		public InputProcessor getInputProcessor() { return processor; }
+		T message = sentOf(type);
+		if (message == null) fail("nothing sent of type " + type);
+		return message;
 	}
 }

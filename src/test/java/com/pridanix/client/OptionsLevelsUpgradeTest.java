@@ -1,5 +1,7 @@
 package com.pridanix.client;
 
+import static com.pridanix.client.HeadlessClient.click;
+import static com.pridanix.client.HeadlessClient.onGlThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,10 +12,8 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -34,8 +34,6 @@ import com.pridanix.iab.AndroidCurrencyPackManager;
 import fabrica.ge.Ge;
 
 import java.lang.reflect.Proxy;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -173,24 +171,5 @@ public class OptionsLevelsUpgradeTest {
 			}
 		}
 		return null;
-	}
-
-	/** A touch down and up in the actor's middle, as the stage delivers them. */
-	private static void click(Actor actor) {
-		Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-		for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
-			InputEvent event = new InputEvent();
-			event.setType(type);
-			event.setStage(actor.getStage());
-			event.setStageX(middle.x);
-			event.setStageY(middle.y);
-			actor.fire(event);
-		}
-	}
-
-	private static void onGlThread(Runnable runnable) throws Exception {
-		FutureTask<Void> task = new FutureTask<Void>(runnable, null);
-		Gdx.app.postRunnable(task);
-		task.get(10, TimeUnit.SECONDS);
 	}
 }

@@ -1,5 +1,6 @@
 package com.pridanix.client;
 
+import static com.pridanix.client.HeadlessClient.gl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
-import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -32,8 +30,6 @@ import fabrica.ge.Ge;
 import fabrica.ge.messenger.MessageReceived;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,24 +44,13 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionTest {
 	private static HeadlessClient app;
-	private static java.io.File saves;
 	private static int playerId;
 	private static String playerDna;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		System.setProperty("broadcast.address", "127.0.0.1");
-		app = HeadlessClient.start();
-		app.waitForScreen(MainScreen.class);
-		saves = java.nio.file.Files.createTempDirectory("pridanix-saves").toFile();
+		app = HeadlessClient.startInMenu(0, 0);
 		gl(() -> {
-			// the game screen's light map asks the graphics for its GL
-			final MockGraphics headless = (MockGraphics) Gdx.graphics;
-			Gdx.graphics = new MockGraphics() {
-				public GL20 getGL20() { return Gdx.gl20; }
-				public float getDeltaTime() { return headless.getDeltaTime(); }
-			};
-			Ge.files = HudTest.savesIn(saves);
 			C.backToMainMenu();
 			return null;
 		});
@@ -75,7 +60,7 @@ public class SessionTest {
 	public static void stop() throws Exception {
 		app.stop();
 		C.gameManager.stop();
-		java.nio.file.Files.walk(saves.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(java.io.File::delete);
+		HeadlessClient.delete(HeadlessClient.saves);
 	}
 
 	@Test
@@ -233,18 +218,8 @@ public class SessionTest {
 		return null;
 	}
 
-	static <T> T gl(Callable<T> call) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(call);
-		Gdx.app.postRunnable(task);
-		return task.get(10, TimeUnit.SECONDS);
-	}
-
 	/** Waits up to 10 s for the condition, checked on the GL thread. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!gl(condition)) {
-			if (System.currentTimeMillis() > end) fail("timed out");
-			Thread.sleep(20);
-		}
+		HeadlessClient.waitFor(10000, condition);
 	}
 }
