@@ -170,6 +170,9 @@ public class CraftingTest extends HeadlessClient.SinglePlayerTest {
 	@Test
 	public void fTheStoreListsTheProductsAndAPurchaseIsNotGranted() throws Exception {
 		int balance = gl(() -> C.credits.balance());
+		// the open recipes window leaves the credits button clear
+		tap(screenOf(C.hud.craftButton));
+		waitFor(() -> C.hud.buildWindow.isVisible());
 		tap(screenOf(C.hud.creditsButton.icon));
 		CreditStoreWindow store = find(CreditStoreWindow.class);
 		assertTrue(store.isVisible());

@@ -304,6 +304,16 @@ public class HudTest extends HeadlessClient.SinglePlayerTest {
 	}
 
 	@Test
+	public void e7AFullBagsBarStaysOnTheBackpackButton() throws Exception {
+		float right = gl(() -> {
+			C.player.containerAmount = 1;
+			C.hud.backPackButton.update(C.player);
+			return C.hud.backPackButton.getChildren().peek().getRight();
+		});
+		assertTrue(right + " > " + C.hud.backPackButton.getWidth(), right <= C.hud.backPackButton.getWidth());
+	}
+
+	@Test
 	public void zQuitInTheCharacterWindowEndsTheGame() throws Exception {
 		tap(screenOf(find(PlayerStatsButton.class)));
 		tap(screenOf(button(Ge.translate("options.Quit"))));

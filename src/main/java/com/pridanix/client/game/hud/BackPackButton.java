@@ -25,8 +25,9 @@ public class BackPackButton extends Button implements Droppable {
     }
 
     public void update(Entity entity) {
-        // Scales linearly, e.g. containerAmount 0.5 gives 30 px.
-        bar.setWidth(60 * entity.containerAmount);
+        // Scales linearly up to the button's width less 20 (60 px on an 80 px button), e.g.
+        // containerAmount 0.5 there gives 30 px.
+        bar.setWidth((getWidth() - 20) * entity.containerAmount);
     }
 
     @Override

@@ -295,9 +295,11 @@ public class Hud implements InputProcessor, Disposable {
 		});
 		hudLayer.addActor(miniMap);
 
-		// Credits at the top, left of the small map; the objectives at the top centre.
+		// Credits at the top of the right-hand column, which the windows keep clear of, under the
+		// small map (its frame, 110 square turned 45° and centred 70 below the top, reaches down
+		// 148); the objectives at the top centre.
 		creditsButton = new CreditsButton(iconSize, iconSize);
-		creditsButton.setPosition(hudLayer.getWidth() - 200, hudLayer.getHeight() - iconSize - 5);
+		creditsButton.setPosition(x, hudLayer.getHeight() - iconSize - 155);
 		hudLayer.addActor(creditsButton);
 
 		objectivePanel = new ObjectivePanel(180, 50, false);
