@@ -291,12 +291,17 @@ class HeadlessClient extends HeadlessApplication {
 		return true;
 	}
 
-	/** Taps the action panel's button for the action, once it has slid in. */
+	/**
+	 * Taps the action panel's button for the action, once it has slid in; in one step, since the
+	 * panel may be rebuilt meanwhile (an achievement's helper), which leaves the old button detached.
+	 */
 	static void tapAction(PlayerAction action) throws Exception {
-		waitFor(() -> C.hud.actionWindow.actionMap.containsKey(action));
-		final Actor button = gl(() -> (Actor) C.hud.actionWindow.actionMap.get(action));
-		waitFor(() -> !button.hasActions());
-		tap(screenOf(button));
+		waitFor(() -> {
+			Actor button = (Actor) C.hud.actionWindow.actionMap.get(action);
+			if (button == null || button.hasActions()) return false;
+			press(C.hud.stage.stageToScreenCoordinates(button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2))));
+			return true;
+		});
 	}
 
 	static <T extends Actor> T find(Class<T> type) throws Exception {
