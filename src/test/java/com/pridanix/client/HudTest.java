@@ -110,6 +110,8 @@ public class HudTest extends HeadlessClient.SinglePlayerTest {
 		// the window opens once the contents come, and shows the berry once the berry's own state has come
 		waitFor(() -> C.hud.collectWindow.isVisible() && C.entities.get(berry) != null && other.getContainer().contains(C.entities.get(berry)));
 		frames();
+		// its 10 slots fill 4 rows of 3, the last one inside the window's frame
+		assertTrue(gl(() -> C.hud.collectWindow.itemsPanel.getChild(9).getY() >= 0));
 		tap(screenOf(C.hud.collectWindow.itemsPanel.getChild(0)));
 		Act pick = lastSent(21);
 		assertEquals(2, pick.action);

@@ -13,6 +13,7 @@ import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.dna.Light;
 import com.pridanix.core.api.state.DnaState;
 import com.pridanix.client.entity.Entity;
+import com.pridanix.client.game.assets.FrameBuffers;
 import com.pridanix.client.game.assets.TerrainAssets;
 import com.pridanix.client.game.light.LightMap;
 
@@ -29,7 +30,7 @@ public class TestLightMap implements ApplicationListener
 	
 	public static void main(String[] args)
 	{
-		new LwjglApplication(new TestLightMap(), "Terrain Test", 800, 480, true);
+		new LwjglApplication(new TestLightMap(), "Terrain Test", 800, 480);
 	}
 
 	@Override
@@ -38,6 +39,7 @@ public class TestLightMap implements ApplicationListener
 		gl = Gdx.gl20;
 
 		TerrainAssets.create();
+		FrameBuffers.create();
 		
 		lightMap = new LightMap();
 

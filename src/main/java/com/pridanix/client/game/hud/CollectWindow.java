@@ -102,8 +102,9 @@ public class CollectWindow extends Group {
 		Dna dna = selected.dna;
 		float buttonSize = 80;
 		float pad = 5;
-		// 50px header plus buttons, at least one row, e.g. 6 slots give 50 + 160 + 10 = 220.
-		setHeight(50 + Math.max(buttonSize*dna.container.size/columns, buttonSize) + pad*2);
+		// 50px header plus whole rows of buttons, at least one, e.g. 6 slots give 50 + 160 + 10 = 220
+		// and 10 slots (4 rows) give 50 + 320 + 10 = 380.
+		setHeight(50 + Math.max(buttonSize*((dna.container.size + columns - 1)/columns), buttonSize) + pad*2);
 		// At most three columns, e.g. 2 slots give 170 and 6 slots give 250.
 		setWidth(Math.min(dna.container.size, columns) * buttonSize + pad*2);
 		itemsPanel.clear();
