@@ -139,6 +139,10 @@ public class StoryBehavior extends BaseBehavior {
 			return;
 		}
 
+		if (ready.isEmpty()) {
+			return;
+		}
+
 		// Anchors are used in turn through spawnIndex.
 		Character attempt = spawnNearby(world, ready.get(spawnIndex % ready.size()));
 		if (attempt != null && attempt.collider != null) {
