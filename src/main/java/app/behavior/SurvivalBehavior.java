@@ -191,6 +191,10 @@ public class SurvivalBehavior implements Behavior {
             return;
         }
 
+        if (units.isEmpty()) {
+            return;
+        }
+
         Character previous = spawnQueue.get(index % spawnQueue.size());
         // reuse source unit offset
         Creature creature = units.get(index % units.size());
