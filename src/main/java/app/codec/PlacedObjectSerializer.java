@@ -1,8 +1,8 @@
 package app.codec;
 
 import app.persist.Serializer;
-import app.stream.DataReader;
-import app.stream.DataWriter;
+import app.io.DataReader;
+import app.io.DataWriter;
 import app.world.ActionPacket;
 
 /**
@@ -22,14 +22,14 @@ public class PlacedObjectSerializer extends Serializer<ActionPacket> {
     }
 
     @Override
-    public void read(ActionPacket object, DataReader in, int version) {
+    public void readFrom(ActionPacket object, DataReader in, int version) {
         object.id = in.readInt();
         object.position = in.readInt();
         object.type = in.readShort();
     }
 
     @Override
-    public void write(ActionPacket object, DataWriter out) {
+    public void writeTo(ActionPacket object, DataWriter out) {
         out.writeInt(object.id);
         out.writeInt(object.position);
         out.writeShort(object.type);
