@@ -148,6 +148,7 @@ public class GameApp extends h_2 {
             transitionHandler.end();
         }
         transitionHandler.setCallback(transitionCallback);
+        overlayActive = true;
     }
 
     public enum Screen {
