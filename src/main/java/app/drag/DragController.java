@@ -60,6 +60,7 @@ public class DragController {
             target.commit(source, offset.x, offset.y, mode);
 
         this.source = null;
+        this.target = null;
         this.mode   = DragMode.NONE;
         GameManager.uiManager.overlay.refresh();
     }
