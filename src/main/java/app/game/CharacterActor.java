@@ -71,13 +71,13 @@ public class CharacterActor extends d1.j_2 {
             // A new random sway is picked every 0.03 seconds while shake time remains.
             if (flapTimer <= 0) {
                 if (sway.m == 0) {
-                    sway.m = 20 * Math.min(flapTimer, 1f) * (h1.f_2.m() ? -1 : 1);
-                    sway.n = 20 * Math.min(flapTimer, 1f) * (h1.f_2.m() ? -1 : 1);
+                    sway.m = 20 * Math.min(ms, 1f) * (h1.f_2.m() ? -1 : 1);
+                    sway.n = 20 * Math.min(ms, 1f) * (h1.f_2.m() ? -1 : 1);
                 } else {
                     sway.m = h1.f_2.j(-20, 20) *
-                            Math.min(flapTimer, 1f);
+                            Math.min(ms, 1f);
                     sway.n = h1.f_2.j(-20, 20) *
-                            Math.min(flapTimer, 1f);
+                            Math.min(ms, 1f);
                 }
                 flapTimer = 0.03f;
             }
