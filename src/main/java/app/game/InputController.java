@@ -122,7 +122,7 @@ public class InputController {
             pendingTap = false;
         } else {
             // a single tap on a target is resolved later in handleTapTimeout
-            if (pickers.contains(touchPos.x, touchPos.y)) {
+            if (pickers.isWithin(touchPos.x, touchPos.y)) {
                 pendingTap = true;
             } else {
                 resetSelection();
@@ -140,12 +140,12 @@ public class InputController {
 
         App.scene.screenToWorld(screenX, screenY + 30, cursorPos);
         // Drag picks with ownedFilter, while taps use enemyFilter.
-        App.target = pickers.find(cursorPos.x, cursorPos.z, 1, ownedFilter);
+        App.target = pickers.findNearest(cursorPos.x, cursorPos.z, 1, ownedFilter);
         pendingTap = false;
     }
 
     public boolean pickOwnedTarget() {
-        GameEntity selectedEntity = pickers.find(touchPos.x, touchPos.y, 1, enemyFilter);
+        GameEntity selectedEntity = pickers.findNearest(touchPos.x, touchPos.y, 1, enemyFilter);
         App.target = selectedEntity;
         if (selectedEntity == null) {
             // A pinned entity survives only if it is App.player.
@@ -171,7 +171,7 @@ public class InputController {
 
     public void clearPick() {
         pickers.reset();
-        App.target = pickers.find(touchPos.x, touchPos.y, 1, enemyFilter);
+        App.target = pickers.findNearest(touchPos.x, touchPos.y, 1, enemyFilter);
     }
 
     public void handleTapTimeout() {
