@@ -22,8 +22,8 @@ public class QuadTreeNode {
 		this.owner = owner;
 		this.depth = depth;
 		this.size = size;
-		// Integer halving, so an odd size drops its remainder.
-		this.half = size / 2;
+		// Halving rounds up, so two halves always cover an odd size.
+		this.half = (size + 1) / 2;
 		this.x = x;
 		this.y = y;
 		this.items = new ArrayList<>();
