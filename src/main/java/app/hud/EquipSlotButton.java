@@ -100,6 +100,8 @@ public class EquipSlotButton extends a_2 implements DragSource, DropTarget {
         boolean hasBar = equipped.definition.score != 0;
         barFill.K0(hasBar);
         barBackground.K0(hasBar);
+        // Forces the version check below to refresh the fill for the newly equipped entity.
+        lastVersion = equipped.stats.version - 1;
       }
     }
     if (equipped != null) {
