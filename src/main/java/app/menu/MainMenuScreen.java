@@ -322,6 +322,7 @@ public class MainMenuScreen implements AppScreen, ScreenEvents.Listener {
         spawnTimer = 1;
         int c = 0;
         for (MenuEntry entry : playerEntries) {
+            if (entry == null) continue;
             entry.deckEntry = null;
             entry.setVisible(false);
             entry.unit.needsReset = false;
@@ -370,7 +371,7 @@ public class MainMenuScreen implements AppScreen, ScreenEvents.Listener {
         world.update(delta);
         // Session config is reapplied only when lastSaved changes. lastTick starts at 0, so the
         // first frame applies it unless lastSaved is 0.
-        if (lastTick != GameManager.sessionConfig.lastSaved) {
+        if (playerEntry != null && lastTick != GameManager.sessionConfig.lastSaved) {
             lastTick = GameManager.sessionConfig.lastSaved;
             GameManager.sessionConfig.applyTo(world.player);
             playerEntry.setLabelText(world.player.timers.ownerInfo);
