@@ -107,7 +107,7 @@ public class TitleBar extends Group {
         social.add(settings).row();
         social.add(achievements).row();
         social.add(discord).row();
-        social.addAll(youtube, rate).spanColumns();
+        social.add(youtube).row();
         social.add(rate).row();
         return social;
     }
