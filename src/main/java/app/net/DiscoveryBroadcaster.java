@@ -4,7 +4,9 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -22,7 +24,7 @@ public class DiscoveryBroadcaster implements Runnable {
   private DatagramSocket socket;
   private DatagramPacket packet;
   private SyncState state;
-  private boolean running;
+  private volatile boolean running;
   private List<InetAddress> broadcastAddresses;
 
   private List<InetAddress> findBroadcastAddresses() throws IOException {
@@ -46,8 +48,20 @@ public class DiscoveryBroadcaster implements Runnable {
     return broadcast;
   }
 
-  // Replaces the last byte of the address with 255.
+  // Uses the interface's broadcast address; otherwise replaces the last byte of the address with 255.
   private InetAddress toBroadcastAddress(InetAddress broadcast) throws UnknownHostException {
+    try {
+      NetworkInterface ni = NetworkInterface.getByInetAddress(broadcast);
+      if (ni != null) {
+        for (InterfaceAddress ia : ni.getInterfaceAddresses()) {
+          if (broadcast.equals(ia.getAddress()) && ia.getBroadcast() != null) {
+            return ia.getBroadcast();
+          }
+        }
+      }
+    } catch (SocketException e) {
+      AppLog.log.error("[DiscoveryBroadcaster] interface lookup failed " + broadcast, e);
+    }
     byte[] address = broadcast.getAddress();
     byte[] broadcastAddress = new byte[address.length];
     for (int i = 0; i < address.length; i++) {
@@ -81,6 +95,7 @@ public class DiscoveryBroadcaster implements Runnable {
       broadcastAddresses = findBroadcastAddresses();
       socket = new DatagramSocket();
       socket.setBroadcast(true);
+      running = true;
       new Thread(this).start();
     } catch (IOException e) {
       AppLog.log.error("[DiscoveryBroadcaster] failed to initialized " + state, e);
@@ -99,7 +114,6 @@ public class DiscoveryBroadcaster implements Runnable {
     // The counter is never reset. Once ten sends have failed in total, every further failure skips
     // the rest of that round's addresses, but the loop keeps going.
     int retry = 10;
-    running = true;
     // After stop(), the loop exits within one sleep of up to 2 seconds.
     while (running && socket != null) {
       for (InetAddress address : broadcastAddresses) {
