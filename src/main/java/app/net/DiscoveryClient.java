@@ -120,13 +120,12 @@ public class DiscoveryClient implements Runnable {
         if (running) {
           AppLog.log.error("[DiscoveryClient] receive fail", e);
         }
-      }
-
-      try {
-        // Sleeping after each datagram limits handling to about two per second.
-        Thread.sleep(500);
-      } catch (InterruptedException e) {
-        // ignore
+        try {
+          // Sleeping after a receive error keeps a failing socket from spinning the loop.
+          Thread.sleep(500);
+        } catch (InterruptedException ie) {
+          // ignore
+        }
       }
     }
     closeSocket();
