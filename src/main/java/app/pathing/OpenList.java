@@ -35,7 +35,8 @@ public class OpenList
 
 		if (best == null)
 		{
-			best = node;
+			if (size == 0)
+				best = node;
 		}
 		else if (node.compareByTotal(best) < 0)
 		{
