@@ -224,8 +224,7 @@ public class PathGrid
 						}
 						else if (isOpen(otherNode))
 						{
-							removeOpen(otherNode);
-							stampVisited(otherNode);
+							continue;
 						}
 
 						if (isOpen(otherNode) || isVisited(otherNode))
