@@ -20,7 +20,7 @@ import util.Disposable;
 
 /**
  * Owns one Box2D world plus the shapes and defs shared by every body it creates. dispose() frees
- * only the shapes and the chain.
+ * the shapes, the chain and the world with its bodies.
  */
 public class PhysicsComponent implements Disposable {
 
@@ -77,10 +77,11 @@ public class PhysicsComponent implements Disposable {
 			this.chainShape.dispose();
 			this.chainShape = null;
 		}
+		this.world.dispose();
 	}
 
 	/**
-	 * Only one boundary is built. Later calls do nothing until dispose() clears chainShape.
+	 * Only one boundary is built; later calls do nothing.
 	 */
 	public void createBoundary(WorldDefinition def) {
 		if (this.chainShape!=null) return;
