@@ -33,7 +33,7 @@ public class SpriteFrame {
 		height = region.getV2();
 
 		// packed size and offsets relative to the original region size
-		originX = (float) region.packedWidth / region.originalHeight;
+		originX = (float) region.packedWidth / region.originalWidth;
 		originY = (float) region.packedHeight / region.originalHeight;
 
 		scaleX = region.offsetX / region.originalWidth;
