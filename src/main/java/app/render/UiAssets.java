@@ -436,7 +436,8 @@ public class UiAssets {
 
 		if (menuBackground == null) {
 
-			menuBackground = new Texture("data/menu-bg.jpg");
+			menuBackground = new Texture("data/textures/menu-bg.jpg");
+			menuBackground.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
 			menuBackground.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		}
 	}
