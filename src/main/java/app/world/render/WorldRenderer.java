@@ -31,6 +31,7 @@ public class WorldRenderer implements p1.e_2 {
         terrainRenderer.e();
         terrain.e();
         entityRenderer.e();
+        lightMap.e();
     }
 
 
