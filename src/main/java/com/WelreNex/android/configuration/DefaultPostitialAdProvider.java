@@ -39,7 +39,7 @@ public abstract class DefaultPostitialAdProvider implements PostitialAdProvider 
 	private final Callback<Void, Void> clickThroughCalled;
 
 	/**
-	 * Each instance starts with its own default provider; only setOrientationProvider replaces it.
+	 * Each instance starts with its own default provider; the constructor taking an orientation provider or setOrientationProvider replaces it.
 	 */
 	private ResourceProvider<Integer> orientationProvider = new be(this);
 
@@ -115,6 +115,7 @@ public abstract class DefaultPostitialAdProvider implements PostitialAdProvider 
 	public DefaultPostitialAdProvider(final Context context, Callback<Void, Void> hideCallback, Callback<Void, Void> closeSessionCallback, 
 			Callback<Void, Boolean> lockPortraitCallback,
 			Callback<Void, Boolean> lockLandscapeCallback, Callback<Void, Void> clickThroughCalled, Callback<Void, Void> adViewingCallback, ResourceProvider<Integer> orientationProvider, Handler handler) {
+		this.orientationProvider = orientationProvider;
 		this.adViewingCallback = adViewingCallback;
 		this.clickThroughCalled = clickThroughCalled;
 		
