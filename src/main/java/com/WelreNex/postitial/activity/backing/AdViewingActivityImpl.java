@@ -158,8 +158,10 @@ public class AdViewingActivityImpl extends InjectingActivity {
 
 		final PostitialAds ads = Postitial.initialize(this);
 
-		if (ads != null) {
-			final Orientation ori = ads.getConfiguration().getOverlayClosingController().getOrientation();
+		final OverlayClosingController overlayCont = (ads != null) ? getController() : null;
+
+		if (overlayCont != null) {
+			final Orientation ori = overlayCont.getOrientation();
 			
 			if (ori != null) {
 
