@@ -287,7 +287,7 @@ public class DnaCompiler {
 		recurse(root, true);
 
 		Ge.log.v("Total files compiled: " + count);
-		// The target file is written only when no CompilerException was recorded in either pass.
+		// The target file is written only when no error was recorded in either pass.
 		// Otherwise it is left untouched.
 		if (errorCount > 0)
 			Ge.log.v("Total errors: " + errorCount);
@@ -529,6 +529,7 @@ public class DnaCompiler {
 
 				Ge.log.e("Dna error: " + e.getMessage() + " @ " + path);
 			} catch (Throwable e) {
+				errorCount++;
 				Ge.log.e("Dna compiler error at: " + file.getAbsolutePath(), e);
 				e.printStackTrace();
 			}
