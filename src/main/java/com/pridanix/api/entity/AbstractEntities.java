@@ -155,6 +155,14 @@ public abstract class AbstractEntities<T extends AbstractEntity> {
             put(item);
         }
         if (!item.created) {
+            for (int i = 0; i < availableItemsCount; i++) {
+                if (availableItems[i] == item) {
+                    availableItemsCount--;
+                    availableItems[i] = availableItems[availableItemsCount];
+                    availableItems[availableItemsCount] = null;
+                    break;
+                }
+            }
             init(item);
         }
         activate(item);
