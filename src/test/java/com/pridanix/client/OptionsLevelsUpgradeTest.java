@@ -86,6 +86,8 @@ public class OptionsLevelsUpgradeTest {
 		onGlThread(() -> {
 			Entity wood = new Entity();
 			wood.dna = DnaMap.get("Wood");
+			Entity berry = new Entity();
+			berry.dna = DnaMap.get("Berry");
 			C.player = new Entity();
 			Achievement woodcutter = C.achievements.achievements.stream().filter(a -> a.id.equals("Woodcutter")).findFirst().get();
 			C.achievements.completed.clear();
@@ -94,6 +96,8 @@ public class OptionsLevelsUpgradeTest {
 			C.achievements.event(wood, Reaction.PICK, wood);
 			C.achievements.event(C.player, Reaction.PICK, wood);
 			assertFalse(woodcutter.complete);
+			// A pick of another item keeps the count.
+			C.achievements.event(C.player, Reaction.PICK, berry);
 			C.achievements.event(C.player, Reaction.PICK, wood);
 			C.achievements.event(C.player, Reaction.PICK, wood);
 			assertTrue(woodcutter.complete);

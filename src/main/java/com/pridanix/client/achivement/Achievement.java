@@ -6,6 +6,7 @@ import com.pridanix.core.dna.DnaMap;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.tutorial.Helper;
+import com.pridanix.core.types.Reaction;
 
 /**
  * One goal loaded from XML; check decides completion from difficulty, reaction and target dna.
@@ -66,7 +67,7 @@ public class Achievement {
 	        		
 			        // Returns on the first matching name, so one event counts at most once.
 			        for (int i = 0; i < dnas.length; i++) {
-			            if (target != null && target.dna != null && dnas[i].equalsIgnoreCase(target.dna.name)) {
+			            if (expectedReaction != Reaction.DROP && target != null && target.dna != null && dnas[i].equalsIgnoreCase(target.dna.name)) {
 			            	
 	                        amountCollected++;
 			                
@@ -78,7 +79,7 @@ public class Achievement {
 			        }
 	        		
 	        	    // Check for drop event
-			        if (expectedReaction == 12) {
+			        if (expectedReaction == Reaction.DROP) {
 		        		// The count is rebuilt from scratch: plus one for a matching target, minus
 		        		// one per matching item still in the inventory. A matching target with two
 		        		// matching items left gives 1 - 2 = -1.
