@@ -61,7 +61,8 @@ public class AchievementManager {
     		
     		achievement.id = el.getAttribute("id");
     		achievement.icon = el.getAttribute("icon", null);
-    		achievement.dnas = el.getAttribute("dnas", "").split(" ");
+    		String dnas = el.getAttribute("dnas", "");
+    		achievement.dnas = dnas.isEmpty() ? new String[0] : dnas.split(" ");
     		
     		// Set achievement reaction
     		achievement.amountRequired = el.getIntAttribute("amount", 1);
