@@ -32,7 +32,7 @@ public class StaticController extends EntityControllerAdapter {
                 entity.frameTime += deltaTime;
                 if (entity.frameTime > frameRate) {
                     entity.frameTime = 0f;
-                    entity.frame = (entity.frame + 1) % (frameCount - 1) + 1;
+                    entity.frame = entity.frame % (frameCount - 1) + 1;
                 }
             } else {
                 entity.frame = 0;
