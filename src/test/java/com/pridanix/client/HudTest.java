@@ -97,6 +97,14 @@ public class HudTest extends HeadlessClient.SinglePlayerTest {
 	}
 
 	@Test
+	public void a5AnEntityWhoseDnaHasNoControllerKeepsTheFramesGoing() throws Exception {
+		Entity sea = put("Sea", 1);
+		// a few frames later, the GL thread still runs
+		Thread.sleep(100);
+		assertTrue(gl(() -> sea.active));
+	}
+
+	@Test
 	public void b1ViewAContainerAndTakeItsItemInTheCollectWindow() throws Exception {
 		// another castaway (not a stash) carrying a berry
 		Entity other = put("Player1", 1);

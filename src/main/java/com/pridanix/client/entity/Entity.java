@@ -238,7 +238,8 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 	private void updateIfVisible (float delta) {
 		// react to actions from server
 		if (nextReaction > 0) {
-			controller.react(this, nextReaction);
+			if (controller != null)
+				controller.react(this, nextReaction);
 			nextReaction = 0;
 		}
 
@@ -246,7 +247,8 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 		// frame.
 		setColor(1, 1, 1, 1, WHITE);
 
-		controller.update(this, delta);
+		if (controller != null)
+			controller.update(this, delta);
 		
 		if (C.vision != null)
 			C.vision.add(this);
