@@ -59,6 +59,7 @@ public class Picker {
 				float distance = entity.pos.dst(x, y);
 				// Range grows with height: scale.y 2 gives 1.6, and anything under 1 uses 0.8.
 				if (distance > PICK_RANGE * Math.max(1, entity.scale.y)) continue;
+				if (isPicked(entity, count)) continue;
 				
 				Pickable box = pickables[count];
 				box.entity = entity;
@@ -68,6 +69,14 @@ public class Picker {
 			}
 		}
 		return list;
+	}
+
+	private boolean isPicked(Entity entity, int count) {
+		for (int j = 0; j < count; j++)
+		{
+			if (pickables[j].entity == entity) return true;
+		}
+		return false;
 	}
 
 	public class Pickable implements Comparable<Pickable> {
