@@ -25,7 +25,7 @@ public class TerrainRenderer implements Disposable {
 	public static final int TERRAIN_TEX_SIZE = 2048;
 
 	private boolean firstTime = true;
-	private boolean hasRefreshed;
+	private volatile boolean hasRefreshed;
 	private float time;
 	private float originX;
 	private float originY;
@@ -102,6 +102,7 @@ public class TerrainRenderer implements Disposable {
 			new Thread() {
 				@Override
 				public void run() {
+					synchronized (terrainData) {
 					long start = System.currentTimeMillis();
 
 					terrainData.update();
@@ -109,6 +110,7 @@ public class TerrainRenderer implements Disposable {
 					long duration = System.currentTimeMillis() - start;
 					Ge.log.v("Terrain refresh: update " + duration + "ms");
 					hasRefreshed = true;
+					}
 				}
 			}.start();
 		}
@@ -124,6 +126,7 @@ public class TerrainRenderer implements Disposable {
 		// Upload and re-bake only after a refresh has finished. The origin is copied so the lit
 		// pass lines up with the texture baked from the same data.
 		if (hasRefreshed) {
+			synchronized (terrainData) {
 			hasRefreshed = false;
 
 			originX = terrainData.originX;
@@ -162,6 +165,7 @@ public class TerrainRenderer implements Disposable {
 			// binding unit 3.
 			Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
 			Ge.log.v("Rendering terrain texture " + duration + "ms");
+			}
 		}
 
 		Color ambientColor = lights.ambientColor;
