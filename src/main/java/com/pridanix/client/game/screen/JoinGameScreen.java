@@ -157,8 +157,8 @@ public class JoinGameScreen extends BaseScreen {
       serversGroup.clear();
 
       float height = windowScroller.getHeight();
-      // Each server takes 90 units of height. For example, 3 servers give 270.
-      serversGroup.setHeight(infos.size() * 90);
+      // Each server takes 100 units of height: a 90 row plus a 10 gap. For example, 3 servers give 300.
+      serversGroup.setHeight(infos.size() * (90 + 10));
       serversGroup.setWidth(windowScroller.getWidth());
 
       // The group is never shorter than the scroller, so a short list starts at the top of the
