@@ -218,6 +218,15 @@ public class OptionsScreen extends BaseScreen {
         });
         achievementsGrou.addActor(clearAchievement);
 
+        // Grow the content when the rows and buttons run below its bottom edge.
+        float overflow = 10 - clearAchievement.getY();
+        if (overflow > 0) {
+            achievementsGrou.setHeight(achievementsGrou.getHeight() + overflow);
+            for (Actor child : achievementsGrou.getChildren()) {
+                child.moveBy(0, overflow);
+            }
+        }
+
 
         ScrollPane achievementsList = new ScrollPane(achievementsGrou);
         achievementsList.setY(10);
