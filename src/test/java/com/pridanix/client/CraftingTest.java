@@ -68,6 +68,13 @@ public class CraftingTest extends HeadlessClient.SinglePlayerTest {
 		gl(() -> { C.objectives.updateNextObjective(); return null; });
 		Thread.sleep(500);
 		assertEquals(balance + 5, (int) gl(() -> C.credits.balance()));
+		// a wave shows its objective, and once over, the next one again
+		assertEquals("PickWood", gl(() -> {
+			C.objectives.setWave(true, 1);
+			assertEquals("SurviveWave", C.objectives.nextObjective.id);
+			C.objectives.setWave(false, 1);
+			return C.objectives.nextObjective.id;
+		}));
 	}
 
 	@Test

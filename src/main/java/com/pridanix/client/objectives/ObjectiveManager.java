@@ -158,6 +158,8 @@ public class ObjectiveManager {
                 updateNextObjective();
                 // analytics
                 C.analytics.trackLevelStart(level);
+            } else {
+                updateNextObjective();
             }
         }
     }
