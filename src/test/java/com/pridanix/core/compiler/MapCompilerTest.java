@@ -81,6 +81,10 @@ public class MapCompilerTest {
 		new File(tmp.getRoot(), "dna.dat").delete();
 		DnaCompiler.compileIfNeeded(dir, tmp.getRoot() + "/");
 		assertFalse(new File(tmp.getRoot(), "dna.dat").exists());
+		// So does one that a parse error stops, such as a spawn without its range.
+		write(new File(dir, "Bad.xml"), "<dna id=\"7\" name=\"Bad\"><spawn>Wood</spawn></dna>");
+		DnaCompiler.compileIfNeeded(dir, tmp.getRoot() + "/");
+		assertFalse(new File(tmp.getRoot(), "dna.dat").exists());
 	}
 
 	@Test(timeout = 60000)

@@ -77,8 +77,8 @@ public class DnaCompiler {
      */
     private void parseDna(File file) throws Exception {
         Element dnaNode = documentBuilder.parse(file).getDocumentElement();
-        // A missing or non-numeric id throws NumberFormatException, which recurse logs without
-        // counting as a compile error.
+        // A missing or non-numeric id throws NumberFormatException, which recurse logs and
+        // counts as a compile error.
         short id = Short.parseShort(dnaNode.getAttribute("id"));
         Dna dna = map.get(Integer.valueOf(id));
 
@@ -230,7 +230,7 @@ public class DnaCompiler {
             dna.spawn = new Spawn();
             dna.spawn.interval = getShortAttribute(spawnNode, "interval", 1);
             // range has no default. A missing attribute reaches parseShort as an empty string and
-            // throws NumberFormatException, which recurse logs but does not count.
+            // throws NumberFormatException, which recurse logs and counts.
             dna.spawn.range = Short.parseShort(spawnNode.getAttribute("range"));
             dna.spawn.dnas = getListOfDna(spawnNode);
         }
@@ -361,8 +361,8 @@ public class DnaCompiler {
 
     /**
      * Resets all state, so one instance can compile more than once. Output is written only when no
-     * CompilerException occurred; other throwables are only logged by recurse and do not block the
-     * write. The order of DNAs in the file follows HashMap iteration.
+     * error was counted by recurse in either pass. The order of DNAs in the file follows HashMap
+     * iteration.
      */
     public void compile(File dirOrFile, File output) throws Exception {
         // Initialization
@@ -670,8 +670,8 @@ public class DnaCompiler {
 
     /**
      * false registers and true parses. This matches any name ending in "xml", with or without a
-     * dot. Only successes in the parse pass add to count. A CompilerException increments
-     * errorCount, while any other throwable is only logged.
+     * dot. Only successes in the parse pass add to count. A CompilerException or any other
+     * throwable increments errorCount.
      */
     public void recurse(File file, boolean parseOrRegister) throws Exception {
         if (file.isDirectory()) {
@@ -691,6 +691,7 @@ public class DnaCompiler {
                 String path = file.getParent() + File.separator + file.getName();
                 Ge.log.e("Dna error: " + e.getMessage() + " @ " + path);
             } catch (Throwable t) {
+                errorCount++;
                 Ge.log.e("Dna compiler error at: " + file.getAbsolutePath(), t);
                 t.printStackTrace();
             }
