@@ -152,6 +152,10 @@ public abstract class AbstractEntities<T extends AbstractEntity> {
         }
 
         if (!item.created) {
+            if (availableItems.remove(item)) {
+                availableItemsCount--;
+            }
+
             init(item);
         }
 
