@@ -41,6 +41,10 @@ public class MapCompiler {
         Ge.log.v("Generating terrain " + name + " " + terrain.size + " from " + file);
         
         Dna oldDna = null;
+        // Unmatched pixels before the first match take the first matched dna of the scan.
+        for (int i = 0; oldDna == null && i < terrain.size * terrain.size; i++) {
+            oldDna = colorToDnaMap.get(toHexBGR(source.getRGB(i / terrain.size, i % terrain.size)));
+        }
         for (int x = 0; x < terrain.size; x++) {
             for (int y = 0; y < terrain.size; y++) {
                 int rgb = source.getRGB(x, y);

@@ -104,6 +104,8 @@ public class MapCompilerTest {
 		image.setRGB(1, 1, 0x1E5AB4);
 		// No DNA has red: the pixel takes the one above it, the last matched down the column.
 		image.setRGB(1, 2, 0xFF0000);
+		// Before any match, the first matched DNA of the scan: the Grass below it.
+		image.setRGB(0, 0, 0xFF0000);
 		ImageIO.write(image, "bmp", new File(root, "srv/maps/map.bmp"));
 
 		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
