@@ -29,8 +29,9 @@ public class QuadTreeNode {
         this.tree = tree;
         this.depth = depth;
         this.size = size;
-        // Integer halving: size 1000 gives children of 500, 250, 125 and then 62.
-        halfSize = size / 2;
+        // Halving rounds up, so two children always cover an odd size: size 1000 gives children of
+        // 500, 250, 125 and then 63.
+        halfSize = (size + 1) / 2;
         this.originX = originX;
         this.originY = originY;
         items = new ArrayList<AbstractEntity>();
