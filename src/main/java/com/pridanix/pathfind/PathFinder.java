@@ -191,10 +191,10 @@ public class PathFinder
     				}
     				else if (inOpenList(neighbour))
     				{
-    					// The route is not cheaper but the node is already open, so it is closed
-    					// and not re-added.
+    					// The route is not cheaper but the node is already open, so it stays open
+    					// with its current cost and parent.
     					removeFromOpen(neighbour);
-    					addToClosed(neighbour);
+    					addToOpen(neighbour);
     				}
     				
     				// add neighbour to open list?
