@@ -15,6 +15,9 @@ public class LeaveBroadcaster implements Dispatcher<Leave> {
 		if (S.isSigned(messenger, message.charId, null)) {
 
 			Session session = S.sessions.get(message.userId);
+			if (session == null || session.messenger != messenger) {
+				return;
+			}
 
 			for (int i = 0; i < S.sessions.active.length; i++) {
 				S.sessions.active[i].messenger.send(type, message);
