@@ -228,7 +228,7 @@ public class ServerStats {
         Collections.sort(stats, new Comparator<Stat>() {
             @Override
             public int compare(Stat o1, Stat o2) {
-                return o1.percent > o2.percent ? -1 : 1;
+                return Float.compare(o2.percent, o1.percent);
             }
         });
 
@@ -306,6 +306,7 @@ public class ServerStats {
             // Counts restart for the next call. Entries stay in the map so lastPercent carries
             // over.
             stat.amount = 0;
+            stat.percent = 0;
         }
         sb.append("</tr>");
         sb.append("</table>");
