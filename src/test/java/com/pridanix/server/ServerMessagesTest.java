@@ -264,6 +264,13 @@ public class ServerMessagesTest {
 		drop(ann, 26, bucket, me.posX, me.posY);
 		reacts(ann, 12, bucket);
 		reacts(ann, 11, bucket);
+		// A drag to no spot after that one keeps the item in hand.
+		int held = put(ann.charId, "Berry");
+		drop(ann, 26, held, -1, -1);
+		reacts(ann, 12, held);
+		onGame(() -> null);
+		onGame(() -> null);
+		assertEquals(ann.charId, entity(held).pickState.parentId);
 
 		int chest = put(ann.charId, "Chest");
 		int stone = pick("Stone");

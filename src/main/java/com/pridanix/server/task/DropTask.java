@@ -91,6 +91,7 @@ public class DropTask implements Task<Drop> {
             }
         }
 
+        if (!success) drop = null;
         return success;
     }
 
