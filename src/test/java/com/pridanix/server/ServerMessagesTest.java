@@ -239,6 +239,15 @@ public class ServerMessagesTest {
 		ann.send(23, craft);
 		reacts(ann, 18, ann.charId);
 		ann.<Leave>await(2, l -> l.charId == wood);
+
+		// A craft that fails to start after one that started leaves no task behind.
+		assertTrue(onGame(() -> {
+			craft.crafterId = ann.charId;
+			S.entityTasks(ann.charId).craft(craft);
+			craft.crafterId = 99999;
+			S.entityTasks(ann.charId).craft(craft);
+			return S.entityTasks(ann.charId).currentTask() == null;
+		}));
 	}
 
 	@Test

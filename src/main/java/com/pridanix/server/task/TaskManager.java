@@ -39,6 +39,8 @@ public class TaskManager {
       actor.stopTasks();
       this.task = task;
     } else {
+      if (this.task == task)
+        this.task = null;
       actor.react((byte) 16, actor.id);
     }
   }
