@@ -48,6 +48,7 @@ public class TransferTask implements Task<Transfer> {
 
   @Override
   public boolean init(Entity entity, Transfer params) {
+    Entity from, target;
     if (params.fromId >= 0) {
       from = S.entity(params.fromId);
       if (from == null) {
@@ -55,7 +56,7 @@ public class TransferTask implements Task<Transfer> {
         return false;
       }
     } else {
-      Log.e(getClass(), entity, "cannot transfer (from is "+params.fromId+") to", target);
+      Log.e(getClass(), entity, "cannot transfer (from is "+params.fromId+") to", this.target);
       return false;
     }
 
@@ -79,7 +80,7 @@ public class TransferTask implements Task<Transfer> {
       target = entity;
     }
 
-    slotToPut = params.toSlot;
+    int slotToPut = params.toSlot;
 
     if (params.fromSlot < 0 || params.fromSlot >= from.inventory().slots.size()) {
       Log.e(getClass(), from, "has no slot " + params.fromSlot);
@@ -89,7 +90,7 @@ public class TransferTask implements Task<Transfer> {
     InventorySlot<Entity> slot = from.inventory().slots.get(params.fromSlot);
     int amount = params.amount;
 
-    items.clear();
+    ArrayList<Entity> items = new ArrayList<>();
     for (Entity item : slot.items) {
       if (amount <= 0)
         break;
@@ -104,12 +105,19 @@ public class TransferTask implements Task<Transfer> {
       return false;
     }
 
-    firstItemToPick = items.get(0);
+    Entity firstItemToPick = items.get(0);
 
     if (!target.canPick(firstItemToPick)) {
       Log.e(getClass(), target, "cannot receive to ", firstItemToPick);
       return false;
     }
+
+    this.from = from;
+    this.target = target;
+    this.slotToPut = slotToPut;
+    this.items.clear();
+    this.items.addAll(items);
+    this.firstItemToPick = firstItemToPick;
 
     if (!entity.inActionRange(firstItemToPick))
       entity.move(firstItemToPick.posX, firstItemToPick.posY, true);
