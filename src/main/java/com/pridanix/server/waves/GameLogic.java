@@ -102,7 +102,7 @@ public class GameLogic
             {
                 Collections.shuffle(leaders);
                 Collections.shuffle(troopers);
-                final Dna[] troop = new Dna[5];
+                final Dna[] troop = new Dna[troopers.isEmpty() ? 0 : 5];
                 for (int t = 0; t < troop.length; ++t)
                 {
                     // Cycles through the shuffled troopers, so fewer than five repeat; e.g.

@@ -3,8 +3,8 @@ package com.pridanix.server.waves;
 import com.pridanix.core.api.dna.Dna;
 
 /**
- * leaderDna may be null. As built by GameLogic, troop always holds five entries, and the array is
- * stored as given.
+ * leaderDna may be null. As built by GameLogic, troop holds five entries, or none when no trooper
+ * is eligible, and the array is stored as given.
  */
 public class Squad
 {
