@@ -19,6 +19,7 @@ import fabrica.ge.command.CommandException;
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -142,6 +143,15 @@ public class ServerConsoleTest {
 		assertNull(S.world);
 		assertTrue(accepts());
 		fails("start-game nowhere", "Unable to start world nowhere");
+		// A save that doesn't load stops the start and is kept, not overwritten by a new world.
+		File state = new File(S.directoryData, "map_state.data");
+		byte[] savedState = Files.readAllBytes(state.toPath()), savedEntities = Files.readAllBytes(entities.toPath());
+		Files.write(state.toPath(), new byte[3]);
+		Files.write(entities.toPath(), new byte[3]);
+		fails("start-game", "Unable to load world: map");
+		assertEquals(3, entities.length());
+		Files.write(state.toPath(), savedState);
+		Files.write(entities.toPath(), savedEntities);
 		run("start-game");
 		assertEquals(4, S.world.worldState.level);
 		assertEquals(stones + 1, count("Stone"));

@@ -188,7 +188,7 @@ public class World {
 		return e;
 	}
 	
-	private boolean load(){
+	private boolean load() throws IOException {
 		
 		WorldStateDao worldStateDao = WorldStateDao.create(name);
 		EntityDao entityDao = EntityDao.create(name);
@@ -237,7 +237,7 @@ public class World {
 				return true;
 			}catch(Exception ex){
 				ex.printStackTrace();
-				return false;
+				throw new IOException("Unable to load world: "+name, ex);
 			}
 		}else{
 			return false;
@@ -527,7 +527,7 @@ public class World {
 		return e;
 	}
 	
-	public void loadOrGenerate(){
+	public void loadOrGenerate() throws IOException {
 		if(!load()){
 			generate();
 		}
