@@ -47,7 +47,12 @@ public class CustomSoundPlayer implements Disposable, Runnable {
             int written = 0;
 
             while (written != samples.length) {
-                written += track.write(samples, written, samples.length - written);
+                final int result = track.write(samples, written, samples.length - written);
+                if (result < 0) {
+                    isPlaying = false;
+                    return;
+                }
+                written += result;
             }
 
             isPlaying = false;
