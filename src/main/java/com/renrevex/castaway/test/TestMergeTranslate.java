@@ -49,8 +49,8 @@ public class TestMergeTranslate {
       String key = (String) entry.getKey();
       String value = (String) entry.getValue();
 
-      int end = key.indexOf(".en");
-      // Keys without ".en" give -1 and are skipped, as are keys whose ".en" starts at index 0 or
+      int end = key.endsWith(".en") ? key.length() - 3 : -1;
+      // Keys not ending in ".en" give -1 and are skipped, as are keys whose ".en" starts at index 0 or
       // 1. Old entries in other languages are picked up only through their ".en" key.
       if (end <= 1) continue;
 
@@ -86,11 +86,11 @@ public class TestMergeTranslate {
     for (Map.Entry<String, String> entry: result.entrySet()) {
       String value = entry.getValue();
 
-      // A key that is still null is reported, and writing stops there, so keys that sort after it
-      // are not written.
+      // A key that is still null is reported and skipped, and writing goes on with the keys that
+      // sort after it.
       if (value == null) {
         System.err.println(entry.getKey() + " = IS NULL!!");
-        break;
+        continue;
       }
 
       // Newlines are escaped so each entry stays on one line. Other characters are written as they
