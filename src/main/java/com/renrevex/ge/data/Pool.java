@@ -77,6 +77,7 @@ abstract public class Pool<T> implements DataSource<T> {
 		for (int i=0; i<size; i++) {
 			items[i] = items[i+1];
 		}
+		items[size] = null;
 		return result;
 	}
 
