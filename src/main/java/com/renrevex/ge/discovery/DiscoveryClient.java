@@ -69,10 +69,12 @@ public class DiscoveryClient implements Runnable {
     public ArrayList<ServerInfo> getServers() {
     	final ArrayList<ServerInfo> s = new ArrayList<ServerInfo>();
     	long now = System.currentTimeMillis();
-		for (ServerInfo info : servers.values()) {
-			// Only servers heard within the last LISTEN_RATE milliseconds are listed.
-			if (now - info.lastPing < LISTEN_RATE) {
-				s.add(info);
+		synchronized (servers) {
+			for (ServerInfo info : servers.values()) {
+				// Only servers heard within the last LISTEN_RATE milliseconds are listed.
+				if (now - info.lastPing < LISTEN_RATE) {
+					s.add(info);
+				}
 			}
 		}
 		return s;
@@ -88,7 +90,7 @@ public class DiscoveryClient implements Runnable {
 	
 	public void receive() {
 		// Cleared on every pass, and also when there is no socket, which leaves no servers listed.
-		servers.clear();
+		synchronized (servers) { servers.clear(); }
 		if (null == socket) {
 			return;
 		}
@@ -99,7 +101,7 @@ public class DiscoveryClient implements Runnable {
 			if (null != info) {
 				info.lastPing = System.currentTimeMillis();
 				// Keyed by sender address, so repeated broadcasts from one host replace its entry.
-				servers.put(info.address, info);
+				synchronized (servers) { servers.put(info.address, info); }
 			}
 		}
 	}
