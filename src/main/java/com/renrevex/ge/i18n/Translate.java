@@ -124,9 +124,9 @@ public class Translate {
 		for (Map.Entry<Object,Object> entry : p.entrySet()) {
 			final String key = (String) entry.getKey();
 			final String value = (String) entry.getValue();
-			// Keys read "tag.lang"; the text before the first ".lang" is the tag, e.g.
+			// Keys read "tag.lang"; the text before the trailing ".lang" is the tag, e.g.
 			// "menu.start.en" gives "menu.start" for en.
-			final int pos = key.indexOf(suffix);
+			final int pos = key.endsWith(suffix) ? key.length() - suffix.length() : -1;
 			// Tags shorter than two characters are dropped.
 			if (pos > 1) {
 				translation.put(key.substring(0, pos), value);
