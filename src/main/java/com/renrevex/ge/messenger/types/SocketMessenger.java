@@ -29,8 +29,8 @@ public abstract class SocketMessenger extends Messenger {
 		// Input stays in write mode, its position marking the end of received bytes; the first
 		// byte is the data type and more than one byte must be buffered.
 		while (input.position() > 1) {
-			final byte dataType = input.get(0);
-			// The type byte is signed, so values above 127 arrive negative.
+			final int dataType = input.get(0) & 0xFF;
+			// The type byte is read unsigned, so values above 127 keep their value.
 			final Serializer serializer = serializerFor(dataType);
 			if (serializer == null) {
 				throw new MessageNotFoundException("Socket Messenger cannote read data type " + dataType);
@@ -74,23 +74,33 @@ public abstract class SocketMessenger extends Messenger {
 	 */
 	public void read() {
 		if (socketChannel == null || !socketChannel.isConnected()) {
+			((Buffer) input).clear();
 			onConnectionRequired();
 			return;
 		}
 		try {
-			if (socketChannel.read(input) > 0) {
+			final int count = socketChannel.read(input);
+			if (count > 0) {
 				read(input);
+			} else if (count < 0) {
+				((Buffer) input).clear();
+				socketChannel.close();
+				onConnectionRequired();
+				return;
 			}
 
 			// Bytes queued by send while disconnected go out on the next read pass.
-			if (needsFlush) {
-				needsFlush = false;
-				((Buffer) output).flip();
-				socketChannel.write(output);
-				// Compact keeps unwritten bytes at the front for the next write.
-				output.compact();
+			synchronized (this) {
+				if (needsFlush) {
+					needsFlush = false;
+					((Buffer) output).flip();
+					socketChannel.write(output);
+					// Compact keeps unwritten bytes at the front for the next write.
+					output.compact();
+				}
 			}
 		} catch (Exception e) {
+			((Buffer) input).clear();
 			onConnectionProblem(e);
 		}
 	}
