@@ -82,6 +82,12 @@ public class TCPServer implements Server {
 			} catch (BindException e) {
 				Ge.log.e(e.getMessage() + " - Sleeping for 10s...");
 				try {
+					socket.close();
+					selector.close();
+				} catch (IOException ee) {
+					ee.printStackTrace();
+				}
+				try {
 					Thread.sleep(10000);
 				} catch (InterruptedException ee) {
 				}
