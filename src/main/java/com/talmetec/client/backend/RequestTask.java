@@ -87,7 +87,9 @@ public class RequestTask extends AsyncTask<String, String, String> {
                 result =  out.toString();
             } else{
                 //Closes the connection.
-                httpResponse.getEntity().getContent().close();
+                if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().getContent().close();
+                }
                 // Thrown only to reach the catch below, so a non-200 response also returns null.
                 throw new IOException(statusLine.getReasonPhrase());
             }
