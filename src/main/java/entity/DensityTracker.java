@@ -42,8 +42,8 @@ public class DensityTracker {
 
     /** Copies the pending buffer into the active {@code counts} array. */
     public void commit() {
-        // Entries of counts above maxBucket keep their earlier values.
-        System.arraycopy(pending, 0, counts, 0, maxBucket + 1);
+        // Entries of counts above maxBucket take the zero values held in pending.
+        System.arraycopy(pending, 0, counts, 0, pending.length);
     }
 
     public int getCount(int bucket) {
