@@ -30,7 +30,7 @@ public class TCPClient {
 	}
 
 
-	private void connect() {
+	private synchronized void connect() {
 		if ( connector == null ) {
 			connector = new Connector();
 			connector.start();
@@ -120,7 +120,9 @@ public class TCPClient {
 
 			Ge.log.v( "TCPClient: connected" );
 
-			connector = null;
+			synchronized ( TCPClient.this ) {
+				connector = null;
+			}
 
 			if ( listener != null && active ) {
 				listener.onClientConnect( messenger );
