@@ -90,6 +90,13 @@ public class ClientSocketMessenger extends SocketMessenger implements Runnable {
                 connectionRequired = false;
             } catch (Exception e) {
                 Ge.log.e("Unable to connect to " + host + ":" + port + " - " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                if (socketChannel != null) {
+                    try {
+                        socketChannel.close();
+                    } catch (IOException ignored) {
+                    }
+                    socketChannel = null;
+                }
                 ticks = 1000;
                 return;
             }
@@ -111,8 +118,8 @@ public class ClientSocketMessenger extends SocketMessenger implements Runnable {
 
     @Override
     public void render() {
-        // The first call starts the network thread; later calls dispatch queued messages.
-        if (thread == null) {
+        // A call with no live network thread starts one; other calls dispatch queued messages.
+        if (thread == null || !thread.isAlive()) {
             thread = new Thread(this);
             thread.start();
         } else {
