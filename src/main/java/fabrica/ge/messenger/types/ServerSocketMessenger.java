@@ -2,6 +2,7 @@ package fabrica.ge.messenger.types;
 
 import fabrica.ge.Ge;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
@@ -49,6 +50,11 @@ public class ServerSocketMessenger extends SocketMessenger {
             }
         } else {
             key.cancel();
+            try {
+                socketChannel.close();
+            } catch (IOException e) {
+                Ge.log.e("Server error: " + e.getClass().getName() + ": " + e.getMessage());
+            }
             Ge.log.v("Server - Client disconnected: " + address);
             active = false;
         }
