@@ -5,6 +5,7 @@ import fabrica.ge.data.Serializer;
 import fabrica.ge.messenger.MessageNotFoundException;
 import fabrica.ge.messenger.Messenger;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.BufferOverflowException;
@@ -46,6 +47,7 @@ public abstract class SocketMessenger extends Messenger {
                 ((Buffer) output).flip();
                 socketChannel.write(output);
                 output.compact();
+                needsFlush = output.position() > 0;
             } catch (IOException e) {
                 onConnectionProblem(e);
             }
@@ -62,6 +64,8 @@ public abstract class SocketMessenger extends Messenger {
             try {
                 // Try to read
                 int read = socketChannel.read(input);
+                if (read < 0)
+                    throw new EOFException("SocketMessenger end of stream");
                 if (read > 0)
                     read(input);
 
@@ -71,6 +75,7 @@ public abstract class SocketMessenger extends Messenger {
                     ((Buffer) output).flip();
                     socketChannel.write(output);
                     output.compact();
+                    needsFlush = output.position() > 0;
                 }
             } catch (Exception e) {
                 onConnectionProblem(e);
