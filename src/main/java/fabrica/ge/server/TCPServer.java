@@ -83,6 +83,7 @@ public class TCPServer implements Server {
     @Override
     public void run() {
         running = true;
+        connectionRequired = true;
 
         Ge.log.i("Server Starting...");
 
@@ -117,6 +118,11 @@ public class TCPServer implements Server {
                 Ge.log.i("Server Listening on port " + port);
             } catch (BindException e) {
                 Ge.log.e(e.getMessage() + " - Sleeping for 10s...");
+                try {
+                    socket.close();
+                    selector.close();
+                } catch (IOException ignore) {
+                }
                 try {
                     Thread.sleep(10000);
                 } catch (InterruptedException ignore) {
