@@ -55,7 +55,7 @@ public class DropTask implements Task<Marker> {
                 dropper.sendObjectiveEvent((byte) 11, toDrop.dna.species);
             } else {
                 // A failed drop reports event 16 with the item's id and sends no objective event.
-                dropper.sendEvent((byte) 16, toDrop.species, false);
+                dropper.sendEvent((byte) 16, toDrop.id, false);
             }
         }
         // Cleared so the same items are not dropped again by a later run.
