@@ -561,6 +561,7 @@ public class GameEntity extends Entity implements DragSource {
         motion = null;
         visualOffset = ((float) (0));
         lerpHelper = null;
+        shape2 = null;
     }
 
     @Override
