@@ -71,7 +71,6 @@ public class EquippedItemButton extends Button implements DragSource, DropTarget
 
 			}
 
-			@Override
 			public void h(InputEvent event, float x, float y, int pointerId, int button) {
 
 				GameManager.uiManager.dragController.cancelDrag();
@@ -108,6 +107,11 @@ public class EquippedItemButton extends Button implements DragSource, DropTarget
 				boolean haveBar = equippedCard.definition.score != 0;
 				barBackground.setVisible(haveBar);
 				barFill.setVisible(haveBar);
+
+				lastStat = equippedCard.stats.version;
+				if (haveBar) {
+					barFill.setWidth(barBackground.getWidth() * equippedCard.stats.health / equippedCard.definition.angle);
+				}
 			}
 		}
 
