@@ -324,7 +324,7 @@ public class HudScreen extends l1.e_2 implements y0.m_2 {
         if ((hoveredEntity != null && hoveredEntity.children.isOpen()) || editorScreen.j0())
             GameManager.currentGame.renderer.hudShift.e(3, 3);
 
-        if (!GameEntity.hasDefinition(GameManager.cachedWorld)) {
+        if (GameEntity.hasDefinition(GameManager.cachedWorld)) {
             boolean isLiving = GameManager.cachedWorld.isAlive();
             inventoryButton.K0(isLiving && !GameManager.isGameStarted);
             menuButton.K0(isLiving && !GameManager.isGameStarted);
@@ -378,6 +378,7 @@ public class HudScreen extends l1.e_2 implements y0.m_2 {
         recipeWindow.close();
         unitGridPanel.K0(false);
         dnaListPanel.K0(false);
+        equipWindow.K0(false);
         chatPanel.close();
         hostWindow.K0(false);
         editorScreen.K0(false);
