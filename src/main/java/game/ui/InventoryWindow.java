@@ -21,6 +21,7 @@ public class InventoryWindow extends l1.e_2 implements ValueCallback<InventorySl
     public final l1.e_2 slotGrid;
     private GameEntity selectedEntity;
     private long lastModified;
+    private boolean selectedOpen;
 
     public InventoryWindow(float width, float height) {
         G0(width, height);
@@ -122,10 +123,11 @@ public class InventoryWindow extends l1.e_2 implements ValueCallback<InventorySl
     public void A(float delta) {
         super.A(delta);
         GameEntity viewing = GameManager.uiManager.hoveredEntity;
-        // A new entity rebuilds the slots. Setting lastModified to 0 makes the check below refresh
-        // them whenever modCount is non-zero.
-        if (viewing != selectedEntity) {
+        // A new entity, or a change in whether its storage is open, rebuilds the slots. Setting
+        // lastModified to 0 makes the check below refresh them whenever modCount is non-zero.
+        if (viewing != selectedEntity || (viewing != null && viewing.children.isOpen() != selectedOpen)) {
             selectedEntity = viewing;
+            selectedOpen = viewing != null && viewing.children.isOpen();
             rebuildSlots();
             lastModified = 0;
             Log.instance.debug("[InventoryWindow.act] C.hud.viewing != selected -> " + selectedEntity);
