@@ -44,7 +44,7 @@ public class ItemDropTarget extends Group implements DropTarget {
 			}
 
 			@Override
-			public void h(InputEvent event, float x, float y, int pointerId, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointerId, int button) {
 
 				GameManager.uiManager.handleDragEnd(Gdx.input.getX(), Gdx.input.getY());
 				GameManager.uiManager.dragController.endDrag();
@@ -64,6 +64,11 @@ public class ItemDropTarget extends Group implements DropTarget {
 		// Capture listeners run before the gesture listener, so the scale is recorded at every
 		// touch up whatever the gesture listener does with it.
 		addCaptureListener(new InputListener() {
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointerId, int button) {
+				return true;
+			}
+
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointerId, int button) {
 				savedScale = GameManager.gameLoop.timeScale;
