@@ -66,7 +66,7 @@ public class TargetMarker extends n1.a_2 implements DropTarget {
         if (target == null) return;
         if (source instanceof EquippedItemButton) {
             EquippedItemButton itemButton = ((EquippedItemButton) source);
-            new ScoutAction(itemButton.item, 0);
+            new ScoutAction(itemButton.item, 0).run();
         } else if (source instanceof InventorySlot) {
             InventorySlot inventorySlot = (InventorySlot) source;
             byte formationIndex = GameManager.cachedWorld.formation.indexOf(target.definition);
