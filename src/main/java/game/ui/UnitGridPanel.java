@@ -75,11 +75,15 @@ public class UnitGridPanel extends l1.e_2 implements ValueCallback<InventorySlot
         }
     }
 
+    @Override
+    public void accept(InventorySlot slot) {
+        onValue(slot);
+    }
+
     /**
      * Checked in order: a ready plan on the selected entity, then a negative extra for scouting,
      * then flag 32 for guarding, otherwise a move.
      */
-    @Override
     public void onValue(InventorySlot slot) {
         final GameEntity unit = slot.getItemType();
         if (!GameEntity.hasDefinition(unit))
