@@ -89,6 +89,7 @@ public class WaveStartPanel extends l1.e_2 {
             K0(false);
             return;
         }
+        K0(true);
         WorldSnapshot state = GameManager.currentGame.snapshot;
         // Slide the button out of view while a wave cannot be started
         float target = canStartWave() ? 0f : -b0() * 2f;
