@@ -186,10 +186,10 @@ public class Translator {
         for (Map.Entry<Object, Object> entry : lang.entrySet()) {
             String k = (String) entry.getKey();
             String v = (String) entry.getValue();
-            // "greeting.en" with tag "en" is stored as "greeting". The first occurrence counts,
-            // not only a trailing one, and keys shorter than two characters before the suffix are
+            // "greeting.en" with tag "en" is stored as "greeting". Only a trailing suffix counts,
+            // and keys shorter than two characters before the suffix are
             // skipped.
-            int i = k.indexOf(suffix);
+            int i = k.endsWith(suffix) ? k.length() - suffix.length() : -1;
             if (i>1) {
                 k = k.substring(0, i);
                 translations.put(k,v);
