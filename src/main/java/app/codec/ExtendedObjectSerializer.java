@@ -1,8 +1,8 @@
 package app.codec;
 
 import app.persist.Serializer;
-import app.stream.DataReader;
-import app.stream.DataWriter;
+import app.io.DataReader;
+import app.io.DataWriter;
 import app.world.ExtendedObject;
 
 /**
@@ -21,7 +21,7 @@ public class ExtendedObjectSerializer extends Serializer<ExtendedObject> {
     }
 
     @Override
-    public void read(ExtendedObject placedLevelMap, DataReader in, int version) {
+    public void readFrom(ExtendedObject placedLevelMap, DataReader in, int version) {
         placedLevelMap.id = in.readInt();
         placedLevelMap.position = in.readInt();
         placedLevelMap.type = in.readShort();
@@ -35,7 +35,7 @@ public class ExtendedObjectSerializer extends Serializer<ExtendedObject> {
     }
 
     @Override
-    public void write(ExtendedObject placedLevelMap, DataWriter out) {
+    public void writeTo(ExtendedObject placedLevelMap, DataWriter out) {
         out.writeInt(placedLevelMap.id);
         out.writeInt(placedLevelMap.position);
         out.writeShort(placedLevelMap.type);

@@ -1,8 +1,8 @@
 package app.codec;
 
 import app.persist.Serializer;
-import app.stream.DataReader;
-import app.stream.DataWriter;
+import app.io.DataReader;
+import app.io.DataWriter;
 import app.tile.Tile;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class TileSerializer extends Serializer<Tile> {
     }
 
     @Override
-    public void read(Tile object, DataReader in, int version) throws IOException {
+    public void readFrom(Tile object, DataReader in, int version) throws IOException {
         object.id = in.readInt();
         object.kind = in.readByte();
         object.position = in.readInt();
@@ -31,7 +31,7 @@ public class TileSerializer extends Serializer<Tile> {
     }
 
     @Override
-    public void write(Tile object, DataWriter out) throws IOException {
+    public void writeTo(Tile object, DataWriter out) throws IOException {
         out.writeInt(object.id);
         out.writeByte(object.kind);
         out.writeInt(object.position);
