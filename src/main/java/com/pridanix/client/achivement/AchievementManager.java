@@ -87,9 +87,10 @@ public class AchievementManager {
     		
     		XmlReader.Element helperEl = el.getChildByName("helper");
     		if (helperEl != null) {
+    			String helperDnas = helperEl.getAttribute("dnas", "");
     			achievement.helper = new Helper(
     					Helper.parseAction(helperEl.getAttribute("action")),
-    					helperEl.getAttribute("dnas", "").split(" "));
+    					helperDnas.isEmpty() ? new String[0] : helperDnas.split(" "));
     		}
     		
     		add(achievement);
