@@ -815,7 +815,8 @@ public class Entity extends AbstractEntity implements Comparable<Entity> {
 				// An equipped item plays its reaction at the position of its visible owner.
 				if (owner != null && owner.isVisible()) {
 					pos.set(owner.pos);
-					controller.react(this, nextReaction);
+					if (controller != null)
+						controller.react(this, nextReaction);
 				}
 			}
 			nextReaction = 0;
