@@ -27,6 +27,8 @@ import com.pridanix.core.api.state.PositionState;
 import com.pridanix.core.api.world.EntityQuery;
 import com.pridanix.core.api.world.WorldState;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.pathfind.Node;
+import com.pridanix.core.pathfind.PathFinder;
 import com.pridanix.server.TestServer.Client;
 import com.pridanix.server.entity.Entity;
 
@@ -195,6 +197,22 @@ public class ServerMessagesTest {
 		bob.send(20, move);
 		ann.await(12, m -> true);
 		TestServer.waitFor(() -> entity(bob.charId).posX == to[0] && entity(bob.charId).posY == to[1]);
+	}
+
+	@Test
+	public void aPathGoesThroughTheOnlyGapInAWall() throws Exception {
+		// a wall down x = 4 with its one gap at y = 0
+		Dna ground = new Dna(), wall = new Dna();
+		wall.density = 100;
+		PathFinder finder = new PathFinder();
+		finder.size = 8;
+		finder.nodes = new Node[8][8];
+		for (int y = 0; y < 8; y++)
+			for (int x = 0; x < 8; x++)
+				finder.nodes[y][x] = new Node(x, y, x == 4 && y > 0 ? wall : ground);
+		Entity walker = onGame(() -> S.entity(bob.charId));
+		assertTrue(finder.findPath(walker, 1, 4, 6, 4, 100, false, false));
+		assertTrue(finder.findPath(walker, 1, 4, 6, 4, 100, true, false));
 	}
 
 	@Test

@@ -242,9 +242,9 @@ public class PathFinder
 						}
 						else if (inOpenList(neighbor)) 
 						{
-							// neighbor is not on a shorter path
+							// neighbor is not on a shorter path; it stays open with its cost and parent
 							removeFromOpen(neighbor);
-							addToClosed(neighbor);
+							addToOpen(neighbor);
 						}
 
 						// record the new cost and parent of a neighbor that is in neither list
