@@ -23,7 +23,8 @@ public class SortedArrayList {
         node.openIteration = iteration;
 
         if(first == null){
-            first = node;
+            // After first was removed, older nodes may be cheaper: first stays unset until the next sort.
+            if(count == 0) first = node;
         }
         else if(node.compareToWithCost(first) < 0){
             first = node;

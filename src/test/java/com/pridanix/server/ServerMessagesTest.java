@@ -4,6 +4,7 @@ import static com.pridanix.server.TestServer.onGame;
 import static com.pridanix.server.TestServer.put;
 import static com.pridanix.server.TestServer.run;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.pridanix.core.api.chat.ChatMessage;
@@ -29,6 +30,7 @@ import com.pridanix.core.api.world.WorldState;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.pathfind.Node;
 import com.pridanix.core.pathfind.PathFinder;
+import com.pridanix.core.pathfind.SortedArrayList;
 import com.pridanix.server.TestServer.Client;
 import com.pridanix.server.entity.Entity;
 
@@ -213,6 +215,22 @@ public class ServerMessagesTest {
 		Entity walker = onGame(() -> S.entity(bob.charId));
 		assertTrue(finder.findPath(walker, 1, 4, 6, 4, 100, false, false));
 		assertTrue(finder.findPath(walker, 1, 4, 6, 4, 100, true, false));
+	}
+
+	@Test
+	public void theOpenListGivesItsCheapestNodeAfterTheFirstIsTaken() {
+		SortedArrayList open = new SortedArrayList();
+		open.init(1);
+		Node a = new Node(0, 0, null), b = new Node(1, 0, null), d = new Node(2, 0, null);
+		a.heuristic = 1;
+		b.heuristic = 5;
+		d.heuristic = 7;
+		open.add(a);
+		open.add(b);
+		assertSame(a, open.first(false));
+		open.remove(a);
+		open.add(d);
+		assertSame(b, open.first(false));
 	}
 
 	@Test

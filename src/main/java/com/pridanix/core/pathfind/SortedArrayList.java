@@ -40,7 +40,9 @@ public class SortedArrayList
 		// see if the node is the cheapest in the list
 		if (first == null)
 		{
-			first = node;
+			// After first was removed, older nodes may be cheaper: first stays unset until the next sort.
+			if (count == 0)
+				first = node;
 		}
 		else if (node.compareToWithCost(first) < 0)
 		{
