@@ -1,6 +1,7 @@
 package fabrica.ge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -183,5 +184,14 @@ public class EngineTest {
 			server.stopServer();
 			client.stop();
 		}
+
+		// Stopped before its thread runs, the client still ends.
+		DiscoveryClient stopped = new DiscoveryClient();
+		stopped.init(port);
+		stopped.stop();
+		Thread second = new Thread(stopped);
+		second.start();
+		second.join(2000);
+		assertFalse(second.isAlive());
 	}
 }

@@ -17,7 +17,7 @@ public class DiscoveryClient implements Runnable {
 
 	private DatagramPacket packet;
 	private int port;
-	private boolean running;
+	private volatile boolean running;
 	private final Map<String, ServerInfo> servers = new TreeMap<String, ServerInfo>();
 
 
@@ -92,6 +92,7 @@ public class DiscoveryClient implements Runnable {
 		port = discoveryPort;
 		byte[] buf = new byte[1024];
 		packet = new DatagramPacket( buf, buf.length );
+		running = true;
 		connect();
 	}
 
@@ -115,14 +116,15 @@ public class DiscoveryClient implements Runnable {
 
 	@Override
 	public void run() {
-		running = true;
-
 		while ( running ) {
 			receive();
 
-			try {
-				Thread.sleep( 5000 );
-			} catch ( InterruptedException e ) {
+			// Only without a socket: a read already waits for the next packet.
+			if ( socket == null ) {
+				try {
+					Thread.sleep( 5000 );
+				} catch ( InterruptedException e ) {
+				}
 			}
 		}
 

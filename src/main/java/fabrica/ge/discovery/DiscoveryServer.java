@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +17,7 @@ import java.util.List;
 public class DiscoveryServer extends Thread {
 	private final List<DatagramPacket> packets = new ArrayList<DatagramPacket>();
 	private DatagramSocket socket;
-	private boolean running;
+	private volatile boolean running;
 
 
 	/** Initialize server and socket */
@@ -72,8 +73,16 @@ public class DiscoveryServer extends Thread {
 	}
 
 
-	/** @return the given address with its last byte set to 255 */
+	/** @return the interface's broadcast address, else the given address with its last byte set to 255 */
 	private InetAddress toBroadcastAddress( InetAddress inetAddress ) throws IOException {
+		NetworkInterface networkInterface = NetworkInterface.getByInetAddress( inetAddress );
+		if ( networkInterface != null ) {
+			for ( InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses() ) {
+				if ( inetAddress.equals( interfaceAddress.getAddress() ) && interfaceAddress.getBroadcast() != null ) {
+					return interfaceAddress.getBroadcast();
+				}
+			}
+		}
 		byte[] originalAddressBytes = inetAddress.getAddress();
 		byte[] broadcastAddressBytes = new byte[originalAddressBytes.length];
 		for ( int i = 0; i < originalAddressBytes.length; i++ ) {
