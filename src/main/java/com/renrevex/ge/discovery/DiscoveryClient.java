@@ -22,7 +22,7 @@ public class DiscoveryClient implements Runnable {
 	private DatagramPacket packet;
 	private int port;
 	DatagramSocket socket;
-	private boolean running;
+	private volatile boolean running;
 	
 	private void connect() {
 		if (null != socket) {
@@ -85,6 +85,7 @@ public class DiscoveryClient implements Runnable {
 
     	byte[] buffer = new byte[1024];
 		this.packet = new DatagramPacket(buffer, buffer.length);
+		running = true;
 		connect();
     }
 	
@@ -107,7 +108,6 @@ public class DiscoveryClient implements Runnable {
 	}
 
 	@Override public void run() {
-		running = true;
 		while (running) {
 			receive();
 			try {

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -17,7 +18,7 @@ public class DiscoveryServer implements Runnable {
 	private static final int BROADCAST_RATE = 5000; /* milliseconds */
 	private DatagramPacket packet;
 	DatagramSocket socket;
-	private boolean running;
+	private volatile boolean running;
 	
 	@SuppressWarnings("rawtypes") private static InetAddress findLocalAddress() throws IOException {
 		final Enumeration e = NetworkInterface.getNetworkInterfaces();
@@ -41,6 +42,15 @@ public class DiscoveryServer implements Runnable {
         final InetAddress r = findLocalAddress();
         // Falls back to the local host address when no site-local address is found.
         final InetAddress ip = null != r ? r : InetAddress.getLocalHost();
+        // The interface's own broadcast address first; else the last byte set to 255.
+        final NetworkInterface n = NetworkInterface.getByInetAddress(ip);
+        if (n != null) {
+            for (InterfaceAddress a : n.getInterfaceAddresses()) {
+                if (ip.equals(a.getAddress()) && a.getBroadcast() != null) {
+                    return a.getBroadcast();
+                }
+            }
+        }
         final byte[] addr = ip.getAddress();
         final byte[] bc = new byte[addr.length];
 
@@ -83,10 +93,10 @@ public class DiscoveryServer implements Runnable {
 			this.socket = new DatagramSocket(port - 1);
 			this.socket.setBroadcast(true);
 		}
+		running = true;
     }
 
 	@Override public void run() {
-		running = true;
 		while (running) {
 			broadcast();
 			try {
