@@ -142,6 +142,7 @@ public class TCPServer implements Server {
 
 	public void run() {
 		running = true;
+		connectionRequired = true;
 		Ge.log.i("Server Starting...");
 		
 		while (running) {

@@ -70,17 +70,21 @@ public abstract class SocketMessenger extends Messenger {
                     read(input);
 
                 // Try to write (pending data)
-                if (needsFlush) {
-                    needsFlush = false;
-                    ((Buffer) output).flip();
-                    socketChannel.write(output);
-                    output.compact();
-                    needsFlush = output.position() > 0;
+                synchronized (this) {
+                    if (needsFlush) {
+                        needsFlush = false;
+                        ((Buffer) output).flip();
+                        socketChannel.write(output);
+                        output.compact();
+                        needsFlush = output.position() > 0;
+                    }
                 }
             } catch (Exception e) {
+                ((Buffer) input).clear();
                 onConnectionProblem(e);
             }
         } else {
+            ((Buffer) input).clear();
             onConnectionRequired();
         }
     }
@@ -92,10 +96,10 @@ public abstract class SocketMessenger extends Messenger {
 
         Serializer<Object> serializer;
         // The buffer is in fill mode, so position counts the unparsed bytes and at least two are
-        // needed. The type byte is read at index 0 without moving position. Bytes are signed, so
-        // types above 127 come out negative.
+        // needed. The type byte is read at index 0 without moving position, unsigned, so types
+        // above 127 keep their value.
         while (buffer.position() > 1) {
-            dataType = buffer.get(0);
+            dataType = buffer.get(0) & 0xFF;
             serializer = (Serializer<Object>) serializers.get(dataType);
 
             if (serializer == null)

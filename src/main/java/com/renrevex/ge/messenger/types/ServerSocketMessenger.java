@@ -2,6 +2,7 @@ package com.renrevex.ge.messenger.types;
 
 import com.renrevex.ge.Ge;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
@@ -51,6 +52,11 @@ public class ServerSocketMessenger extends SocketMessenger {
 			}
 		} else {
 			key.cancel();
+			try {
+				socketChannel.close();
+			} catch (IOException e) {
+				Ge.log.e("Server error: " + e.getClass().getName() + ": " + e.getMessage());
+			}
 			Ge.log.v("Server - Client disconnected: " + this.address);
 			active = false;
 		}

@@ -97,6 +97,7 @@ public abstract class SocketMessenger extends Messenger {
 					socketChannel.write(output);
 					// Compact keeps unwritten bytes at the front for the next write.
 					output.compact();
+					needsFlush = output.position() > 0;
 				}
 			}
 		} catch (Exception e) {
@@ -132,6 +133,7 @@ public abstract class SocketMessenger extends Messenger {
 			((Buffer) output).flip();
 			socketChannel.write(output);
 			output.compact();
+			needsFlush = output.position() > 0;
 		} catch (IOException e) {
 			onConnectionProblem(e);
 		}
