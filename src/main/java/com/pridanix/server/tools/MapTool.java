@@ -37,6 +37,9 @@ public class MapTool
 		Ge.log.v("Generating terrain from " + bitmap);
 		
 		Dna lastDna = null;
+		// Unmatched pixels before the first match take the first matched dna.
+		for (int i = 0; lastDna == null && i < bufferedImage.getWidth() * bufferedImage.getHeight(); i++)
+			lastDna = colorToDnaMap.get(toHexBGR(bufferedImage.getRGB(i % bufferedImage.getWidth(), i / bufferedImage.getWidth())));
 		
 		for(int x=0; x < world.chunks; x++) for(int y=0; y < world.chunks; y++) 
 		{
