@@ -23,7 +23,7 @@ public class TestTranslate {
 	}
 	
 	/**
-	 * For each key containing ".en" after index 1, adds the same key with each new language
+	 * For each key ending in ".en" after index 1, adds the same key with each new language
 	 * suffix, keeping its existing value or "". For example, "menu.title.en" with "es" gives
 	 * "menu.title.es". The TreeMap writes keys sorted.
 	 */
@@ -46,9 +46,8 @@ public class TestTranslate {
 				String key = (String) entry.getKey();
 				String value = (String) entry.getValue();
 				result.put(key, value);
-				// The first ".en" anywhere in the key counts, and everything from it on is
-				// replaced.
-				int end = key.indexOf(".en");
+				// Only a key ending in ".en" counts; that ".en" is replaced.
+				int end = key.endsWith(".en") ? key.length() - 3 : -1;
 				if (end > 1) {
 					String newKey = key.substring(0, end) + langPostfix;
 					result.put(newKey, (String) props.getOrDefault(newKey, ""));
