@@ -28,8 +28,9 @@ public class QuadTreeNode
 		this.tree = tree;
 		this.depth = depth;
 		this.size = size;
-		// Integer halving, so a root of size 1024 gives leaves of size 64 at depth 4.
-		halfSize = size/2;
+		// Halving rounds up, so two halves always cover an odd size; a root of size 1024 gives leaves
+		// of size 64 at depth 4.
+		halfSize = (size+1)/2;
 		this.originX = originX;
 		this.originY = originY;
 		
