@@ -97,7 +97,7 @@ public class InventorySlot extends n1.a_2 implements DragSource, DropTarget {
         // When dropTimer crosses zero, owner receives this slot once. The timer then stays at or
         // below zero until the next tap.
         if (dropTimer > 0 && (dropTimer -= delta) <= 0) {
-            owner.onValue(this);
+            owner.accept(this);
         }
         super.A(delta);
     }
@@ -142,7 +142,7 @@ public class InventorySlot extends n1.a_2 implements DragSource, DropTarget {
         int count = entity.children.countAt(slotIndex);
         stackCount = count;
         clickCount = count;
-        // Resetting remaining means a refresh before dropTimer runs out makes owner's onValue skip
+        // Resetting remaining means a refresh before dropTimer runs out makes owner's accept skip
         // the transfer.
         remaining = 0;
         if (stackCount == 0) {

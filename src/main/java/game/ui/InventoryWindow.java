@@ -146,7 +146,7 @@ public class InventoryWindow extends l1.e_2 implements ValueCallback<InventorySl
     }
 
     @Override
-    public void onValue(InventorySlot slot) {
+    public void accept(InventorySlot slot) {
         int count = slot.getRemaining();
         // Nothing moves while remaining is 0, which is the value refresh leaves.
         if (count <= 0)
