@@ -320,7 +320,7 @@ public class HudScreen extends l1.e_2 implements y0.m_2 {
         }
         // hoveredEntity is re-read from state.targetId every frame, so clearHoveredEntity does not
         // need to null it.
-        hoveredEntity = GameManager.currentGame.entities.find(GameManager.cachedWorld.state.targetId);
+        hoveredEntity = GameManager.cachedWorld == null ? null : GameManager.currentGame.entities.find(GameManager.cachedWorld.state.targetId);
         if ((hoveredEntity != null && hoveredEntity.children.isOpen()) || editorScreen.j0())
             GameManager.currentGame.renderer.hudShift.e(3, 3);
 
