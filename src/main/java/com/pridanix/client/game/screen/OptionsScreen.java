@@ -158,15 +158,15 @@ public class OptionsScreen extends BaseScreen {
         achievementsLabel.setY(achievementsGroup.getHeight() - achievementsLabel.getPrefHeight());
         achievementsGroup.addActor(achievementsLabel);
 
-        Group achievementsGrou = new Group();
+        Group achievementsContent = new Group();
         Collection<Achievement> list = C.achievements.achievements;
         float achievementsHeight = achievementsLabel.getY() - 10;
-        achievementsGrou.setWidth(achievementsGroup.getWidth());
+        achievementsContent.setWidth(achievementsGroup.getWidth());
         // 50 px per achievement, but never shorter than the visible area, so short lists still
         // start at the top. With 6 achievements that is 300.
-        achievementsGrou.setHeight(list.size() * 50);
-        if (achievementsGrou.getHeight() < achievementsHeight) {
-            achievementsGrou.setHeight(achievementsHeight - 10);
+        achievementsContent.setHeight(list.size() * 50);
+        if (achievementsContent.getHeight() < achievementsHeight) {
+            achievementsContent.setHeight(achievementsHeight - 10);
         }
         // Measured down from the top of the content: the first row is 55 px below it and each
         // shown row adds 95. Tip entries are skipped and take no space.
@@ -181,21 +181,21 @@ public class OptionsScreen extends BaseScreen {
                     }
                 };
                 aBox.setChecked(a.complete);
-                aBox.setY(achievementsGrou.getHeight() - y);
-                achievementsGrou.addActor(aBox);
+                aBox.setY(achievementsContent.getHeight() - y);
+                achievementsContent.addActor(aBox);
 
                 Label achievementsDescLabel = new Label(Ge.translate("achievement." + a.id + ".Desc"), HudAssets.labelSmallDarkStyle);
                 achievementsDescLabel.setY(aBox.getY() - achievementsDescLabel.getPrefHeight() - 6);
-                achievementsGrou.addActor(achievementsDescLabel);
+                achievementsContent.addActor(achievementsDescLabel);
                 y += 95;
             }
         }
 
         Button clearTutorial = HudUtils.textButton(Ge.translate("options.ResetTutorial"));
-        clearTutorial.setX((achievementsGrou.getWidth() - clearTutorial.getWidth()) / 2);
+        clearTutorial.setX((achievementsContent.getWidth() - clearTutorial.getWidth()) / 2);
         // After the loop, y already points one row past the last achievement, so the buttons
         // follow the list.
-        clearTutorial.setY(achievementsGrou.getHeight() - y - 20);
+        clearTutorial.setY(achievementsContent.getHeight() - y - 20);
         clearTutorial.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -204,10 +204,10 @@ public class OptionsScreen extends BaseScreen {
                 C.game.setScreen(new OptionsScreen());
             }
         });
-        achievementsGrou.addActor(clearTutorial);
+        achievementsContent.addActor(clearTutorial);
 
         Button clearAchievement = HudUtils.textButton(Ge.translate("options.ResetAchievements"));
-        clearAchievement.setX((achievementsGrou.getWidth() - clearAchievement.getWidth()) / 2);
+        clearAchievement.setX((achievementsContent.getWidth() - clearAchievement.getWidth()) / 2);
         clearAchievement.setY(clearTutorial.getY() - clearTutorial.getPrefHeight() - 10);
         clearAchievement.addListener(new ClickListener() {
             @Override
@@ -216,19 +216,19 @@ public class OptionsScreen extends BaseScreen {
                 C.game.setScreen(new OptionsScreen());
             }
         });
-        achievementsGrou.addActor(clearAchievement);
+        achievementsContent.addActor(clearAchievement);
 
         // Grow the content when the rows and buttons run below its bottom edge.
         float overflow = 10 - clearAchievement.getY();
         if (overflow > 0) {
-            achievementsGrou.setHeight(achievementsGrou.getHeight() + overflow);
-            for (Actor child : achievementsGrou.getChildren()) {
+            achievementsContent.setHeight(achievementsContent.getHeight() + overflow);
+            for (Actor child : achievementsContent.getChildren()) {
                 child.moveBy(0, overflow);
             }
         }
 
 
-        ScrollPane achievementsList = new ScrollPane(achievementsGrou);
+        ScrollPane achievementsList = new ScrollPane(achievementsContent);
         achievementsList.setY(10);
         achievementsList.setWidth(achievementsGroup.getWidth());
         // Same height as the content minimum above, so a short list exactly fills the pane.
