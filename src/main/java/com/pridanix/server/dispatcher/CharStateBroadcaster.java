@@ -1,6 +1,7 @@
 package com.pridanix.server.dispatcher;
 
 import com.pridanix.core.api.state.CharState;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 
@@ -17,7 +18,7 @@ public class CharStateBroadcaster implements Dispatcher<CharState> {
 			entity.setCharState(message);
 			Ge.log.v(entity + "'s state changed to " + entity.charState.name);
 			S.sessions.broadcast(10, entity.charState);
-			entity.react((byte) 20, entity.id);
+			entity.react(Reaction.RENAME, entity.id);
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.pridanix.core.pathfind.Node;
 import com.pridanix.core.pathfind.Path;
 import com.pridanix.core.types.Action;
 import com.pridanix.core.types.Group;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
@@ -1101,11 +1102,11 @@ public class Entity extends AbstractEntity {
 				entity.awake = true;
 
 				if (modifier.dna.modifyAccumulate) {
-					modifier.react((byte) 10, entity.id);
+					modifier.react(Reaction.HIT, entity.id);
 					entity.accumulateModifier(healthDelta, staminaDelta, modifier.dna.modifySpeed);
 				}
 				else if (entity.changeLifeState(healthDelta, staminaDelta)) {
-					modifier.react((byte) 10, entity.id);
+					modifier.react(Reaction.HIT, entity.id);
 				}
 				Ge.log.v(this + " modified " + entity + " with " + modifier + " explosion");
 			}
@@ -1332,7 +1333,7 @@ public class Entity extends AbstractEntity {
 		updatePosition(positionState.x, positionState.y);
 		inventory();
 		broadcastStates();
-		react((byte) 17, id);
+		react(Reaction.RESPAWN, id);
 		S.logic.stopWave();
 	}
 	
@@ -1363,7 +1364,7 @@ public class Entity extends AbstractEntity {
 		// The craft reaction is sent along with the states and cleared in broadcastStates, so it
 		// plays once.
 		if (requestBroadcastCraftReaction != null)
-			react((byte) 1, requestBroadcastCraftReaction.id);
+			react(Reaction.CRAFT, requestBroadcastCraftReaction.id);
 	}
 	
 	/**
@@ -1635,7 +1636,7 @@ public class Entity extends AbstractEntity {
 				
 				if (changeLifeState(healthModifier + rateHealth, staminaModifier)) {
 					if (notify) {
-						react((byte) 19, id);
+						react(Reaction.MODIFY, id);
 					}
 					S.sessions.broadcastIfVisible(this, 13, lifeState);
 				}
@@ -1654,7 +1655,7 @@ public class Entity extends AbstractEntity {
 			if (owner != null) {
 				owner.requestBroadcastStates = true;
 			}
-			react((byte) 14, id);
+			react(Reaction.DEAD, id);
 			requestDeath = true;
 			walking = false;
 			if (path != null) path.clear();
@@ -1698,8 +1699,8 @@ public class Entity extends AbstractEntity {
 		else {
 			if (modify(castTarget, this)) {
 				S.sessions.broadcastIfVisible(castTarget, 13, castTarget.lifeState);
-				react((byte) 9, castTarget.id);
-				castTarget.react((byte) 10, id);
+				react(Reaction.ATTACK, castTarget.id);
+				castTarget.react(Reaction.HIT, id);
 			}
 			
 			// the target may modify this entity back
@@ -1736,7 +1737,7 @@ public class Entity extends AbstractEntity {
 				
 				// unreachable target
 				if (controlled && !canReachTarget) {
-					react((byte) 22, id);
+					react(Reaction.STUCK, id);
 				}
 			}
 			

@@ -5,6 +5,7 @@ import com.pridanix.core.api.player.Act;
 import com.pridanix.core.api.player.Craft;
 import com.pridanix.core.api.player.Credit;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.badlogic.gdx.math.MathUtils;
@@ -65,14 +66,14 @@ public class CraftTask implements Task<Craft> {
             // equip
             if ((dnaToCraft.equip & 0x10) == 16 && crafter.canEquip(crafted, 16)) {
                 crafter.equip(crafted, (byte) 16);
-                crafter.react((byte) 8, crafter.id);
+                crafter.react(Reaction.EQUIP, crafter.id);
             }
 
             // update crafter
             crafter.requestBroadcastContainer = true;
             crafter.requestBroadcastStates = true;
             crafter.requestUpdateInventory = true;
-            crafter.react((byte) 18, this.crafter.id);
+            crafter.react(Reaction.CRAFTED, this.crafter.id);
             crafter.requestBroadcastCraftReaction = crafted;
             crafter.sendRecipes(this.crafter.id);
 
@@ -148,7 +149,7 @@ public class CraftTask implements Task<Craft> {
                     craft(entity, craftData, dropX, dropY, false);
                 } else {
                     Log.e(getClass(), entity, "Cannot drop " + dnaToCraft.name + ": invalid location");
-                    entity.react((byte) 16, entity.id);
+                    entity.react(Reaction.DENIED, entity.id);
                 }
                 // The task also ends when the location is invalid, after reaction 16.
                 executed = true;

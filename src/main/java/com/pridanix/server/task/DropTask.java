@@ -2,6 +2,7 @@ package com.pridanix.server.task;
 
 import com.pridanix.core.api.inventory.InventorySlot;
 import com.pridanix.core.api.player.Drop;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -29,7 +30,7 @@ public class DropTask implements Task<Drop> {
                 if (drop.fromSlot >= 0) {
                     if (drop.fromSlot >= target.owner.inventory().slots.size()) {
                         Ge.log.e(entity + " cannot drop from slot " + drop.fromSlot + ": no such slot");
-                        entity.react((byte) 16, target.id);
+                        entity.react(Reaction.DENIED, target.id);
                         return end;
                     }
                     InventorySlot slot = target.owner.inventory().slots.get(drop.fromSlot);
@@ -41,12 +42,12 @@ public class DropTask implements Task<Drop> {
                     // In slot mode, per-item failures go unreported; here a failure reacts with 16
                     // and skips reaction 11.
                     if (!entity.drop(target, drop.x, drop.y)) {
-                        entity.react((byte) 16, target.id);
+                        entity.react(Reaction.DENIED, target.id);
                         return end;
                     }
                 }
 
-                entity.react((byte) 11, target.id);
+                entity.react(Reaction.DROP, target.id);
             } else {
                 end = false;
             }

@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Equip;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -27,7 +28,7 @@ public class EquipTask implements Task<Equip> {
             } else {
                 if (entity.inActionRange(target)) {
                     entity.equip(target, equipSlot);
-                    entity.react((byte) 8, target.id);
+                    entity.react(Reaction.EQUIP, target.id);
                 } else {
                     if (target.dna.speed > 0) {
                         entity.move(target.posX, target.posY, true);

@@ -3,6 +3,7 @@ package com.pridanix.server.task;
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.player.Drop;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -37,7 +38,7 @@ public class ExtractTask implements Task<Drop> {
                 target.requestBroadcastStates = true;
                 entity.requestUpdateInventory = true;
                 entity.requestBroadcastStates = true;
-                entity.react((byte) 5, target.id);
+                entity.react(Reaction.EXTRACT, target.id);
             } else {
                 executed = false;
             }

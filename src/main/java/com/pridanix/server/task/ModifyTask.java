@@ -6,6 +6,7 @@ import com.pridanix.core.api.player.Modify;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.types.Action;
 import com.pridanix.core.types.Group;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.badlogic.gdx.math.MathUtils;
@@ -35,13 +36,13 @@ public class ModifyTask implements Task<Modify> {
             } else {
                 Entity item = modifier.findItemToCast(cast.dnas);
                 if (item == null) {
-                    entity.react((byte) 16, target.id);
+                    entity.react(Reaction.DENIED, target.id);
                     return true;
                 }
                 entity.cast(item, target, true, cast.speed);
             }
 
-            modifier.react((byte) 9, target.id);
+            modifier.react(Reaction.ATTACK, target.id);
             return entity.dna.speed == 0;
         } else {
             if (entity.modify(target, modifier)) {
@@ -53,15 +54,15 @@ public class ModifyTask implements Task<Modify> {
 
             if (modifier.dna.modifyHealth < 0) {
                 if (Action.match(target.dna.actions, 32))
-                    entity.react((byte) 13, target.id);
+                    entity.react(Reaction.CONSUME, target.id);
                 else {
-                    modifier.react((byte) 9, target.id);
-                    target.react((byte) 10, entity.id);
+                    modifier.react(Reaction.ATTACK, target.id);
+                    target.react(Reaction.HIT, entity.id);
                 }
                 if (target.lifeState.health > 0)
                     return false;
             } else {
-                entity.react((byte) 15, target.id);
+                entity.react(Reaction.HEAL, target.id);
                 if (target.lifeState.health != target.dna.maxHealth)
                     return false;
             }

@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -18,7 +19,7 @@ public class RotateTask implements Task<Act> {
 
       entity.lastAppliedRotation = target.positionState.rotation;
 
-      entity.react((byte) 4, target.id);
+      entity.react(Reaction.ROTATE, target.id);
 
       return true;
     } else if (target.dna.speed > 0) {

@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -16,7 +17,7 @@ public class SwitchTask implements Task<Act> {
     if (entity.inActionRange(target)) {
       target.switchDna();
       entity.move(target.posX, target.posY, true);
-      entity.react((byte) 2, target.id);
+      entity.react(Reaction.SWITCH, target.id);
       return true;
     } else if (target.dna.speed > 0) {
       entity.move(target.posX, target.posY, true);

@@ -8,6 +8,7 @@ import com.pridanix.core.api.player.Modify;
 import com.pridanix.core.api.player.Move;
 import com.pridanix.core.api.player.Recipes;
 import com.pridanix.core.api.player.Transfer;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.entity.Entity;
 
 public class TaskManager {
@@ -41,7 +42,7 @@ public class TaskManager {
     } else {
       if (this.task == task)
         this.task = null;
-      actor.react((byte) 16, actor.id);
+      actor.react(Reaction.DENIED, actor.id);
     }
   }
 

@@ -2,6 +2,7 @@ package com.pridanix.server.task;
 
 import com.pridanix.core.api.inventory.InventorySlot;
 import com.pridanix.core.api.player.Transfer;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -35,9 +36,9 @@ public class TransferTask implements Task<Transfer> {
         from.requestBroadcastStates = true;
         from.requestUpdateInventory = true;
 
-        entity.react((byte) 12, target.id);
+        entity.react(Reaction.PICK, target.id);
       } else {
-        entity.react((byte) 12, firstItemToPick.id);
+        entity.react(Reaction.PICK, firstItemToPick.id);
       }
 
       return true;

@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -17,7 +18,7 @@ public class ViewTask implements Task<Act> {
     if (entity.inActionRange(targetX, targetY)) {
       if (entity.inActionRange(target)) {
         target.broadcastContentItems();
-        entity.react((byte) 3, target.id);
+        entity.react(Reaction.VIEW, target.id);
         return true;
       }
 
