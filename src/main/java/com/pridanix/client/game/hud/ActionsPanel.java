@@ -17,6 +17,7 @@ import com.pridanix.client.game.action.PlayerAction;
 import com.pridanix.client.game.action.RecipesAction;
 import com.pridanix.client.game.action.RotateAction;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.client.game.tutorial.Helper;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -317,13 +318,13 @@ public class ActionsPanel extends Group {
                 int featureId = 0;
                 if (C.hud.helper != null) {
                     if (action instanceof ModifyAction) {
-                        featureId = 3;
+                        featureId = Helper.ACTION_MODIFY;
                     } else if (action == Hud.VIEW) {
-                        featureId = 6;
+                        featureId = Helper.ACTION_VIEW;
                     } else if (action == Hud.RECIPES) {
-                        featureId = 5;
+                        featureId = Helper.ACTION_RECIPES;
                     } else if (action == Hud.PICK) {
-                        featureId = 4;
+                        featureId = Helper.ACTION_PICK;
                     }
                 }
 

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.CraftAction;
+import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.core.types.Action;
 
@@ -64,8 +65,8 @@ public class BuildButton extends Button implements Draggable {
 	public void craft(float x, float y) {
 		Hud hud = C.hud;
 		if(hud.helper != null){
-			hud.helperOff((byte) 2, recipeHolder.dna);
-			hud.helperOff((byte) 5, recipeHolder.dna);
+			hud.helperOff(Helper.CRAFT, recipeHolder.dna);
+			hud.helperOff(Helper.ACTION_RECIPES, recipeHolder.dna);
 		}
 
 		boolean pick = Action.match(recipeHolder.dna.actions, 2);

@@ -22,6 +22,7 @@ import com.pridanix.client.C;
 import com.pridanix.client.entity.Entity;
 import com.pridanix.client.game.action.CraftAction;
 import com.pridanix.client.game.assets.HudAssets;
+import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.core.types.Action;
@@ -187,8 +188,8 @@ public class CraftButton extends Button implements Draggable {
 	public void craft(float x, float y, boolean morph) {
 		
 		if(hud.helper != null){
-			hud.helperOff((byte) 2, recipeHolder.dna);
-			hud.helperOff((byte) 5, recipeHolder.dna);
+			hud.helperOff(Helper.CRAFT, recipeHolder.dna);
+			hud.helperOff(Helper.ACTION_RECIPES, recipeHolder.dna);
 		}
 		
 		disable();
@@ -262,13 +263,13 @@ public class CraftButton extends Button implements Draggable {
 		}
 		
 		// The helper targets the real craft button when there is one, or this whole entry
-		// otherwise. Step 5 is tried only if step 2 was not shown.
+		// otherwise. ACTION_RECIPES is tried only if CRAFT was not shown.
 		if(hud.helper != null && !(hud.highlighted instanceof CraftButton)){
 			Group button =  (craftButton instanceof Button) ? craftButton : this;
-			if(hud.helperOn(button, (byte) 2, recipeHolder.dna)){
+			if(hud.helperOn(button, Helper.CRAFT, recipeHolder.dna)){
 				select(recipeHolder);
 			}
-			else if(hud.helperOn(button, (byte) 5, recipeHolder.dna)){
+			else if(hud.helperOn(button, Helper.ACTION_RECIPES, recipeHolder.dna)){
 				select(recipeHolder);
 			}
 		}

@@ -255,7 +255,7 @@ public class Hud implements InputProcessor, Disposable {
 				if(inventoryPlayer.isVisible()){
 					setWindowState(WindowState.NONE);
 				} else {
-					helperOff((byte) 1, null);
+					helperOff(Helper.INVENTORY, null);
 					setWindowState(WindowState.INVENTORY);
 					VIEW.execute(C.player);
 				}
@@ -272,7 +272,7 @@ public class Hud implements InputProcessor, Disposable {
                 if(buildWindow.isVisible()){
                     setWindowState(WindowState.NONE);
                 } else {
-					helperOff((byte) 2, null);
+					helperOff(Helper.CRAFT, null);
 					// The player is the crafter: the recipes window opens when the server answers
 					// for the selected crafter. The action panel stays closed for it.
 					C.selected = C.player;
@@ -289,7 +289,7 @@ public class Hud implements InputProcessor, Disposable {
 		miniMap.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				helperOff((byte) 7, null);
+				helperOff(Helper.MAP, null);
 				toggleWindowState(WindowState.MAP);
 			}
 		});
@@ -639,11 +639,11 @@ public class Hud implements InputProcessor, Disposable {
 						// and map click handlers pass to helperOff. Those handlers clear the
 						// highlight when the player follows the hint.
 						if(helper.action == 1) {
-							helperOn(backPackButton, (byte) 1, null);
+							helperOn(backPackButton, Helper.INVENTORY, null);
 						}else if(helper.action == 2) {
-							helperOn(craftButton, (byte) 2, null);
+							helperOn(craftButton, Helper.CRAFT, null);
 						}else if(helper.action == 7) {
-							helperOn(miniMap, (byte) 7, null);
+							helperOn(miniMap, Helper.MAP, null);
 						}
 						if(actionWindow.isVisible() && actionWindow.focused != null) {
 							if(helper.hasDna(actionWindow.focused.dna)) {
@@ -841,16 +841,16 @@ public class Hud implements InputProcessor, Disposable {
     @Override
 	public boolean keyUp(int keycode) {
 		if(C.debug) {
-			if(61 == keycode) {
+			if(Keys.TAB == keycode) {
 				// A hidden console gives the keyboard back.
 				consolePanel.setVisible(!consolePanel.isVisible());
 				if(!consolePanel.isVisible()) stage.setKeyboardFocus(null);
 			}
-			if(keycode == 19) {
+			if(keycode == Keys.UP) {
 				C.settings.zoom -= 0.05f;
-			} else if(keycode == 20) {
+			} else if(keycode == Keys.DOWN) {
 				C.settings.zoom += 0.05f;
-			} else if(keycode == 54) {
+			} else if(keycode == Keys.Z) {
 				C.settings.zoom = 1;
 			}
 		}
