@@ -64,14 +64,14 @@ public class LevelManager {
         // the level states below are still loaded.
         if (C.settings.firstTimePlaying) {
             // copy default map and all data to the external folder
-            final FileHandle fileD = Gdx.files.external(S.directoryData + "map1.terrain");
+            final FileHandle terrainTarget = Gdx.files.external(S.directoryData + "map1.terrain");
             try {
-                final FileHandle fileT = Gdx.files.internal(S.directoryInternal + "maps/map1.terrain");
-                final FileHandle fileE = Gdx.files.internal(S.directoryInternal + "maps/map1.state");
-                final FileHandle fileS = Gdx.files.internal(S.directoryInternal + "maps/map1.entities");
-                fileT.copyTo(fileD);
-                fileE.copyTo(Gdx.files.external(S.directoryData + "map1.state"));
-                fileS.copyTo(Gdx.files.external(S.directoryData + "map1.entities"));
+                final FileHandle terrainSource = Gdx.files.internal(S.directoryInternal + "maps/map1.terrain");
+                final FileHandle stateSource = Gdx.files.internal(S.directoryInternal + "maps/map1.state");
+                final FileHandle entitiesSource = Gdx.files.internal(S.directoryInternal + "maps/map1.entities");
+                terrainSource.copyTo(terrainTarget);
+                stateSource.copyTo(Gdx.files.external(S.directoryData + "map1.state"));
+                entitiesSource.copyTo(Gdx.files.external(S.directoryData + "map1.entities"));
                 Ge.log.v("Copied tutorial level");
             } catch (GdxRuntimeException e) {
                 C.events.onDeviceError("This game requires access to your SD card, but your device doesn't seem to allow it.");

@@ -70,7 +70,7 @@ public class RecipeHolder
                 Recipe recipe = dna.recipes[recipeIndex];
                 boolean useSelectedEntity = false;
                 boolean ingredientsNeeded = false;
-                boolean lowActivity = false;
+                boolean usesCrafter = false;
                 int minCount = -1;
 
                 short[] ingredients = recipe.ingredients;
@@ -87,7 +87,7 @@ public class RecipeHolder
                     Dna ingredient = DnaMap.get(ingredientDnaId);
                     if ((ingredient.actions & 0x1) == 1)
                     {
-                        lowActivity = true;
+                        usesCrafter = true;
                     }
 
                     if (countsMap.containsKey(ingredient))
@@ -144,7 +144,7 @@ public class RecipeHolder
 
                 // With the player as target, every recipe without an ingredient that has actions
                 // bit 0 set is listed; otherwise only recipes that use the target's dna.
-                if (targetEntity == C.player && !lowActivity)
+                if (targetEntity == C.player && !usesCrafter)
                 {
                     recipes.add(new RecipeHolder(dna, recipe, minCount, recipeIndex));
                 }

@@ -1,6 +1,7 @@
 package com.pridanix.server.task;
 
 import com.pridanix.core.api.player.Act;
+import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.pridanix.server.util.Log;
@@ -16,9 +17,9 @@ public class PickTask implements Task<Act> {
 
     if (entity.inActionRange(targetX, targetY)) {
       if (entity.inActionRange(target)) {
-        boolean reaction = target.pickState.equipped != 0;
+        boolean wasEquipped = target.pickState.equipped != 0;
         entity.pick(target);
-        entity.react(reaction ? (byte) 7 : (byte) 12, target.id);
+        entity.react(wasEquipped ? Reaction.STRIP : Reaction.PICK, target.id);
         return true;
       }
 

@@ -246,9 +246,9 @@ public class BuildItemButton extends Button {
 			// Only a timer that has passed below zero sends the batch. Icons fly 0.1s apart, one
 			// per crafted unit.
 			if(waiting < 0) {
-				// The match result is passed as the adult flag of the craft.
-				boolean adultDna = Action.match(recipeHolder.dna.actions, 2);
-				CraftAction action = new CraftAction(recipeHolder.dna, recipeHolder.recipeIndex, crafter.posX, crafter.posY, adultDna, amount);
+				// The match result is passed as the pick flag of the craft.
+				boolean pick = Action.match(recipeHolder.dna.actions, Action.PICK);
+				CraftAction action = new CraftAction(recipeHolder.dna, recipeHolder.recipeIndex, crafter.posX, crafter.posY, pick, amount);
 				action.execute(crafter);
 				for (int i = 0; i < amount; i++) {
 					C.hud.flyingIcon(
