@@ -79,8 +79,8 @@ public class CastawayServer {
 			dataDir.mkdirs();
 		}
 		// Compile Dna into the data directory if needed
-		File dnaLuaDir = new File(S.directoryInternal + "dna");
-		DnaCompiler.compileIfNeeded(dnaLuaDir, S.directoryData);
+		File dnaXmlDir = new File(S.directoryInternal + "dna");
+		DnaCompiler.compileIfNeeded(dnaXmlDir, S.directoryData);
 	}
 
 }

@@ -408,15 +408,15 @@ public class ActionsPanel extends Group {
         if (focused != null && focused.dnaState.dna != null) {
             // Health bar is proportional and capped at full width, e.g. 30 of 60 health on a 101
             // px background gives 50 px.
-            float ratio = (float) focused.lifeState.health / focused.dnaState.dna.maxHealth;
+            float healthRatio = (float) focused.lifeState.health / focused.dnaState.dna.maxHealth;
 
-            healthBar.setWidth(Math.min((healthBarBg.getWidth() - 1f) * ratio, healthBarBg.getWidth() - 1f));
+            healthBar.setWidth(Math.min((healthBarBg.getWidth() - 1f) * healthRatio, healthBarBg.getWidth() - 1f));
 
             // The stamina bar appears only for dna that starve.
             if (focused.dnaState.dna.starve) {
-                float ratio1 = (float) focused.lifeState.stamina / focused.dnaState.dna.maxStamina;
+                float staminaRatio = (float) focused.lifeState.stamina / focused.dnaState.dna.maxStamina;
 
-                staminaBar.setWidth(Math.min((staminaBarBg.getWidth() - 1f) * ratio1, staminaBarBg.getWidth() - 1f));
+                staminaBar.setWidth(Math.min((staminaBarBg.getWidth() - 1f) * staminaRatio, staminaBarBg.getWidth() - 1f));
                 staminaBar.setVisible(true);
                 staminaBarBg.setVisible(true);
             } else {
