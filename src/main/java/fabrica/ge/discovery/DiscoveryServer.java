@@ -92,8 +92,7 @@ public class DiscoveryServer extends Thread {
 				broadcastAddressBytes[i] = originalAddressBytes[i];
 			}
 		}
-		InetAddress broadcastAddress = InetAddress.getByAddress( broadcastAddressBytes );
-		return broadcastAddress;
+		return InetAddress.getByAddress( broadcastAddressBytes );
 	}
 
 

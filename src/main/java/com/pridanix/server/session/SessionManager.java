@@ -61,8 +61,7 @@ public class SessionManager {
 
     public Session getRandomSession() {
         if (active.length > 0) {
-            int r = MathUtils.random(active.length - 1);
-            return active[r];
+            return active[MathUtils.random(active.length - 1)];
         }
         return null;
     }

@@ -231,9 +231,7 @@ public class PerlinNoise
         final float u01a = lerp(sx, u01, u11);
 
         // At integer x and y all offsets are zero, so the result there is 0.
-        final float group2d = lerp(sy, u00, u01a);
-
-        return group2d;
+        return lerp(sy, u00, u01a);
     }
 
 }

@@ -81,14 +81,14 @@ public class WorldBuilder {
 				double d2 = center-y;
 				float l1 = (float) Math.sqrt(d1*d1+d2*d2);
 				
-				float noise95 = noise2.noise2((float)x/100f, (float)y/100f)*50f;
-				d1 = center-x+noise95;
-				d2 = center-y+noise95;
+				float warp = noise2.noise2((float)x/100f, (float)y/100f)*50f;
+				d1 = center-x+warp;
+				d2 = center-y+warp;
 				float l2 = (float) Math.sqrt(d1*d1+d2*d2);
 				
 				// nl is the noise-warped distance from the center as a fraction of the radius.
 				// Above 1 is deep ocean, above 0.89 is ocean.
-				float nl = l2/(float)center;
+				float nl = l2/center;
 				nl = nl*1.175f; //Increase continent size
 				float border = 1;
 				
@@ -109,7 +109,7 @@ public class WorldBuilder {
 				float e1 = (0.25f + noise.noise2((float)x/370f, (float)y/370f))*3.f;
 				float e2 = 0.25f + noise2.noise2((float)x/40f, (float)y/40f);
 				
-				float mid = 0.8f-(float) (nl*nl);
+				float mid = 0.8f-nl*nl;
 				
 				float e = Math.min(
 						Math.max(e1 + e2, mid), 
@@ -190,10 +190,10 @@ public class WorldBuilder {
 		if(ok){
 			float dx = startX - x;
 			float dy = startY - y;
-			float ddd = (float) Math.sqrt((dx*dx) + (dy*dy));
+			float distanceToStart = (float) Math.sqrt((dx*dx) + (dy*dy));
 			
 			// Nothing is placed within 5 tiles of the start location.
-			if(ddd<5)
+			if(distanceToStart<5)
 				return null;
 			
 			e = world.entities.create(dna, x, y);

@@ -517,7 +517,7 @@ public class DnaCompiler {
         float result;
 
         if (strval == null || strval.length() == 0) {
-            result = (float) absent;
+            result = absent;
         } else {
             try {
                 result = Float.parseFloat(strval);
