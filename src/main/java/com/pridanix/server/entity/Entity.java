@@ -153,8 +153,7 @@ public class Entity extends AbstractEntity {
 		// is rebuilt. Bit 4 schedules a position update.
 		if ((modifiedStates & 1) == 1) {
 			dna = dnaState.dna;
-			// Group bit 0x2000 (8192) marks an enemy.
-			enemy = (dna.group & 0x2000) == 8192;
+			enemy = (dna.group & Group.ENEMY) == Group.ENEMY;
 			// Squared ranges let distance checks skip the square root: a range of 10 is stored as
 			// 100.
 			range2 = dna.range * dna.range;
@@ -1408,9 +1407,9 @@ public class Entity extends AbstractEntity {
 	private void split() {
 		// drop all items in the ground
 		if (inventory != null) {
-			// Entities in group 8192 keep each item with only about a one in ten chance. The other
+			// Entities in group ENEMY keep each item with only about a one in ten chance. The other
 			// items are removed rather than dropped.
-			boolean noSplash = Group.match(dna.group, 8192);
+			boolean noSplash = Group.match(dna.group, Group.ENEMY);
 			ArrayList<Entity> items = new ArrayList<Entity>(inventory.items);
 			for (int i=0; i<items.size(); i++) {
 				Entity entity = items.get(i);

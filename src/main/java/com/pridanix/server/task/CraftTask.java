@@ -5,6 +5,7 @@ import com.pridanix.core.api.player.Act;
 import com.pridanix.core.api.player.Craft;
 import com.pridanix.core.api.player.Credit;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.EquipSlot;
 import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
@@ -65,7 +66,7 @@ public class CraftTask implements Task<Craft> {
 
             // equip
             if ((dnaToCraft.equip & 0x10) == 16 && crafter.canEquip(crafted, 16)) {
-                crafter.equip(crafted, (byte) 16);
+                crafter.equip(crafted, EquipSlot.RIGHT_HAND);
                 crafter.react(Reaction.EQUIP, crafter.id);
             }
 

@@ -5,6 +5,7 @@ import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.api.player.Modify;
 import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.types.Action;
+import com.pridanix.core.types.EquipSlot;
 import com.pridanix.core.types.Group;
 import com.pridanix.core.types.Reaction;
 import com.pridanix.server.S;
@@ -196,7 +197,7 @@ public class ModifyTask implements Task<Modify> {
             return false;
         }
         if (modifier != entity && modifier.pickState.equipped == 0) {
-            if (!entity.equip(modifier, (byte) 16))
+            if (!entity.equip(modifier, EquipSlot.RIGHT_HAND))
                 return false;
         }
 

@@ -16,7 +16,7 @@ import java.util.Collections;
 public class GameLogic
 {
     /**
-     * Filled in init with every Dna matching group 8192; stopWave removes entities by the same
+     * Filled in init with every Dna matching group ENEMY; stopWave removes entities by the same
      * group value.
      */
     private final ArrayList<Dna> allEnemies = new ArrayList<>();
@@ -36,7 +36,7 @@ public class GameLogic
         allEnemies.clear();
         for (final Dna dna : DnaMap.listAll())
         {
-            if (Group.match(dna.group, 8192))
+            if (Group.match(dna.group, Group.ENEMY))
             {
                 allEnemies.add(dna);
             }
@@ -69,8 +69,8 @@ public class GameLogic
 
             for (final Dna dna : allEnemies)
             {
-                final boolean leader = Group.match(dna.group, 1024);
-                // Only Dna at or below the world level are eligible; group 1024 sorts them into
+                final boolean leader = Group.match(dna.group, Group.LEADER);
+                // Only Dna at or below the world level are eligible; group LEADER sorts them into
                 // leaders and troopers.
                 if (dna.level <= level)
                 {
@@ -159,7 +159,7 @@ public class GameLogic
     }
 
     /**
-     * Removes every active entity in group 8192 in the world, not just this wave's, and lowers the
+     * Removes every active entity in group ENEMY in the world, not just this wave's, and lowers the
      * level by one, never below 1.
      */
     public void stopWave()
@@ -180,7 +180,7 @@ public class GameLogic
                     continue;
                 }
 
-                if (entity.dna == null || !Group.match(entity.dna.group, 8192))
+                if (entity.dna == null || !Group.match(entity.dna.group, Group.ENEMY))
                 {
                     continue;
                 }

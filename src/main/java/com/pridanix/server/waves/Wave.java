@@ -2,6 +2,7 @@ package com.pridanix.server.waves;
 
 import com.pridanix.core.api.dna.Dna;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.EquipSlot;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
 import com.badlogic.gdx.math.MathUtils;
@@ -42,7 +43,7 @@ public class Wave
             final Dna e = DnaMap.get(dna.generate.dnas[MathUtils.random(dna.generate.dnas.length - 1)]);
             final Entity equip = S.world.entities.create(e, entity.posX, entity.posY);
             equip.applyStates();
-            entity.equip(equip, (byte) 16);
+            entity.equip(equip, EquipSlot.RIGHT_HAND);
         }
 
         entities.add(entity);

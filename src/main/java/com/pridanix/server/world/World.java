@@ -9,6 +9,7 @@ import com.pridanix.core.api.world.Terrain;
 import com.pridanix.core.api.world.WorldState;
 import com.pridanix.core.assets.SharedAssets;
 import com.pridanix.core.dna.DnaMap;
+import com.pridanix.core.types.EquipSlot;
 import com.pridanix.core.types.Surface;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entities;
@@ -181,8 +182,8 @@ public class World {
 				int i = MathUtils.random(dna.createWith.length-1);
 				Dna itemDna = DnaMap.get(dna.createWith[i]);
 				Entity item = entities.create(itemDna, x, y);
-				// Equips one random item from createWith in slot 16.
-				e.equip(item, (byte) 16);
+				// Equips one random item from createWith in the right hand.
+				e.equip(item, EquipSlot.RIGHT_HAND);
 			}
 		}
 		return e;

@@ -43,6 +43,7 @@ import com.pridanix.client.game.tutorial.Helper;
 import com.pridanix.client.sound.Sounds;
 import com.pridanix.client.util.RecipeHolder;
 import com.pridanix.core.types.Action;
+import com.pridanix.core.types.EquipSlot;
 
 /**
  * The game screen's HUD and input processor. Touches the stage does not take become world clicks
@@ -60,8 +61,8 @@ public class Hud implements InputProcessor, Disposable {
 	public static final SwitchAction SWITCH = new SwitchAction();
 	public static final PlayerAction RECIPES = new RecipesAction();
 	public static final PlayerAction LABEL = new LabelAction();
-	public static final PlayerAction EQUIP_RIGHT_HAND = new EquipAction((byte) 16);
-	public static final PlayerAction STRIP = new EquipAction((byte) 0);
+	public static final PlayerAction EQUIP_RIGHT_HAND = new EquipAction(EquipSlot.RIGHT_HAND);
+	public static final PlayerAction STRIP = new EquipAction(EquipSlot.NONE);
 	public static final ExtractAction EXTRACT = new ExtractAction();
 	
 	private static final Vector3 tempV3 = new Vector3();
