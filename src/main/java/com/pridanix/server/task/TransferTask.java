@@ -49,7 +49,6 @@ public class TransferTask implements Task<Transfer> {
 
   @Override
   public boolean init(Entity entity, Transfer params) {
-    Entity from, target;
     if (params.fromId >= 0) {
       from = S.entity(params.fromId);
       if (from == null) {
@@ -57,7 +56,7 @@ public class TransferTask implements Task<Transfer> {
         return false;
       }
     } else {
-      Log.e(getClass(), entity, "cannot transfer (from is "+params.fromId+") to", this.target);
+      Log.e(getClass(), entity, "cannot transfer (from is "+params.fromId+") to", target);
       return false;
     }
 
@@ -81,7 +80,7 @@ public class TransferTask implements Task<Transfer> {
       target = entity;
     }
 
-    int slotToPut = params.toSlot;
+    slotToPut = params.toSlot;
 
     if (params.fromSlot < 0 || params.fromSlot >= from.inventory().slots.size()) {
       Log.e(getClass(), from, "has no slot " + params.fromSlot);
@@ -91,7 +90,7 @@ public class TransferTask implements Task<Transfer> {
     InventorySlot<Entity> slot = from.inventory().slots.get(params.fromSlot);
     int amount = params.amount;
 
-    ArrayList<Entity> items = new ArrayList<>();
+    items.clear();
     for (Entity item : slot.items) {
       if (amount <= 0)
         break;
@@ -106,19 +105,12 @@ public class TransferTask implements Task<Transfer> {
       return false;
     }
 
-    Entity firstItemToPick = items.get(0);
+    firstItemToPick = items.get(0);
 
     if (!target.canPick(firstItemToPick)) {
       Log.e(getClass(), target, "cannot receive to ", firstItemToPick);
       return false;
     }
-
-    this.from = from;
-    this.target = target;
-    this.slotToPut = slotToPut;
-    this.items.clear();
-    this.items.addAll(items);
-    this.firstItemToPick = firstItemToPick;
 
     if (!entity.inActionRange(firstItemToPick))
       entity.move(firstItemToPick.posX, firstItemToPick.posY, true);
