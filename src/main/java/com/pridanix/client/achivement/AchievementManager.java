@@ -61,8 +61,7 @@ public class AchievementManager {
     		
     		achievement.id = el.getAttribute("id");
     		achievement.icon = el.getAttribute("icon", null);
-    		String dnas = el.getAttribute("dnas", "");
-    		achievement.dnas = dnas.isEmpty() ? new String[0] : dnas.split(" ");
+    		achievement.dnas = names(el.getAttribute("dnas", ""));
     		
     		// Set achievement reaction
     		achievement.amountRequired = el.getIntAttribute("amount", 1);
@@ -87,14 +86,18 @@ public class AchievementManager {
     		
     		XmlReader.Element helperEl = el.getChildByName("helper");
     		if (helperEl != null) {
-    			String helperDnas = helperEl.getAttribute("dnas", "");
     			achievement.helper = new Helper(
     					Helper.parseAction(helperEl.getAttribute("action")),
-    					helperDnas.isEmpty() ? new String[0] : helperDnas.split(" "));
+    					names(helperEl.getAttribute("dnas", "")));
     		}
     		
     		add(achievement);
     	}
+    }
+
+    /** The space-separated names of a list; an empty list gives none, not one empty name. */
+    private static String[] names(String list) {
+        return list.isEmpty() ? new String[0] : list.split(" ");
     }
     
     public void event(Entity source, int reaction, Entity target) {
