@@ -17,6 +17,8 @@ import com.pridanix.core.dna.DnaMap;
 import com.pridanix.core.serializer.GameSerializers;
 import com.pridanix.server.S;
 import com.pridanix.server.entity.Entity;
+import com.pridanix.server.user.User;
+import com.pridanix.server.user.UserDao;
 
 import fabrica.ge.Ge;
 import fabrica.ge.data.Serializer;
@@ -91,6 +93,14 @@ public class ConsoleCommandsTest {
 		}
 		S.startServer(port);
 		S.startGameThread("map");
+		// the server's chat commands are a moderator's
+		User moderator = new User();
+		moderator.id = 1;
+		moderator.token = "console-test";
+		moderator.role = User.ROLE_MODERATOR;
+		UserDao users = UserDao.create(S.directoryData);
+		users.add(moderator);
+		users.save();
 		run("join 127.0.0.1 " + port + " console-test pw");
 		app.waitForScreen(GameScreen.class);
 		waitFor(() -> C.player != null && C.player.dna != null && C.hud != null);

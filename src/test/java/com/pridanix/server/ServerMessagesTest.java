@@ -49,6 +49,7 @@ public class ServerMessagesTest {
 	public static void init() throws Exception {
 		TestServer.init(0);
 		run("user-add ann");
+		run("user-role ann 2");
 		run("user-add bob");
 		run("user-add cy");
 		run("start map " + TestServer.port);
@@ -119,6 +120,13 @@ public class ServerMessagesTest {
 		ann.mark();
 		ann.send(100, chat);
 		ann.<ChatMessage>await(100, m -> m.text.contains("NumberFormatException"));
+		// only a moderator runs them
+		chat.id = bob.charId;
+		chat.text = "time 0";
+		bob.mark();
+		bob.send(100, chat);
+		bob.<ChatMessage>await(100, m -> m.text.equals("Access denied: time 0"));
+		assertTrue(onGame(() -> S.world.worldState.time) >= 600);
 	}
 
 	@Test
