@@ -152,6 +152,21 @@ public class OptionsLevelsUpgradeTest {
 		}
 	}
 
+	@Test
+	public void aNewGameWhoseWorldCantBeMadeShowsTheMenuAgain() throws Exception {
+		C.settings.firstTimePlaying = false;
+		try {
+			onGlThread(() -> C.game.setScreen(new LevelChooserScreen()));
+			LevelChooserScreen levels = app.waitForScreen(LevelChooserScreen.class);
+			onGlThread(() -> click(levelIcon(levels, "level.Map1.Name")));
+			// no terrain ships for map1, so its world fails to load
+			onGlThread(() -> click(find(levels.stage.getRoot(), TextButton.class, "levels.Difficulty.Easy")));
+			app.waitForScreen(MainScreen.class);
+		} finally {
+			C.settings.firstTimePlaying = true;
+		}
+	}
+
 	/** The icon next to the level's name label on the chooser's map. */
 	private static Image levelIcon(BaseScreen screen, String nameKey) {
 		for (Actor actor : find(screen.stage.getRoot(), Label.class, nameKey).getParent().getChildren()) {

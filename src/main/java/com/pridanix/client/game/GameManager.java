@@ -1,5 +1,6 @@
 package com.pridanix.client.game;
 
+import com.badlogic.gdx.Gdx;
 import com.pridanix.client.C;
 import com.pridanix.client.level.Level;
 import com.pridanix.core.api.session.Pause;
@@ -46,7 +47,7 @@ public class GameManager {
 
 	/**
 	 * Generates the level's world with the given difficulty on its own thread; the progress reads
-	 * 100 once it is saved.
+	 * 100 once it is saved. If it can't be made, the error is logged and the menu shows again.
 	 */
 	public void createGame(final Level level, final byte difficulty) {
 		delete(level);
@@ -63,6 +64,7 @@ public class GameManager {
 					generated = generating;
 				} catch (IOException e) {
 					Ge.log.e("Unable to create " + level.worldName + ": " + e.getMessage());
+					Gdx.app.postRunnable(C::backToMainMenu);
 				}
 			}
 		}.start();
