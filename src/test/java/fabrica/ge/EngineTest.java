@@ -126,6 +126,12 @@ public class EngineTest {
 		assertEquals(2, all.size());
 		assertEquals("small", all.get(0)[0]);
 		assertEquals(big.toString(), all.get(1)[0]);
+		// a file that can't be opened for writing (its folder is a file) is an IOException
+		try {
+			new Dao<String[]>(new StandardFile(new File(file, "users.data")), new TextSerializer()).save();
+			fail("saved");
+		} catch (IOException expected) {
+		}
 		file.delete();
 	}
 

@@ -8,6 +8,7 @@ import fabrica.ge.files.File;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +59,9 @@ public class Dao<T> implements Visitor<T> {
     }
 
     public void save() throws IOException {
-        DataMessageOutputStream os = new DataMessageOutputStream(new BufferedOutputStream(file.write(false)));
+        OutputStream out = file.write(false);
+        if (out == null) throw new IOException("Unable to write file: " + file);
+        DataMessageOutputStream os = new DataMessageOutputStream(new BufferedOutputStream(out));
         try {
             os.writeInt(Serializer.CURRENT_VERSION);
             os.writeInt(list.size());
