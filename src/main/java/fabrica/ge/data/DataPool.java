@@ -7,6 +7,7 @@ public class DataPool<T> extends Pool<T> {
 
 	public DataPool(Class<T> clazz) {
 		this.clazz = clazz;
+		items = createArray(items.length);
 	}
 
 	@Override
@@ -23,6 +24,7 @@ public class DataPool<T> extends Pool<T> {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected T[] createArray(int size) {
-		return (T[]) Array.newInstance(clazz, size);
+		// Pool's constructor asks before clazz is set, and gets an Object[] that is replaced at once.
+		return (T[]) (clazz == null ? new Object[size] : Array.newInstance(clazz, size));
 	}
 }

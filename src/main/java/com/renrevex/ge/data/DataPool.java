@@ -12,12 +12,14 @@ public class DataPool<T> extends Pool<T> {
 	 */
 	public DataPool (Class<T> clazz) {
 		this.clazz = clazz;
+		items = createArray(items.length);
 	}
 
 	@Override
 	protected T[] createArray (int n) {
-		// Reflection builds an array of the real element type rather than Object[].
-		return (T[])Array.newInstance(clazz, n);
+		// Reflection builds an array of the real element type rather than Object[]. Pool's
+		// constructor asks before clazz is set, and gets an Object[] that is replaced at once.
+		return (T[])(clazz == null ? new Object[n] : Array.newInstance(clazz, n));
 	}
 
 	@Override
