@@ -247,6 +247,7 @@ public class CreaturePool extends EntityPool<Creature> {
     public Creature findTarget(Creature creature, SearchQuery query) {
         int count;
         Creature[] items;
+        this.candidates.clear();
         // ALL scans every slot; the other modes query the spatial grid around the creature.
         if (query.mode == SearchQuery.RangeMode.ALL) {
             count = this.count;
@@ -277,7 +278,6 @@ public class CreaturePool extends EntityPool<Creature> {
         }
         float dist = Float.MAX_VALUE;
         Creature instance = null;
-        this.candidates.clear();
         for (int i = 0; i < count; i++) {
             Creature subject = items[i];
 

@@ -102,11 +102,11 @@ public class BattleBehavior implements Behavior {
         // each wave start.
         if (world.state.phase == 2) {
             timer -= delta;
-            units.clear();
             if (sortPending) {
                 dispatch();
                 sortPending = false;
             }
+            units.clear();
         } else if (world.state.level >= world.config.endLevel) {
             timer -= delta;
             world.state.phase = 1;

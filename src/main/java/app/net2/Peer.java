@@ -93,9 +93,9 @@ public class Peer implements ChannelReceiver.ReceiverListener {
         for (Connection connection : connections.values()) {
             if (connection.isTimedOut()) {
                 expired.add(connection.getId());
+                connection.close();
             } else {
                 connection.collect(packets);
-                connection.close();
             }
         }
         for (Integer connectionId : expired) {

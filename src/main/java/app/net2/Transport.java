@@ -34,13 +34,22 @@ public abstract class Transport {
     protected int receiveInto(MessagePacket packet) {
         try {
             synchronized (buffer) {
-                return packet.sendOn(host.getSocket(), buffer, this.packet);
+                host.getSocket().receive(this.packet);
+                buffer.clear();
+                buffer.put(bytes, 0, this.packet.getLength()).flip();
+                packet.readFrom(buffer);
+                packet.address = this.packet.getAddress();
+                packet.port = this.packet.getPort();
+                return this.packet.getLength();
             }
         } catch (IOException e) {
             ioError = e;
             if (host.isRunning()) {
                 e.printStackTrace();
             }
+            return 0;
+        } catch (NetworkException e) {
+            e.printStackTrace();
             return 0;
         }
     }

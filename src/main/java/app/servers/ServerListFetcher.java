@@ -36,7 +36,7 @@ public class ServerListFetcher {
 			MediationClient client = GameManager.startMediationClient();
 			client.setTargetPeer(entry.info);
 
-			if (GameManager.errorHandler.getError() == null) {
+			if (GameManager.errorHandler.getError() != null) {
 				GameManager.errorHandler.notifyUnavailable();
 				return;
 			}

@@ -31,12 +31,11 @@ public class TargetingPanel extends PointerFollower {
                     y0.i_2.d.f(y0.k_2.c_2.LIGHT);
                 }
                 GameManager.previousWorld = newTarget;
-                selectTarget(newTarget);
             }
 
             @Override
             public void j(l1.f_2 event, float x, float y, int pointer, int button) {
-                // The release re-runs selection on whatever target is current at that moment.
+                // The release runs selection on whatever target is current at that moment.
                 selectTarget(GameManager.previousWorld);
             }
         });

@@ -16,7 +16,7 @@ public class DropTask implements Task<Marker> {
     private Creature target;
 
     @Override
-    public boolean start(Creature user, Marker action) {
+    public boolean begin(Creature user, Marker action) {
         // The list is reused between runs, so entries from an earlier start are dropped.
         this.items.clear();
         this.target = Engine.getCreature(action.creatureId);
@@ -64,6 +64,6 @@ public class DropTask implements Task<Marker> {
     }
 
     @Override
-    public void cancel(Creature dropper) {
+    public void end(Creature dropper) {
     }
 }
