@@ -17,7 +17,7 @@ public class DropTask implements Task<Marker> {
 
     @Override
     public boolean begin(Creature user, Marker action) {
-        // The list is reused between runs, so entries from an earlier start are dropped.
+        // The list is reused between runs, so entries from an earlier begin are dropped.
         this.items.clear();
         this.target = Engine.getCreature(action.creatureId);
         if (this.target == null) {
